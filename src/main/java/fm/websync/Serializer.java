@@ -1,0 +1,2112 @@
+package fm.websync;
+
+import fm.ArrayExtensions;
+import fm.DateExtensions;
+import fm.DeserializeCallback;
+import fm.EmptyFunction;
+import fm.HashMapExtensions;
+import fm.IntegerExtensions;
+import fm.IntegerHolder;
+import fm.NullableBoolean;
+import fm.NullableDate;
+import fm.NullableGuid;
+import fm.ParseAssistant;
+import fm.SerializeCallback;
+import fm.StringExtensions;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+/** 
+ The serialization manager for the Advice, BaseAdvice, ConnectionType, Extensions, Message, Notification, NotifyingClient, Publication, PublishingClient, Reconnect, Record, SubscribedClient and Subscription types.
+*/
+class Serializer
+{
+	static Advice createAdvice()
+	{
+		Advice result =new Advice();
+
+		return result;
+	}
+
+	static BaseAdvice createBaseAdvice()
+	{
+		BaseAdvice result =new BaseAdvice();
+
+		return result;
+	}
+
+	static HashMap<String, Record> createBoundRecords()
+	{
+		HashMap<String, Record> result =new HashMap<String, Record>();
+
+		return result;
+	}
+
+	static Extensions createExtensions()
+	{
+		Extensions result =new Extensions();
+
+		return result;
+	}
+
+	static Message createMessage()
+	{
+		Message result =new Message();
+
+		return result;
+	}
+
+	static Notification createNotification()
+	{
+		Notification result =new Notification();
+
+		return result;
+	}
+
+	static NotifyingClient createNotifyingClient()
+	{
+		NotifyingClient result =new NotifyingClient();
+
+		return result;
+	}
+
+	static Publication createPublication()
+	{
+		Publication result =new Publication();
+
+		return result;
+	}
+
+	static PublishingClient createPublishingClient()
+	{
+		PublishingClient result =new PublishingClient();
+
+		return result;
+	}
+
+	static Record createRecord()
+		throws Exception
+	{
+		Record result =new Record("key");
+
+		return result;
+	}
+
+	static SubscribedClient createSubscribedClient()
+	{
+		SubscribedClient result =new SubscribedClient();
+
+		return result;
+	}
+
+	private static Subscription createSubscription()
+		throws Exception
+	{
+		Subscription result =new Subscription("/");
+
+		return result;
+	}
+
+	public static Advice deserializeAdvice(String json)
+		throws Exception
+	{
+		Advice result =fm.Serializer.deserializeObjectFast(json, 
+			new EmptyFunction<Advice>()
+			{
+				public Advice invoke()
+				{
+					try
+					{
+						return Serializer.createAdvice();
+					}
+					catch(Exception ex)
+					{
+						return null;
+					}
+				}
+			}, 
+			new DeserializeCallback<Advice>()
+			{
+				public void invoke(Advice obj, String name, String json)
+				{
+					try
+					{
+						deserializeAdviceCallback(obj, name, json);
+					}
+					catch(Exception ex){}
+				}
+			});
+
+		return result;
+	}
+
+	static void deserializeAdviceCallback(Advice obj, String name, String json)
+		throws Exception
+	{
+		if(name.equals("websocket"))
+		{
+			obj.setWebSocket(deserializeBaseAdvice(json));
+		}
+		else
+		{
+			if(name.equals("long-polling"))
+			{
+				obj.setLongPolling(deserializeBaseAdvice(json));
+			}
+			else
+			{
+				if(name.equals("callback-polling"))
+				{
+					obj.setCallbackPolling(deserializeBaseAdvice(json));
+				}
+				else
+				{
+					deserializeBaseAdviceCallback(obj, name, json);
+				}
+			}
+		}
+	}
+
+	public static BaseAdvice deserializeBaseAdvice(String json)
+		throws Exception
+	{
+		BaseAdvice result =fm.Serializer.deserializeObjectFast(json, 
+			new EmptyFunction<BaseAdvice>()
+			{
+				public BaseAdvice invoke()
+				{
+					try
+					{
+						return Serializer.createBaseAdvice();
+					}
+					catch(Exception ex)
+					{
+						return null;
+					}
+				}
+			}, 
+			new DeserializeCallback<BaseAdvice>()
+			{
+				public void invoke(BaseAdvice obj, String name, String json)
+				{
+					try
+					{
+						deserializeBaseAdviceCallback(obj, name, json);
+					}
+					catch(Exception ex){}
+				}
+			});
+
+		return result;
+	}
+
+	static void deserializeBaseAdviceCallback(BaseAdvice obj, String name, String json)
+		throws Exception
+	{
+		if(name == null? name != "hosts": !name.equals("hosts"))
+		{
+			if(name == null? name == "interval": name.equals("interval"))
+			{
+				obj.setInterval(fm.Serializer.deserializeInteger(json));
+			}
+			else
+			{
+				if(name == null? name == "reconnect": name.equals("reconnect"))
+				{
+					obj.setReconnect(new NullableReconnect(deserializeReconnect(json)));
+				}
+			}
+		}
+		else
+		{
+			obj.setHosts(fm.Serializer.deserializeStringArray(json));
+		}
+	}
+
+	public static HashMap<String, Record> deserializeBoundRecords(String json)
+		throws Exception
+	{
+		HashMap<String, Record> result =fm.Serializer.deserializeObject(json, 
+			new EmptyFunction<HashMap<String, Record>>()
+			{
+				public HashMap<String, Record> invoke()
+				{
+					try
+					{
+						return Serializer.createBoundRecords();
+					}
+					catch(Exception ex)
+					{
+						return null;
+					}
+				}
+			}, 
+			new DeserializeCallback<HashMap<String, Record>>()
+			{
+				public void invoke(HashMap<String, Record> obj, String name, String json)
+				{
+					try
+					{
+						deserializeBoundRecordsCallback(obj, name, json);
+					}
+					catch(Exception ex){}
+				}
+			});
+
+		return result;
+	}
+
+	static void deserializeBoundRecordsCallback(HashMap<String, Record> obj, String name, String json)
+		throws Exception
+	{
+		HashMapExtensions.getItem(obj).put(name, new Record(name, fm.Serializer.deserializeRaw(json)));
+	}
+
+	public static ConnectionType deserializeConnectionType(String json)
+		throws Exception
+	{
+		ConnectionType result;
+		String temp1 =fm.Serializer.deserializeString(json);
+
+		if(temp1.equals("long-polling"))
+		{
+			result = ConnectionType.LongPolling;
+		}
+		else
+		{
+			if(temp1.equals("callback-polling"))
+			{
+				result = ConnectionType.CallbackPolling;
+			}
+			else
+			{
+				if(temp1.equals("websocket"))
+				{
+					result = ConnectionType.WebSocket;
+				}
+				else
+				{
+					if(temp1.equals("iframe"))
+					{
+						result = ConnectionType.IFrame;
+					}
+					else
+					{
+						if(temp1.equals("flash"))
+						{
+							result = ConnectionType.Flash;
+						}
+						else
+						{
+							result = ConnectionType.Unknown;
+						}
+					}
+				}
+			}
+		}
+
+		return result;
+	}
+
+	public static ConnectionType[] deserializeConnectionTypeArray(String json)
+		throws Exception
+	{
+		ConnectionType[] result =null;
+
+		if(StringExtensions.isNullOrEmpty(json) || (json == null? json == "null": json.equals("null")) ||
+			StringExtensions.getLength(json) < 2)
+		{
+			result = null;
+		}
+		else
+		{
+			if(json.charAt(0) != '[' || json.charAt(StringExtensions.getLength(json) - 1) != ']')
+			{
+				result = null;
+			}
+			else
+			{
+				String[] temp1 =StringExtensions.split(StringExtensions.substring(json, 1, 
+							StringExtensions.getLength(json) - 2), new char[] { ',' });
+
+				{
+					int num1 =0;
+					int num2 =0;
+
+					result = new ConnectionType[ArrayExtensions.getLength(
+						(Object[])temp1)];
+					num1 = 0;
+					num2 = ArrayExtensions.getLength((Object[])temp1);
+					while(num1 < num2)
+					{
+						{
+							int num3 =num1;
+							String temp2 =temp1[num3];
+
+							result[num3] = deserializeConnectionType(temp2);
+						}
+						num1++;
+					}
+				}
+			}
+		}
+
+		return result;
+	}
+
+	public static Extensions deserializeExtensions(String json)
+		throws Exception
+	{
+		Extensions result =fm.Serializer.deserializeObjectFast(json, 
+			new EmptyFunction<Extensions>()
+			{
+				public Extensions invoke()
+				{
+					try
+					{
+						return Serializer.createExtensions();
+					}
+					catch(Exception ex)
+					{
+						return null;
+					}
+				}
+			}, 
+			new DeserializeCallback<Extensions>()
+			{
+				public void invoke(Extensions obj, String name, String json)
+				{
+					try
+					{
+						deserializeExtensionsCallback(obj, name, json);
+					}
+					catch(Exception ex){}
+				}
+			});
+
+		return result;
+	}
+
+	static void deserializeExtensionsCallback(Extensions obj, String name, String json)
+		throws Exception
+	{
+		obj.setValueJson(name, fm.Serializer.deserializeRaw(json), false);
+	}
+
+	public static Message deserializeMessage(String json)
+		throws Exception
+	{
+		Message result =fm.Serializer.deserializeObjectFast(json, 
+			new EmptyFunction<Message>()
+			{
+				public Message invoke()
+				{
+					try
+					{
+						return Serializer.createMessage();
+					}
+					catch(Exception ex)
+					{
+						return null;
+					}
+				}
+			}, 
+			new DeserializeCallback<Message>()
+			{
+				public void invoke(Message obj, String name, String json)
+				{
+					try
+					{
+						deserializeMessageCallback(obj, name, json);
+					}
+					catch(Exception ex){}
+				}
+			});
+
+		return result;
+	}
+
+	public static Message[] deserializeMessageArray(String json)
+		throws Exception
+	{
+		Message[] result =null;
+		ArrayList<Message> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+				new EmptyFunction<Message>()
+				{
+					public Message invoke()
+					{
+						try
+						{
+							return Serializer.createMessage();
+						}
+						catch(Exception ex)
+						{
+							return null;
+						}
+					}
+				}, 
+				new DeserializeCallback<Message>()
+				{
+					public void invoke(Message obj, String name, String json)
+					{
+						try
+						{
+							deserializeMessageCallback(obj, name, json);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		if(temp1 == null)
+		{
+			result = null;
+		}
+		else
+		{
+			result = temp1.toArray(new Message[0]);
+		}
+
+		return result;
+	}
+
+	static void deserializeMessageCallback(Message obj, String name, String json)
+		throws Exception
+	{
+		obj.setValidate(false);
+
+		if(name.equals("advice"))
+		{
+			obj.setAdvice(deserializeAdvice(json));
+		}
+		else
+		{
+			if(name.equals("binding"))
+			{
+				obj.setRecords(deserializeRecordArray(json));
+			}
+			else
+			{
+				if(name.equals("channel"))
+				{
+					obj.setBayeuxChannel(fm.Serializer.deserializeString(json));
+				}
+				else
+				{
+					if(name.equals("clientId"))
+					{
+						obj.setClientId(fm.Serializer.deserializeGuid(json));
+					}
+					else
+					{
+						if(name.equals("connectionType"))
+						{
+							obj.setConnectionType(new NullableConnectionType(
+									deserializeConnectionType(json)));
+						}
+						else
+						{
+							if(name.equals("data"))
+							{
+								obj.setDataJson(fm.Serializer.deserializeRaw(json));
+							}
+							else
+							{
+								if(name.equals("error"))
+								{
+									obj.setError(fm.Serializer.deserializeString(json));
+								}
+								else
+								{
+									if(name.equals(""))
+									{
+										obj.setExtensions(deserializeExtensions(json));
+									}
+									else
+									{
+										if(name.equals(""))
+										{
+											obj.setId(fm.Serializer.deserializeString(json));
+										}
+										else
+										{
+											if(name.equals("minimumVersion"))
+											{
+												obj.setMinimumVersion(fm.Serializer.deserializeString(json));
+											}
+											else
+											{
+												if(name.equals("subscription"))
+												{
+													if(!json.startsWith("["))
+													{
+														String temp1 =fm.Serializer.deserializeString(json);
+
+														if(!StringExtensions.isNullOrEmpty(temp1))
+														{
+															obj.setChannels(new String[] { temp1 });
+														}
+													}
+													else
+													{
+														obj.setChannels(fm.Serializer.deserializeStringArray(json));
+													}
+												}
+												else
+												{
+													if(name.equals("successful"))
+													{
+														NullableBoolean temp2 =fm.Serializer.deserializeBoolean(json);
+
+														obj.setSuccessful(temp2.hasValue() && temp2.getValue());
+													}
+													else
+													{
+														if(name.equals("supportedConnectionTypes"))
+														{
+															obj.setSupportedConnectionTypes(deserializeConnectionTypeArray(json));
+														}
+														else
+														{
+															if(name.equals("timestamp"))
+															{
+																obj.setTimestamp(new NullableDate(deserializeTimestamp(json)));
+															}
+															else
+															{
+																if(name.equals("version"))
+																{
+																	obj.setVersion(fm.Serializer.deserializeString(json));
+																}
+															}
+														}
+													}
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+
+		obj.setValidate(true);
+	}
+
+	public static Notification deserializeNotification(String json)
+		throws Exception
+	{
+		Notification result =fm.Serializer.deserializeObjectFast(json, 
+			new EmptyFunction<Notification>()
+			{
+				public Notification invoke()
+				{
+					try
+					{
+						return Serializer.createNotification();
+					}
+					catch(Exception ex)
+					{
+						return null;
+					}
+				}
+			}, 
+			new DeserializeCallback<Notification>()
+			{
+				public void invoke(Notification obj, String name, String json)
+				{
+					try
+					{
+						deserializeNotificationCallback(obj, name, json);
+					}
+					catch(Exception ex){}
+				}
+			});
+
+		return result;
+	}
+
+	public static Notification[] deserializeNotificationArray(String json)
+		throws Exception
+	{
+		Notification[] result =null;
+		ArrayList<Notification> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+				new EmptyFunction<Notification>()
+				{
+					public Notification invoke()
+					{
+						try
+						{
+							return Serializer.createNotification();
+						}
+						catch(Exception ex)
+						{
+							return null;
+						}
+					}
+				}, 
+				new DeserializeCallback<Notification>()
+				{
+					public void invoke(Notification obj, String name, String json)
+					{
+						try
+						{
+							deserializeNotificationCallback(obj, name, json);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		if(temp1 == null)
+		{
+			result = null;
+		}
+		else
+		{
+			result = temp1.toArray(new Notification[0]);
+		}
+
+		return result;
+	}
+
+	static void deserializeNotificationCallback(Notification obj, String name, String json)
+		throws Exception
+	{
+		obj.setValidate(false);
+
+		if(name == null? name != "data": !name.equals("data"))
+		{
+			if(name == null? name == "": name.equals(""))
+			{
+				obj.setExtensions(deserializeExtensions(json));
+			}
+			else
+			{
+				if(name == null? name == "successful": name.equals("successful"))
+				{
+					NullableBoolean temp1 =fm.Serializer.deserializeBoolean(json);
+
+					obj.setSuccessful(temp1.hasValue() && temp1.getValue());
+				}
+				else
+				{
+					if(name == null? name == "error": name.equals("error"))
+					{
+						obj.setError(fm.Serializer.deserializeString(json));
+					}
+					else
+					{
+						if(name == null? name == "timestamp": name.equals("timestamp"))
+						{
+							obj.setTimestamp(new NullableDate(deserializeTimestamp(json)));
+						}
+					}
+				}
+			}
+		}
+		else
+		{
+			obj.setDataJson(fm.Serializer.deserializeRaw(json));
+		}
+
+		obj.setValidate(true);
+	}
+
+	public static NotifyingClient deserializeNotifyingClient(String json)
+		throws Exception
+	{
+		NotifyingClient result =fm.Serializer.deserializeObjectFast(json, 
+			new EmptyFunction<NotifyingClient>()
+			{
+				public NotifyingClient invoke()
+				{
+					try
+					{
+						return Serializer.createNotifyingClient();
+					}
+					catch(Exception ex)
+					{
+						return null;
+					}
+				}
+			}, 
+			new DeserializeCallback<NotifyingClient>()
+			{
+				public void invoke(NotifyingClient obj, String name, String json)
+				{
+					try
+					{
+						deserializeNotifyingClientCallback(obj, name, json);
+					}
+					catch(Exception ex){}
+				}
+			});
+
+		return result;
+	}
+
+	static void deserializeNotifyingClientCallback(NotifyingClient obj, String name, String json)
+		throws Exception
+	{
+		if(name == null? name != "clientId": !name.equals("clientId"))
+		{
+			if(name == null? name == "boundRecords": name.equals("boundRecords"))
+			{
+				obj.setBoundRecords(deserializeBoundRecords(json));
+			}
+		}
+		else
+		{
+			obj.setClientId(fm.Serializer.deserializeGuid(json));
+		}
+	}
+
+	public static Publication deserializePublication(String json)
+		throws Exception
+	{
+		Publication result =fm.Serializer.deserializeObjectFast(json, 
+			new EmptyFunction<Publication>()
+			{
+				public Publication invoke()
+				{
+					try
+					{
+						return Serializer.createPublication();
+					}
+					catch(Exception ex)
+					{
+						return null;
+					}
+				}
+			}, 
+			new DeserializeCallback<Publication>()
+			{
+				public void invoke(Publication obj, String name, String json)
+				{
+					try
+					{
+						deserializePublicationCallback(obj, name, json);
+					}
+					catch(Exception ex){}
+				}
+			});
+
+		return result;
+	}
+
+	public static Publication[] deserializePublicationArray(String json)
+		throws Exception
+	{
+		Publication[] result =null;
+		ArrayList<Publication> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+				new EmptyFunction<Publication>()
+				{
+					public Publication invoke()
+					{
+						try
+						{
+							return Serializer.createPublication();
+						}
+						catch(Exception ex)
+						{
+							return null;
+						}
+					}
+				}, 
+				new DeserializeCallback<Publication>()
+				{
+					public void invoke(Publication obj, String name, String json)
+					{
+						try
+						{
+							deserializePublicationCallback(obj, name, json);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		if(temp1 == null)
+		{
+			result = null;
+		}
+		else
+		{
+			result = temp1.toArray(new Publication[0]);
+		}
+
+		return result;
+	}
+
+	static void deserializePublicationCallback(Publication obj, String name, String json)
+		throws Exception
+	{
+		obj.setValidate(false);
+
+		if(name == null? name != "channel": !name.equals("channel"))
+		{
+			if(name == null? name == "data": name.equals("data"))
+			{
+				obj.setDataJson(fm.Serializer.deserializeRaw(json));
+			}
+			else
+			{
+				if(name == null? name == "": name.equals(""))
+				{
+					obj.setExtensions(deserializeExtensions(json));
+				}
+				else
+				{
+					if(name == null? name == "successful": name.equals("successful"))
+					{
+						NullableBoolean temp1 =fm.Serializer.deserializeBoolean(json);
+
+						obj.setSuccessful(temp1.hasValue() && temp1.getValue());
+					}
+					else
+					{
+						if(name == null? name == "error": name.equals("error"))
+						{
+							obj.setError(fm.Serializer.deserializeString(json));
+						}
+						else
+						{
+							if(name == null? name == "timestamp": name.equals("timestamp"))
+							{
+								obj.setTimestamp(new NullableDate(deserializeTimestamp(json)));
+							}
+						}
+					}
+				}
+			}
+		}
+		else
+		{
+			obj.setChannel(fm.Serializer.deserializeString(json));
+		}
+
+		obj.setValidate(true);
+	}
+
+	public static PublishingClient deserializePublishingClient(String json)
+		throws Exception
+	{
+		PublishingClient result =fm.Serializer.deserializeObjectFast(json, 
+			new EmptyFunction<PublishingClient>()
+			{
+				public PublishingClient invoke()
+				{
+					try
+					{
+						return Serializer.createPublishingClient();
+					}
+					catch(Exception ex)
+					{
+						return null;
+					}
+				}
+			}, 
+			new DeserializeCallback<PublishingClient>()
+			{
+				public void invoke(PublishingClient obj, String name, String json)
+				{
+					try
+					{
+						deserializePublishingClientCallback(obj, name, json);
+					}
+					catch(Exception ex){}
+				}
+			});
+
+		return result;
+	}
+
+	static void deserializePublishingClientCallback(PublishingClient obj, String name, String json)
+		throws Exception
+	{
+		if(name == null? name != "clientId": !name.equals("clientId"))
+		{
+			if(name == null? name == "boundRecords": name.equals("boundRecords"))
+			{
+				obj.setBoundRecords(deserializeBoundRecords(json));
+			}
+		}
+		else
+		{
+			obj.setClientId(fm.Serializer.deserializeGuid(json));
+		}
+	}
+
+	public static Reconnect deserializeReconnect(String json)
+		throws Exception
+	{
+		Reconnect result;
+		String temp1 =fm.Serializer.deserializeString(json);
+
+		if(temp1.equals("retry"))
+		{
+			result = Reconnect.Retry;
+		}
+		else
+		{
+			if(temp1.equals("handshake"))
+			{
+				result = Reconnect.Handshake;
+			}
+			else
+			{
+				if(temp1.equals("none"))
+				{
+					result = Reconnect.None;
+				}
+				else
+				{
+					throw new Exception("Unknown reconnect advice.");
+				}
+			}
+		}
+
+		return result;
+	}
+
+	public static Record deserializeRecord(String json)
+		throws Exception
+	{
+		Record result =fm.Serializer.deserializeObjectFast(json, 
+			new EmptyFunction<Record>()
+			{
+				public Record invoke()
+				{
+					try
+					{
+						return Serializer.createRecord();
+					}
+					catch(Exception ex)
+					{
+						return null;
+					}
+				}
+			}, 
+			new DeserializeCallback<Record>()
+			{
+				public void invoke(Record obj, String name, String json)
+				{
+					try
+					{
+						deserializeRecordCallback(obj, name, json);
+					}
+					catch(Exception ex){}
+				}
+			});
+
+		return result;
+	}
+
+	public static Record[] deserializeRecordArray(String json)
+		throws Exception
+	{
+		Record[] result =null;
+		ArrayList<Record> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+				new EmptyFunction<Record>()
+				{
+					public Record invoke()
+					{
+						try
+						{
+							return Serializer.createRecord();
+						}
+						catch(Exception ex)
+						{
+							return null;
+						}
+					}
+				}, 
+				new DeserializeCallback<Record>()
+				{
+					public void invoke(Record obj, String name, String json)
+					{
+						try
+						{
+							deserializeRecordCallback(obj, name, json);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		if(temp1 == null)
+		{
+			result = null;
+		}
+		else
+		{
+			result = temp1.toArray(new Record[0]);
+		}
+
+		return result;
+	}
+
+	static void deserializeRecordCallback(Record obj, String name, String json)
+		throws Exception
+	{
+		obj.setValidate(false);
+
+		if(name == null? name != "key": !name.equals("key"))
+		{
+			if(name == null? name == "private": name.equals("private"))
+			{
+				NullableBoolean temp1 =fm.Serializer.deserializeBoolean(json);
+
+				obj.setPrivate(temp1.hasValue() && temp1.getValue());
+			}
+			else
+			{
+				if(name == null? name == "value": name.equals("value"))
+				{
+					obj.setValueJson(fm.Serializer.deserializeRaw(json));
+				}
+			}
+		}
+		else
+		{
+			obj.setKey(fm.Serializer.deserializeString(json));
+		}
+
+		obj.setValidate(true);
+	}
+
+	public static SubscribedClient deserializeSubscribedClient(String json)
+		throws Exception
+	{
+		SubscribedClient result =fm.Serializer.deserializeObjectFast(json, 
+			new EmptyFunction<SubscribedClient>()
+			{
+				public SubscribedClient invoke()
+				{
+					try
+					{
+						return Serializer.createSubscribedClient();
+					}
+					catch(Exception ex)
+					{
+						return null;
+					}
+				}
+			}, 
+			new DeserializeCallback<SubscribedClient>()
+			{
+				public void invoke(SubscribedClient obj, String name, String json)
+				{
+					try
+					{
+						deserializeSubscribedClientCallback(obj, name, json);
+					}
+					catch(Exception ex){}
+				}
+			});
+
+		return result;
+	}
+
+	public static SubscribedClient[] deserializeSubscribedClientArray(String json)
+		throws Exception
+	{
+		SubscribedClient[] result =null;
+		ArrayList<SubscribedClient> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+				new EmptyFunction<SubscribedClient>()
+				{
+					public SubscribedClient invoke()
+					{
+						try
+						{
+							return Serializer.createSubscribedClient();
+						}
+						catch(Exception ex)
+						{
+							return null;
+						}
+					}
+				}, 
+				new DeserializeCallback<SubscribedClient>()
+				{
+					public void invoke(SubscribedClient obj, String name, String json)
+					{
+						try
+						{
+							deserializeSubscribedClientCallback(obj, name, json);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		if(temp1 == null)
+		{
+			result = null;
+		}
+		else
+		{
+			result = temp1.toArray(new SubscribedClient[0]);
+		}
+
+		return result;
+	}
+
+	static void deserializeSubscribedClientCallback(SubscribedClient obj, String name, String json)
+		throws Exception
+	{
+		if(name == null? name != "clientId": !name.equals("clientId"))
+		{
+			if(name == null? name == "boundRecords": name.equals("boundRecords"))
+			{
+				obj.setBoundRecords(deserializeBoundRecords(json));
+			}
+		}
+		else
+		{
+			obj.setClientId(fm.Serializer.deserializeGuid(json).getValue());
+		}
+	}
+
+	public static Subscription deserializeSubscription(String json)
+		throws Exception
+	{
+		Subscription result =fm.Serializer.deserializeObjectFast(json, 
+			new EmptyFunction<Subscription>()
+			{
+				public Subscription invoke()
+				{
+					try
+					{
+						return Serializer.createSubscription();
+					}
+					catch(Exception ex)
+					{
+						return null;
+					}
+				}
+			}, 
+			new DeserializeCallback<Subscription>()
+			{
+				public void invoke(Subscription obj, String name, String json)
+				{
+					try
+					{
+						deserializeSubscriptionCallback(obj, name, json);
+					}
+					catch(Exception ex){}
+				}
+			});
+
+		return result;
+	}
+
+	public static Subscription[] deserializeSubscriptionArray(String json)
+		throws Exception
+	{
+		Subscription[] result =null;
+		ArrayList<Subscription> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+				new EmptyFunction<Subscription>()
+				{
+					public Subscription invoke()
+					{
+						try
+						{
+							return Serializer.createSubscription();
+						}
+						catch(Exception ex)
+						{
+							return null;
+						}
+					}
+				}, 
+				new DeserializeCallback<Subscription>()
+				{
+					public void invoke(Subscription obj, String name, String json)
+					{
+						try
+						{
+							deserializeSubscriptionCallback(obj, name, json);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		if(temp1 == null)
+		{
+			result = null;
+		}
+		else
+		{
+			result = temp1.toArray(new Subscription[0]);
+		}
+
+		return result;
+	}
+
+	private static void deserializeSubscriptionCallback(Subscription obj, String name, String json)
+		throws Exception
+	{
+		if(name == null? name != "channel": !name.equals("channel"))
+		{
+			if(name == null? name == "tag": name.equals("tag"))
+			{
+				obj.setTag(fm.Serializer.deserializeString(json));
+			}
+		}
+		else
+		{
+			obj.setChannel(fm.Serializer.deserializeString(json));
+		}
+	}
+
+	/** 
+	 Parses a timestamp; falls back to the current UTC time when it cannot be parsed.
+	*/
+	static Date deserializeTimestamp(String json)
+		throws Exception
+	{
+		Date result;
+		String temp1 =fm.Serializer.deserializeString(json);
+		Date temp2 =DateExtensions.getUtcNow();
+
+		if(!StringExtensions.isNullOrEmpty(temp1))
+		{
+			String[] temp3 =StringExtensions.split(temp1, new char[] {});
+
+			if(ArrayExtensions.getLength((Object[])temp3) != 2)
+			{
+				result = temp2;
+			}
+			else
+			{
+				String temp4 =temp3[0];
+				String temp5 =temp3[1];
+				String[] temp6 =StringExtensions.split(temp4, new char[] {});
+
+				if(ArrayExtensions.getLength((Object[])temp6) != 3)
+				{
+					result = temp2;
+				}
+				else
+				{
+					String temp7 =temp6[0];
+					String temp8 =temp6[1];
+					String temp9 =temp6[2];
+					String[] temp10 =StringExtensions.split(temp5, new char[] {});
+
+					if(ArrayExtensions.getLength((Object[])temp10) != 3)
+					{
+						result = temp2;
+					}
+					else
+					{
+						String temp11 =temp10[0];
+						String temp12 =temp10[1];
+						String[] temp13 =StringExtensions.split(temp10[2], new char[] {});
+
+						if(ArrayExtensions.getLength((Object[])temp13) != 2)
+						{
+							result = temp2;
+						}
+						else
+						{
+							String temp14 =temp13[0];
+							IntegerHolder temp15 =new IntegerHolder(0);
+							boolean temp16 =ParseAssistant.tryParseIntegerValue(temp7, temp15);
+							int temp17 =temp15.getValue();
+							IntegerHolder temp18 =new IntegerHolder(0);
+							boolean temp19 =ParseAssistant.tryParseIntegerValue(temp8, temp18);
+							int temp20 =temp18.getValue();
+							IntegerHolder temp21 =new IntegerHolder(0);
+							boolean temp22 =ParseAssistant.tryParseIntegerValue(temp9, temp21);
+							int temp23 =temp21.getValue();
+							IntegerHolder temp24 =new IntegerHolder(0);
+							boolean temp25 =ParseAssistant.tryParseIntegerValue(temp11, temp24);
+							int temp26 =temp24.getValue();
+							IntegerHolder temp27 =new IntegerHolder(0);
+							boolean temp28 =ParseAssistant.tryParseIntegerValue(temp12, temp27);
+							int temp29 =temp27.getValue();
+							IntegerHolder temp30 =new IntegerHolder(0);
+							boolean temp31 =ParseAssistant.tryParseIntegerValue(temp14, temp30);
+							int temp32 =temp30.getValue();
+
+							if(!temp16 || !temp19 || !temp22 || !temp25 || !temp28 || 
+									!temp31)
+							{
+								result = temp2;
+							}
+							else
+							{
+								result = DateExtensions.createDate(temp17, temp20, temp23, temp26, temp29, 
+										temp32);
+							}
+						}
+					}
+				}
+			}
+		}
+		else
+		{
+			result = temp2;
+		}
+
+		return result;
+	}
+
+	public static String serializeAdvice(Advice advice)
+	{
+		String result =fm.Serializer.serializeObjectFast(advice, 
+				new SerializeCallback<Advice>()
+				{
+					public void invoke(Advice obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeAdviceCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	static void serializeAdviceCallback(Advice advice, HashMap<String, String> fields)
+	{
+		serializeBaseAdviceCallback(advice, fields);
+
+		if(advice.getWebSocket() != null)
+		{
+			HashMapExtensions.getItem(fields).put("websocket", 
+				serializeBaseAdvice(advice.getWebSocket()));
+		}
+
+		if(advice.getLongPolling() != null)
+		{
+			HashMapExtensions.getItem(fields).put("long-polling", 
+				serializeBaseAdvice(advice.getLongPolling()));
+		}
+
+		if(advice.getCallbackPolling() != null)
+		{
+			HashMapExtensions.getItem(fields).put("callback-polling", 
+				serializeBaseAdvice(advice.getCallbackPolling()));
+		}
+	}
+
+	public static String serializeBaseAdvice(BaseAdvice advice)
+	{
+		String result =fm.Serializer.serializeObjectFast(advice, 
+				new SerializeCallback<BaseAdvice>()
+				{
+					public void invoke(BaseAdvice obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeBaseAdviceCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	static void serializeBaseAdviceCallback(BaseAdvice advice, HashMap<String, String> fields)
+	{
+		if(advice.getHosts() != null)
+		{
+			HashMapExtensions.getItem(fields).put("hosts", 
+				fm.Serializer.serializeStringArray(advice.getHosts()));
+		}
+
+		if(advice.getInterval().getHasValue())
+		{
+			HashMapExtensions.getItem(fields).put("interval", 
+				fm.Serializer.serializeInteger(advice.getInterval()));
+		}
+
+		if(advice.getReconnect().getHasValue())
+		{
+			HashMapExtensions.getItem(fields).put("reconnect", 
+				serializeReconnect(advice.getReconnect().getValue()));
+		}
+	}
+
+	public static String serializeBoundRecords(HashMap<String, Record> boundRecords)
+	{
+		String result =fm.Serializer.serializeObject(boundRecords, 
+				new SerializeCallback<HashMap<String, Record>>()
+				{
+					public void invoke(HashMap<String, Record> obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeBoundRecordsCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	static void serializeBoundRecordsCallback(HashMap<String, Record> boundRecords, HashMap<String, String> fields)
+	{
+		for(String temp1 : HashMapExtensions.getKeys(boundRecords))
+		{
+			HashMapExtensions.getItem(fields).put(temp1, 
+				fm.Serializer.serializeRaw(HashMapExtensions.getItem(boundRecords).get(temp1).getValueJson()));
+		}
+	}
+
+	public static String serializeConnectionType(ConnectionType connectionType)
+	{
+		String result =fm.Serializer.serializeString(connectionType == ConnectionType.WebSocket?"websocket":
+
+				connectionType == ConnectionType.LongPolling?"long-polling":
+
+				connectionType == ConnectionType.CallbackPolling?"callback-polling":
+
+				connectionType == ConnectionType.IFrame?"iframe":
+
+				connectionType == ConnectionType.Flash?"flash":null);
+
+		return result;
+	}
+
+	public static String serializeConnectionTypeArray(ConnectionType[] connectionTypes)
+	{
+		String result;
+		String[] temp1 =new String[ArrayExtensions.getLength((Object[])connectionTypes)];
+
+		{
+			int num1 =0;
+			int num2 =0;
+
+			num1 = 0;
+			num2 = ArrayExtensions.getLength((Object[])connectionTypes);
+			while(num1 < num2)
+			{
+				temp1[num1] = serializeConnectionType(connectionTypes[num1]);
+				num1++;
+			}
+		}
+
+		result = StringExtensions.concat("[", StringExtensions.join(",", temp1), "]");
+
+		return result;
+	}
+
+	public static String serializeExtensions(Extensions extensions)
+	{
+		String result =fm.Serializer.serializeObjectFast(extensions, 
+				new SerializeCallback<Extensions>()
+				{
+					public void invoke(Extensions obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeExtensionsCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	static void serializeExtensionsCallback(Extensions extensions, HashMap<String, String> fields)
+	{
+		for(String temp1 : extensions.getNames())
+		{
+			HashMapExtensions.getItem(fields).put(temp1, 
+				fm.Serializer.serializeRaw(extensions.getValueJson(temp1)));
+		}
+	}
+
+	public static String serializeMessage(Message message)
+	{
+		String result =fm.Serializer.serializeObjectFast(message, 
+				new SerializeCallback<Message>()
+				{
+					public void invoke(Message obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeMessageCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	public static String serializeMessageArray(Message[] messages)
+	{
+		String result =fm.Serializer.serializeObjectArrayFast(messages, 
+				new SerializeCallback<Message>()
+				{
+					public void invoke(Message obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeMessageCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	static void serializeMessageCallback(Message message, HashMap<String, String> fields)
+	{
+		if(message.getClientId().getHasValue())
+		{
+			HashMapExtensions.getItem(fields).put("clientId", 
+				fm.Serializer.serializeGuid(message.getClientId()));
+		}
+
+		if(message.getTimestamp().getHasValue())
+		{
+			HashMapExtensions.getItem(fields).put("timestamp", 
+				serializeTimestamp(message.getTimestamp()));
+		}
+
+		if(message.getAdvice() != null)
+		{
+			HashMapExtensions.getItem(fields).put("advice", serializeAdvice(message.getAdvice()));
+		}
+
+		{
+			MessageType temp1 =message.getType();
+			MessageType temp2 =message.getType();
+
+			if(message.getRecords() != null && ((temp1 == null? temp1 == MessageType.Bind: 
+						temp1.equals(MessageType.Bind)) || (temp2 == null? temp2 == 
+						MessageType.Unbind: temp2.equals(MessageType.Unbind))))
+			{
+				HashMapExtensions.getItem(fields).put("binding", 
+					serializeRecordArray(message.getRecords()));
+			}
+		}
+
+		if(message.getBayeuxChannel() != null)
+		{
+			HashMapExtensions.getItem(fields).put("channel", 
+				fm.Serializer.serializeString(message.getBayeuxChannel()));
+		}
+
+		if(message.getConnectionType().getHasValue())
+		{
+			HashMapExtensions.getItem(fields).put("connectionType", 
+				serializeConnectionType(message.getConnectionType().getValue()));
+		}
+
+		if(message.getDataJson() != null)
+		{
+			HashMapExtensions.getItem(fields).put("data", 
+				fm.Serializer.serializeRaw(message.getDataJson()));
+		}
+
+		if(message.getError() != null)
+		{
+			HashMapExtensions.getItem(fields).put("error", 
+				fm.Serializer.serializeString(message.getError()));
+		}
+
+		if(message.getExtensions().getCount() > 0)
+		{
+			HashMapExtensions.getItem(fields).put("", 
+				serializeExtensions(message.getExtensions()));
+		}
+
+		if(message.getId() != null)
+		{
+			HashMapExtensions.getItem(fields).put("", 
+				fm.Serializer.serializeString(message.getId()));
+		}
+
+		if(message.getMinimumVersion() != null)
+		{
+			HashMapExtensions.getItem(fields).put("minimumVersion", 
+				fm.Serializer.serializeString(message.getMinimumVersion()));
+		}
+
+		{
+			MessageType temp3 =message.getType();
+			MessageType temp4 =message.getType();
+
+			if(message.getChannels() != null && ((temp3 == null? temp3 == MessageType.Subscribe: 
+						temp3.equals(MessageType.Subscribe)) || (temp4 == null? temp4 == 
+						MessageType.Unsubscribe: temp4.equals(MessageType.Unsubscribe))))
+			{
+				HashMapExtensions.getItem(fields).put("subscription", 
+					fm.Serializer.serializeStringArray(message.getChannels()));
+			}
+		}
+
+		if(message.getSuccessful())
+		{
+			HashMapExtensions.getItem(fields).put("successful", 
+				fm.Serializer.serializeBoolean(new NullableBoolean(message.getSuccessful())));
+		}
+
+		if(message.getSupportedConnectionTypes() != null)
+		{
+			HashMapExtensions.getItem(fields).put("supportedConnectionTypes", 
+				serializeConnectionTypeArray(message.getSupportedConnectionTypes()));
+		}
+
+		if(message.getVersion() != null)
+		{
+			HashMapExtensions.getItem(fields).put("version", 
+				fm.Serializer.serializeString(message.getVersion()));
+		}
+	}
+
+	public static String serializeNotification(Notification notification)
+	{
+		String result =fm.Serializer.serializeObjectFast(notification, 
+				new SerializeCallback<Notification>()
+				{
+					public void invoke(Notification obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeNotificationCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	public static String serializeNotificationArray(Notification[] notifications)
+	{
+		String result =fm.Serializer.serializeObjectArrayFast(notifications, 
+				new SerializeCallback<Notification>()
+				{
+					public void invoke(Notification obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeNotificationCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	static void serializeNotificationCallback(Notification notification, HashMap<String, String> fields)
+	{
+		if(notification.getError() != null)
+		{
+			HashMapExtensions.getItem(fields).put("error", 
+				fm.Serializer.serializeString(notification.getError()));
+		}
+
+		if(notification.getSuccessful())
+		{
+			HashMapExtensions.getItem(fields).put("successful", 
+				fm.Serializer.serializeBoolean(new NullableBoolean(notification.getSuccessful())));
+		}
+
+		if(notification.getTimestamp().getHasValue())
+		{
+			HashMapExtensions.getItem(fields).put("timestamp", 
+				serializeTimestamp(notification.getTimestamp()));
+		}
+
+		if(notification.getExtensions().getCount() > 0)
+		{
+			HashMapExtensions.getItem(fields).put("", 
+				serializeExtensions(notification.getExtensions()));
+		}
+
+		if(notification.getDataJson() != null)
+		{
+			HashMapExtensions.getItem(fields).put("data", 
+				fm.Serializer.serializeRaw(notification.getDataJson()));
+		}
+	}
+
+	public static String serializeNotifyingClient(NotifyingClient notifyingClient)
+	{
+		String result =fm.Serializer.serializeObjectFast(notifyingClient, 
+				new SerializeCallback<NotifyingClient>()
+				{
+					public void invoke(NotifyingClient obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeNotifyingClientCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	static void serializeNotifyingClientCallback(NotifyingClient notifyingClient, HashMap<String, String> fields)
+	{
+		if(notifyingClient.getClientId().getHasValue())
+		{
+			HashMapExtensions.getItem(fields).put("clientId", 
+				fm.Serializer.serializeGuid(notifyingClient.getClientId()));
+		}
+
+		if(notifyingClient.getBoundRecords() != null)
+		{
+			HashMapExtensions.getItem(fields).put("boundRecords", 
+				serializeBoundRecords(notifyingClient.getBoundRecords()));
+		}
+	}
+
+	public static String serializePublication(Publication publication)
+	{
+		String result =fm.Serializer.serializeObjectFast(publication, 
+				new SerializeCallback<Publication>()
+				{
+					public void invoke(Publication obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializePublicationCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	public static String serializePublicationArray(Publication[] publications)
+	{
+		String result =fm.Serializer.serializeObjectArrayFast(publications, 
+				new SerializeCallback<Publication>()
+				{
+					public void invoke(Publication obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializePublicationCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	static void serializePublicationCallback(Publication publication, HashMap<String, String> fields)
+	{
+		if(publication.getChannel() != null)
+		{
+			HashMapExtensions.getItem(fields).put("channel", 
+				fm.Serializer.serializeString(publication.getChannel()));
+		}
+
+		if(publication.getError() != null)
+		{
+			HashMapExtensions.getItem(fields).put("error", 
+				fm.Serializer.serializeString(publication.getError()));
+		}
+
+		if(publication.getSuccessful())
+		{
+			HashMapExtensions.getItem(fields).put("successful", 
+				fm.Serializer.serializeBoolean(new NullableBoolean(publication.getSuccessful())));
+		}
+
+		if(publication.getTimestamp().getHasValue())
+		{
+			HashMapExtensions.getItem(fields).put("timestamp", 
+				serializeTimestamp(publication.getTimestamp()));
+		}
+
+		if(publication.getExtensions().getCount() > 0)
+		{
+			HashMapExtensions.getItem(fields).put("", 
+				serializeExtensions(publication.getExtensions()));
+		}
+
+		if(publication.getDataJson() != null)
+		{
+			HashMapExtensions.getItem(fields).put("data", 
+				fm.Serializer.serializeRaw(publication.getDataJson()));
+		}
+	}
+
+	public static String serializePublishingClient(PublishingClient publishingClient)
+	{
+		String result =fm.Serializer.serializeObjectFast(publishingClient, 
+				new SerializeCallback<PublishingClient>()
+				{
+					public void invoke(PublishingClient obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializePublishingClientCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	static void serializePublishingClientCallback(PublishingClient publishingClient, HashMap<String, String> fields)
+	{
+		if(publishingClient.getClientId().getHasValue())
+		{
+			HashMapExtensions.getItem(fields).put("clientId", 
+				fm.Serializer.serializeGuid(publishingClient.getClientId()));
+		}
+
+		if(publishingClient.getBoundRecords() != null)
+		{
+			HashMapExtensions.getItem(fields).put("boundRecords", 
+				serializeBoundRecords(publishingClient.getBoundRecords()));
+		}
+	}
+
+	public Serializer()
+	{
+	}
+
+	public static String serializeReconnect(Reconnect reconnect)
+	{
+		String result =fm.Serializer.serializeString(reconnect == Reconnect.Retry?"retry":
+
+				reconnect == Reconnect.Handshake?"handshake":
+
+				reconnect == Reconnect.None?"none":null);
+
+		return result;
+	}
+
+	public static String serializeRecord(Record record)
+	{
+		String result =fm.Serializer.serializeObjectFast(record, 
+				new SerializeCallback<Record>()
+				{
+					public void invoke(Record obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeRecordCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	public static String serializeRecordArray(Record[] records)
+	{
+		String result =fm.Serializer.serializeObjectArrayFast(records, 
+				new SerializeCallback<Record>()
+				{
+					public void invoke(Record obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeRecordCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	static void serializeRecordCallback(Record record, HashMap<String, String> fields)
+	{
+		if(record.getKey() != null)
+		{
+			HashMapExtensions.getItem(fields).put("key", 
+				fm.Serializer.serializeString(record.getKey()));
+		}
+
+		if(record.getPrivate())
+		{
+			HashMapExtensions.getItem(fields).put("private", 
+				fm.Serializer.serializeBoolean(new NullableBoolean(record.getPrivate())));
+		}
+
+		if(record.getValueJson() != null)
+		{
+			HashMapExtensions.getItem(fields).put("value", 
+				fm.Serializer.serializeRaw(record.getValueJson()));
+		}
+	}
+
+	public static String serializeSubscribedClient(SubscribedClient subscribedClient)
+	{
+		String result =fm.Serializer.serializeObjectFast(subscribedClient, 
+				new SerializeCallback<SubscribedClient>()
+				{
+					public void invoke(SubscribedClient obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeSubscribedClientCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	public static String serializeSubscribedClientArray(SubscribedClient[] subscribedClients)
+	{
+		String result =fm.Serializer.serializeObjectArrayFast(subscribedClients, 
+				new SerializeCallback<SubscribedClient>()
+				{
+					public void invoke(SubscribedClient obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeSubscribedClientCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	static void serializeSubscribedClientCallback(SubscribedClient subscribedClient, HashMap<String, String> fields)
+	{
+		HashMapExtensions.getItem(fields).put("clientId", 
+			fm.Serializer.serializeGuid(new NullableGuid(subscribedClient.getClientId())));
+
+		if(subscribedClient.getBoundRecords() != null)
+		{
+			HashMapExtensions.getItem(fields).put("boundRecords", 
+				serializeBoundRecords(subscribedClient.getBoundRecords()));
+		}
+	}
+
+	public static String serializeSubscription(Subscription subscription)
+	{
+		String result =fm.Serializer.serializeObjectFast(subscription, 
+				new SerializeCallback<Subscription>()
+				{
+					public void invoke(Subscription obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeSubscriptionCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	public static String serializeSubscriptionArray(Subscription[] subscriptions)
+	{
+		String result =fm.Serializer.serializeObjectArrayFast(subscriptions, 
+				new SerializeCallback<Subscription>()
+				{
+					public void invoke(Subscription obj, HashMap<String, String> fields)
+					{
+						try
+						{
+							serializeSubscriptionCallback(obj, fields);
+						}
+						catch(Exception ex){}
+					}
+				});
+
+		return result;
+	}
+
+	private static void serializeSubscriptionCallback(Subscription subscription, HashMap<String, String> fields)
+	{
+		HashMapExtensions.getItem(fields).put("channel", 
+			fm.Serializer.serializeString(subscription.getChannel()));
+
+		if(subscription.getTag() != null)
+		{
+			HashMapExtensions.getItem(fields).put("tag", 
+				fm.Serializer.serializeString(subscription.getTag()));
+		}
+	}
+
+	static String serializeTimestamp(NullableDate timestamp)
+	{
+		String result =null;
+
+		if(timestamp.getHasValue())
+		{
+			String temp1 =IntegerExtensions.toString(Integer.valueOf(
+							DateExtensions.getYear(timestamp.getValue())));
+			String temp2 =IntegerExtensions.toString(Integer.valueOf(
+							DateExtensions.getMonth(timestamp.getValue())));
+			String temp3 =IntegerExtensions.toString(Integer.valueOf(
+							DateExtensions.getDay(timestamp.getValue())));
+			String temp4 =IntegerExtensions.toString(Integer.valueOf(
+							DateExtensions.getHour(timestamp.getValue())));
+			String temp5 =IntegerExtensions.toString(Integer.valueOf(
+							DateExtensions.getMinute(timestamp.getValue())));
+			String temp6 =IntegerExtensions.toString(Integer.valueOf(
+							DateExtensions.getSecond(timestamp.getValue())));
+
+			while(StringExtensions.getLength(temp1) < 4)
+			{
+				temp1 = StringExtensions.concat("0", temp1);
+			}
+
+			while(StringExtensions.getLength(temp2) < 2)
+			{
+				temp2 = StringExtensions.concat("0", temp2);
+			}
+
+			while(StringExtensions.getLength(temp3) < 2)
+			{
+				temp3 = StringExtensions.concat("0", temp3);
+			}
+
+			while(StringExtensions.getLength(temp4) < 2)
+			{
+				temp4 = StringExtensions.concat("0", temp4);
+			}
+
+			while(StringExtensions.getLength(temp5) < 2)
+			{
+				temp5 = StringExtensions.concat("0", temp5);
+			}
+
+			while(StringExtensions.getLength(temp6) < 2)
+			{
+				temp6 = StringExtensions.concat("0", temp6);
+			}
+
+			result = StringExtensions.format("", new Object[] {
+					temp1, temp2, temp3, temp4, temp5, temp6});
+		}
+		else
+		{
+			result = null;
+		}
+
+		result = fm.Serializer.serializeString(result);
+
+		return result;
+	}
+	
+}
