@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps SDK (which needs the Google Play services app, absent here): no map
+// is drawn; it keeps the map's own state (markers, polylines, camera, listeners) for the app to use.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
