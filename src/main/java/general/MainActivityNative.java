@@ -29,7 +29,7 @@ import tracking.solutions.ptlib.R;
  * Hosts the drawer menu and the bottom bar. Both swap fragments inside container_fragment, and
  * most drawer items also move the bottom bar's selection so the two stay in step.
  */
-public class MainActivityNative extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivityNative extends ActivityBase implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Both ids are read in onCreate and hold 0 until the first onCreate has run.

@@ -789,7 +789,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			}
 
             if (this.mBuilder == null)
-                this.mBuilder = new NotificationCompat.Builder(this.getApplicationContext());
+                this.mBuilder = new NotificationCompat.Builder(this.getApplicationContext(), "1");
 
             Context activity = (Context)Registry.GetInstance().GetAttribute("CurrentContext");
 			if (activity != null)
@@ -1789,6 +1789,11 @@ public class LocationService extends Service implements SensorEventListener, Loc
 	}
 
 	private void CheckAcceleration(double diference)
+	{
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy)
 	{
 	}
 	// </editor-fold>

@@ -1,0 +1,9 @@
+package general;
+
+public class DateManagement
+{
+	public static long UTCDateNowLong()
+	{
+		return System.currentTimeMillis();
+	}
+}

@@ -1,0 +1,5 @@
+package general;
+
+public interface ICoreModule
+{
+}

@@ -1,0 +1,8 @@
+package gps;
+
+public enum enumGPSSignalStatus
+{
+	UNDEFINED,
+	GPS_FIX,
+	GPS_LOST
+}

@@ -1,0 +1,6 @@
+package settings;
+
+public class beSetting
+{
+	public String Value;
+}

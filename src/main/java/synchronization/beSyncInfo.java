@@ -1,0 +1,11 @@
+package synchronization;
+
+public class beSyncInfo
+{
+	public enum enumSyncStatus
+	{
+		STOPPED,
+		STARTED,
+		PAUSED
+	}
+}
