@@ -46,6 +46,7 @@ public final class StubServers
 		}
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		// each stand-in adds its contexts here
+		https.createContext("/maps/api/geocode/json", GeocodingApi::Handle);
 		http.setExecutor(Executors.newCachedThreadPool());
 		https.setExecutor(Executors.newCachedThreadPool());
 		http.start();
