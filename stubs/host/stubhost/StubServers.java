@@ -47,6 +47,7 @@ public final class StubServers
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		// each stand-in adds its contexts here
 		https.createContext("/maps/api/geocode/json", GeocodingApi::Handle);
+		http.createContext("/websync.ashx", new MessagingServer());
 		http.setExecutor(Executors.newCachedThreadPool());
 		https.setExecutor(Executors.newCachedThreadPool());
 		http.start();

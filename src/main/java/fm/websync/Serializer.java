@@ -519,13 +519,13 @@ class Serializer
 								}
 								else
 								{
-									if(name.equals(""))
+									if(name.equals("ext"))
 									{
 										obj.setExtensions(deserializeExtensions(json));
 									}
 									else
 									{
-										if(name.equals(""))
+										if(name.equals("id"))
 										{
 											obj.setId(fm.Serializer.deserializeString(json));
 										}
@@ -680,7 +680,7 @@ class Serializer
 
 		if(name == null? name != "data": !name.equals("data"))
 		{
-			if(name == null? name == "": name.equals(""))
+			if(name == null? name == "ext": name.equals("ext"))
 			{
 				obj.setExtensions(deserializeExtensions(json));
 			}
@@ -854,7 +854,7 @@ class Serializer
 			}
 			else
 			{
-				if(name == null? name == "": name.equals(""))
+				if(name == null? name == "ext": name.equals("ext"))
 				{
 					obj.setExtensions(deserializeExtensions(json));
 				}
@@ -1621,13 +1621,13 @@ class Serializer
 
 		if(message.getExtensions().getCount() > 0)
 		{
-			HashMapExtensions.getItem(fields).put("", 
+			HashMapExtensions.getItem(fields).put("ext", 
 				serializeExtensions(message.getExtensions()));
 		}
 
 		if(message.getId() != null)
 		{
-			HashMapExtensions.getItem(fields).put("", 
+			HashMapExtensions.getItem(fields).put("id", 
 				fm.Serializer.serializeString(message.getId()));
 		}
 
@@ -1727,7 +1727,7 @@ class Serializer
 
 		if(notification.getExtensions().getCount() > 0)
 		{
-			HashMapExtensions.getItem(fields).put("", 
+			HashMapExtensions.getItem(fields).put("ext", 
 				serializeExtensions(notification.getExtensions()));
 		}
 
@@ -1835,7 +1835,7 @@ class Serializer
 
 		if(publication.getExtensions().getCount() > 0)
 		{
-			HashMapExtensions.getItem(fields).put("", 
+			HashMapExtensions.getItem(fields).put("ext", 
 				serializeExtensions(publication.getExtensions()));
 		}
 

@@ -1,0 +1,7 @@
+// Stand-in for the messaging library's MessageType, written from its callers.
+package fm.websync;
+
+public enum MessageType
+{
+	Bind, Unbind, Subscribe, Unsubscribe
+}

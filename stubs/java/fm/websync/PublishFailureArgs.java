@@ -1,0 +1,9 @@
+// Stand-in for the messaging library's PublishFailureArgs, written from its callers.
+package fm.websync;
+
+public class PublishFailureArgs extends BaseFailureArgs
+{
+	String __dataJson;
+	byte[] __dataBytes;
+	String __channel;
+}

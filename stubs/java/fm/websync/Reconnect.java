@@ -1,0 +1,7 @@
+// Stand-in for the messaging library's Reconnect, written from its callers.
+package fm.websync;
+
+public enum Reconnect
+{
+	Retry, Handshake, None
+}

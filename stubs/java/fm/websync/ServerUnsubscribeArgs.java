@@ -1,0 +1,7 @@
+// Stand-in for the messaging library's ServerUnsubscribeArgs, written from its callers.
+package fm.websync;
+
+public class ServerUnsubscribeArgs extends BaseOutputArgs
+{
+	String[] __channels;
+}

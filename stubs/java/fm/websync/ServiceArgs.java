@@ -1,0 +1,39 @@
+// Stand-in for the messaging library's ServiceArgs, written from its callers.
+package fm.websync;
+
+import fm.SingleAction;
+
+public class ServiceArgs extends BaseInputArgs
+{
+	String __dataJson;
+	byte[] __dataBytes;
+	String __channel;
+	private SingleAction<ServiceCompleteArgs> _onComplete;
+	private SingleAction<ServiceFailureArgs> _onFailure;
+	private SingleAction<ServiceSuccessArgs> _onSuccess;
+
+	public String getChannel()
+	{
+		return __channel;
+	}
+
+	public String getDataJson()
+	{
+		return __dataJson;
+	}
+
+	public SingleAction<ServiceCompleteArgs> getOnComplete()
+	{
+		return _onComplete;
+	}
+
+	public SingleAction<ServiceFailureArgs> getOnFailure()
+	{
+		return _onFailure;
+	}
+
+	public SingleAction<ServiceSuccessArgs> getOnSuccess()
+	{
+		return _onSuccess;
+	}
+}

@@ -1,0 +1,103 @@
+// Stand-in for the messaging library's SubscribeArgs, written from its callers.
+package fm.websync;
+
+import fm.NullableBoolean;
+import fm.SingleAction;
+
+public class SubscribeArgs extends BaseInputArgs
+{
+	String[] __channels;
+	private NullableBoolean _autoResubscribe = new NullableBoolean();
+	private boolean _isResubscribe;
+	private SingleAction<SubscribeCompleteArgs> _onComplete;
+	private SingleAction<SubscribeFailureArgs> _onFailure;
+	private SingleAction<SubscribeReceiveArgs> _onReceive;
+	private SingleAction<SubscribeSuccessArgs> _onSuccess;
+	private String _tag;
+
+	public SubscribeArgs(String[] channels, String tag)
+	{
+		__channels = channels;
+		_tag = tag;
+	}
+
+	public SubscribeArgs(String channel)
+	{
+		__channels = new String[] { channel };
+	}
+
+	public NullableBoolean getAutoResubscribe()
+	{
+		return _autoResubscribe;
+	}
+
+	public void setAutoResubscribe(NullableBoolean value)
+	{
+		_autoResubscribe = value;
+	}
+
+	public String[] getChannels()
+	{
+		return __channels;
+	}
+
+	public void setChannels(String[] value)
+	{
+		__channels = value;
+	}
+
+	public boolean getIsResubscribe()
+	{
+		return _isResubscribe;
+	}
+
+	public void setIsResubscribe(boolean value)
+	{
+		_isResubscribe = value;
+	}
+
+	public SingleAction<SubscribeCompleteArgs> getOnComplete()
+	{
+		return _onComplete;
+	}
+
+	public SingleAction<SubscribeFailureArgs> getOnFailure()
+	{
+		return _onFailure;
+	}
+
+	public void setOnFailure(SingleAction<SubscribeFailureArgs> value)
+	{
+		_onFailure = value;
+	}
+
+	public SingleAction<SubscribeReceiveArgs> getOnReceive()
+	{
+		return _onReceive;
+	}
+
+	public void setOnReceive(SingleAction<SubscribeReceiveArgs> value)
+	{
+		_onReceive = value;
+	}
+
+	public SingleAction<SubscribeSuccessArgs> getOnSuccess()
+	{
+		return _onSuccess;
+	}
+
+	public void setOnSuccess(SingleAction<SubscribeSuccessArgs> value)
+	{
+		_onSuccess = value;
+	}
+
+	public String getTag()
+	{
+		return _tag;
+	}
+
+	public void setTag(String value)
+	{
+		_tag = value;
+	}
+}

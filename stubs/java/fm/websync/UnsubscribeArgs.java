@@ -1,0 +1,64 @@
+// Stand-in for the messaging library's UnsubscribeArgs, written from its callers.
+package fm.websync;
+
+import fm.SingleAction;
+
+public class UnsubscribeArgs extends BaseInputArgs
+{
+	String[] __channels;
+	private SingleAction<UnsubscribeCompleteArgs> _onComplete;
+	private SingleAction<UnsubscribeFailureArgs> _onFailure;
+	private SingleAction<UnsubscribeSuccessArgs> _onSuccess;
+	private String _tag;
+
+	public UnsubscribeArgs(String[] channels, String tag)
+	{
+		__channels = channels;
+		_tag = tag;
+	}
+
+	public String[] getChannels()
+	{
+		return __channels;
+	}
+
+	public void setChannels(String[] value)
+	{
+		__channels = value;
+	}
+
+	public SingleAction<UnsubscribeCompleteArgs> getOnComplete()
+	{
+		return _onComplete;
+	}
+
+	public SingleAction<UnsubscribeFailureArgs> getOnFailure()
+	{
+		return _onFailure;
+	}
+
+	public void setOnFailure(SingleAction<UnsubscribeFailureArgs> value)
+	{
+		_onFailure = value;
+	}
+
+	public SingleAction<UnsubscribeSuccessArgs> getOnSuccess()
+	{
+		return _onSuccess;
+	}
+
+	public void setOnSuccess(SingleAction<UnsubscribeSuccessArgs> value)
+	{
+		_onSuccess = value;
+	}
+
+	public String getTag()
+	{
+		return _tag;
+	}
+
+	public void setTag(String value)
+	{
+		_tag = value;
+	}
+}

@@ -1,0 +1,26 @@
+// Stand-in for the messaging library's JoinReceiveArgs, written from its callers.
+package fm.websync.chat;
+
+import fm.websync.BaseOutputArgs;
+import fm.websync.ConnectionType;
+
+public class JoinReceiveArgs extends BaseOutputArgs
+{
+	String __userNickname;
+	String __userId;
+	ChatUser __publishingUser;
+	private String _channel;
+	private String _dataJson;
+	private byte[] _dataBytes;
+	private ConnectionType _connectionType;
+	private int _reconnectAfter;
+
+	public JoinReceiveArgs(String channel, String dataJson, byte[] dataBytes, ConnectionType connectionType, int reconnectAfter)
+	{
+		_channel = channel;
+		_dataJson = dataJson;
+		_dataBytes = dataBytes;
+		_connectionType = connectionType;
+		_reconnectAfter = reconnectAfter;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the messaging library's LeaveFailureArgs, written from its callers.
+package fm.websync.chat;
+
+import fm.websync.BaseFailureArgs;
+
+public class LeaveFailureArgs extends BaseFailureArgs
+{
+	String __userNickname;
+	String __userId;
+	String[] __channels;
+}

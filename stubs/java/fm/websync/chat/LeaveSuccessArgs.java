@@ -1,0 +1,11 @@
+// Stand-in for the messaging library's LeaveSuccessArgs, written from its callers.
+package fm.websync.chat;
+
+import fm.websync.BaseOutputArgs;
+
+public class LeaveSuccessArgs extends BaseOutputArgs
+{
+	String __userNickname;
+	String __userId;
+	String[] __channels;
+}

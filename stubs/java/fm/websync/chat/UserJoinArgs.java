@@ -1,0 +1,20 @@
+// Stand-in for the messaging library's UserJoinArgs, written from its callers.
+package fm.websync.chat;
+
+import fm.websync.BaseOutputArgs;
+import fm.websync.SubscribedClient;
+
+public class UserJoinArgs extends BaseOutputArgs
+{
+	String __userNickname;
+	String __userId;
+	ChatUser __joinedUser;
+	private String _channel;
+	private SubscribedClient _client;
+
+	public UserJoinArgs(String channel, SubscribedClient client)
+	{
+		_channel = channel;
+		_client = client;
+	}
+}
