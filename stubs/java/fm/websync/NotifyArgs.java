@@ -5,8 +5,8 @@ import fm.SingleAction;
 
 public class NotifyArgs extends BaseInputArgs
 {
-	String __dataJson;
 	byte[] __dataBytes;
+	String __dataJson;
 	private SingleAction<NotifyCompleteArgs> _onComplete;
 	private SingleAction<NotifyFailureArgs> _onFailure;
 	private SingleAction<NotifySuccessArgs> _onSuccess;

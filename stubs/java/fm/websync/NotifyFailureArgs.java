@@ -3,6 +3,6 @@ package fm.websync;
 
 public class NotifyFailureArgs extends BaseFailureArgs
 {
-	String __dataJson;
 	byte[] __dataBytes;
+	String __dataJson;
 }

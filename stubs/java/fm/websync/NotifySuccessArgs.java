@@ -3,6 +3,6 @@ package fm.websync;
 
 public class NotifySuccessArgs extends BaseOutputArgs
 {
-	String __dataJson;
 	byte[] __dataBytes;
+	String __dataJson;
 }

@@ -5,9 +5,9 @@ import fm.SingleAction;
 
 public class PublishArgs extends BaseInputArgs
 {
-	String __dataJson;
-	byte[] __dataBytes;
 	String __channel;
+	byte[] __dataBytes;
+	String __dataJson;
 	private SingleAction<PublishCompleteArgs> _onComplete;
 	private SingleAction<PublishFailureArgs> _onFailure;
 	private SingleAction<PublishSuccessArgs> _onSuccess;

@@ -3,7 +3,7 @@ package fm.websync;
 
 public class PublishFailureArgs extends BaseFailureArgs
 {
-	String __dataJson;
-	byte[] __dataBytes;
 	String __channel;
+	byte[] __dataBytes;
+	String __dataJson;
 }

@@ -5,9 +5,9 @@ import fm.SingleAction;
 
 public class ServiceArgs extends BaseInputArgs
 {
-	String __dataJson;
-	byte[] __dataBytes;
 	String __channel;
+	byte[] __dataBytes;
+	String __dataJson;
 	private SingleAction<ServiceCompleteArgs> _onComplete;
 	private SingleAction<ServiceFailureArgs> _onFailure;
 	private SingleAction<ServiceSuccessArgs> _onSuccess;

@@ -3,8 +3,8 @@ package fm.websync;
 
 public class UnbindSuccessArgs extends BaseOutputArgs
 {
-	Record[] __records;
 	boolean __forced;
+	Record[] __records;
 
 	public Record[] getRecords()
 	{

@@ -3,8 +3,8 @@ package fm.websync;
 
 public class UnsubscribeSuccessArgs extends BaseOutputArgs
 {
-	boolean __forced;
 	String[] __channels;
+	boolean __forced;
 
 	public String[] getChannels()
 	{

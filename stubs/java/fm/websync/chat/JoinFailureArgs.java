@@ -5,8 +5,8 @@ import fm.websync.BaseFailureArgs;
 
 public class JoinFailureArgs extends BaseFailureArgs
 {
-	String __userNickname;
-	String __userId;
-	boolean __isRejoin;
 	String[] __channels;
+	boolean __isRejoin;
+	String __userId;
+	String __userNickname;
 }

@@ -6,9 +6,9 @@ import fm.websync.ConnectionType;
 
 public class JoinReceiveArgs extends BaseOutputArgs
 {
-	String __userNickname;
-	String __userId;
 	ChatUser __publishingUser;
+	String __userId;
+	String __userNickname;
 	private String _channel;
 	private String _dataJson;
 	private byte[] _dataBytes;

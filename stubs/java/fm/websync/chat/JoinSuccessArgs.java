@@ -5,9 +5,9 @@ import fm.websync.BaseOutputArgs;
 
 public class JoinSuccessArgs extends BaseOutputArgs
 {
-	ChatUser[] __users;
-	String __userNickname;
-	String __userId;
-	boolean __isRejoin;
 	String[] __channels;
+	boolean __isRejoin;
+	String __userId;
+	String __userNickname;
+	ChatUser[] __users;
 }

@@ -5,7 +5,7 @@ import fm.websync.BaseFailureArgs;
 
 public class LeaveFailureArgs extends BaseFailureArgs
 {
-	String __userNickname;
-	String __userId;
 	String[] __channels;
+	String __userId;
+	String __userNickname;
 }

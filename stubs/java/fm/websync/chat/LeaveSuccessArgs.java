@@ -5,7 +5,7 @@ import fm.websync.BaseOutputArgs;
 
 public class LeaveSuccessArgs extends BaseOutputArgs
 {
-	String __userNickname;
-	String __userId;
 	String[] __channels;
+	String __userId;
+	String __userNickname;
 }

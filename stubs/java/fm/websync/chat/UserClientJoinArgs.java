@@ -6,9 +6,9 @@ import fm.websync.SubscribedClient;
 
 public class UserClientJoinArgs extends BaseOutputArgs
 {
-	String __userNickname;
-	String __userId;
 	ChatUser __joinedUser;
+	String __userId;
+	String __userNickname;
 	private String _channel;
 	private SubscribedClient _client;
 

@@ -6,9 +6,9 @@ import fm.websync.SubscribedClient;
 
 public class UserClientLeaveArgs extends BaseOutputArgs
 {
-	String __userNickname;
-	String __userId;
 	ChatUser __leftUser;
+	String __userId;
+	String __userNickname;
 	private String _channel;
 	private SubscribedClient _client;
 
