@@ -100,6 +100,16 @@ public class ClientTest {
     }
 
     @Test
+    public void aSubscribeTheServerRefusesFailsWithTheServersError() throws Exception {
+        BlockingQueue<Exception> errors = new LinkedBlockingQueue<>();
+        connected().subscribe(new SubscribeArgs("/meta/custom") {{
+            setOnFailure(args -> errors.add(args.getException()));
+            setOnReceive(args -> { });
+        }});
+        assertTrue(errors.poll(10, SECONDS).getMessage().startsWith("400::The subscription must name"));
+    }
+
+    @Test
     public void nothingArrivesAfterUnsubscribe() throws Exception {
         Client subscriber = connected();
         Client publisher = connected();
