@@ -5,6 +5,11 @@ public class BooleanHolder
 {
 	private boolean _value;
 
+	public boolean getValue()
+	{
+		return _value;
+	}
+
 	public void setValue(boolean value)
 	{
 		_value = value;

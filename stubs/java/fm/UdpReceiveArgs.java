@@ -27,4 +27,19 @@ public class UdpReceiveArgs extends Dynamic
 	{
 		return _state;
 	}
+
+	public void setOnComplete(SingleAction<UdpReceiveCompleteArgs> value)
+	{
+		_onComplete = value;
+	}
+
+	public void setOnFailure(SingleAction<UdpReceiveFailureArgs> value)
+	{
+		_onFailure = value;
+	}
+
+	public void setOnSuccess(SingleAction<UdpReceiveSuccessArgs> value)
+	{
+		_onSuccess = value;
+	}
 }

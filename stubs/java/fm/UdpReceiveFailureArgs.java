@@ -21,4 +21,9 @@ public class UdpReceiveFailureArgs extends Dynamic
 	{
 		_state = value;
 	}
+
+	public Exception getException()
+	{
+		return _exception;
+	}
 }

@@ -33,4 +33,19 @@ public class UdpReceiveSuccessArgs extends Dynamic
 	{
 		_state = value;
 	}
+
+	public byte[] getBuffer()
+	{
+		return _buffer;
+	}
+
+	public String getRemoteIPAddress()
+	{
+		return _remoteIPAddress;
+	}
+
+	public int getRemotePort()
+	{
+		return _remotePort;
+	}
 }

@@ -45,4 +45,34 @@ public class UdpSendArgs extends Dynamic
 	{
 		return _state;
 	}
+
+	public void setBuffer(byte[] value)
+	{
+		_buffer = value;
+	}
+
+	public void setIPAddress(String value)
+	{
+		_iPAddress = value;
+	}
+
+	public void setOnComplete(SingleAction<UdpSendCompleteArgs> value)
+	{
+		_onComplete = value;
+	}
+
+	public void setOnFailure(SingleAction<UdpSendFailureArgs> value)
+	{
+		_onFailure = value;
+	}
+
+	public void setOnSuccess(SingleAction<UdpSendSuccessArgs> value)
+	{
+		_onSuccess = value;
+	}
+
+	public void setPort(int value)
+	{
+		_port = value;
+	}
 }

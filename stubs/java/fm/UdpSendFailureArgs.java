@@ -39,4 +39,9 @@ public class UdpSendFailureArgs extends Dynamic
 	{
 		_state = value;
 	}
+
+	public Exception getException()
+	{
+		return _exception;
+	}
 }
