@@ -48,6 +48,7 @@ public final class StubServers
 		// each stand-in adds its contexts here
 		https.createContext("/maps/api/geocode/json", GeocodingApi::Handle);
 		http.createContext("/websync.ashx", new MessagingServer());
+		https.createContext("/rest/PubTrans/GetModuleInfoPublic", new TransitApi());
 		http.setExecutor(Executors.newCachedThreadPool());
 		https.setExecutor(Executors.newCachedThreadPool());
 		http.start();
