@@ -31,6 +31,14 @@ public class FetchURLRoutesTrackerCore extends AsyncTask<String, Void, String> {
         this.taskCallback = mContext;
     }
 
+    /**
+     * For the other callers of this download (FetchURLRoutesCore, FetchURLRoutes,
+     * FetchURLEasyTrackerCore), which are only the callback.
+     */
+    public FetchURLRoutesTrackerCore(TaskLoadedCallback taskCallback) {
+        this.taskCallback = taskCallback;
+    }
+
 
     /**
      * Values are joined without URL-encoding, so method and routeID must not contain characters
@@ -83,7 +91,7 @@ public class FetchURLRoutesTrackerCore extends AsyncTask<String, Void, String> {
             // The server returns JSON wrapped as a quoted string. These replacements unwrap it
             // into raw JSON. The specific patterns must run before the general \" to " step, or
             // their leading quote would survive. Example: "[{\"ID\":\"7\"}]" becomes [{"ID":"7"}].
-            if ((KEY.equalsIgnoreCase("ROUTES")) || (KEY.equalsIgnoreCase("ROUTES_DEV"))) {
+            if ((KEY.equalsIgnoreCase("ROUTES")) || (KEY.equalsIgnoreCase("ROUTES_DEV")) || (KEY.equalsIgnoreCase("UNIT_ROUTES_DETAIL"))) {
                 data = data.replace(":\"{", ":{");
                 data = data.replace("\\\"[{", "[{");
                 data = data.replace("}]\\\"", "}]");
@@ -135,12 +143,19 @@ public class FetchURLRoutesTrackerCore extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
 
-        // Only ROUTES and ROUTES_DETAIL reach the callback. Any other key produces no callback.
+        // Only ROUTES, ROUTES_DETAIL, ROUTES_DEV and UNIT_ROUTES_DETAIL reach the callback. Any
+        // other key produces no callback.
         if (KEY.equalsIgnoreCase("ROUTES")) {
             taskCallback.onTaskDone(s, "ROUTES");
         }
         if (KEY.equalsIgnoreCase("ROUTES_DETAIL")) {
             taskCallback.onTaskDone(s, "ROUTES_DETAIL");
+        }
+        if (KEY.equalsIgnoreCase("ROUTES_DEV")) {
+            taskCallback.onTaskDone(s, "ROUTES_DEV");
+        }
+        if (KEY.equalsIgnoreCase("UNIT_ROUTES_DETAIL")) {
+            taskCallback.onTaskDone(s, "UNIT_ROUTES_DETAIL");
         }
 
 

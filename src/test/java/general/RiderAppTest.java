@@ -1,0 +1,217 @@
+package general;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
+
+import dataaccess.AppEnv;
+
+import fm.websync.Client;
+import fm.websync.ConnectArgs;
+import fm.websync.PublishArgs;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stubhost.StubServers;
+import tracking.solutions.ptlib.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class RiderAppTest {
+    private ActivityController<MainActivityNative> controller;
+    private MainActivityNative activity;
+    private BottomNavigationView bottomBar;
+
+    @Before
+    public void startApp() throws Exception {
+        StubServers.start();
+        AppEnv.setCompanyId("0");
+        AppEnv.setRouteSelected(false);
+        AppEnv.setArrayListRoutes(null);
+        controller = Robolectric.buildActivity(MainActivityNative.class).setup();
+        activity = controller.get();
+        bottomBar = activity.findViewById(R.id.bottom_navigation);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @After
+    public void stopApp() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        waitFor(15000, done);
+    }
+
+    private static void waitFor(long millis, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container_fragment);
+    }
+
+    private static void click(ListView list, Object item) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).equals(item)) {
+                list.performItemClick(null, i, i);
+                shadowOf(getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + item + " in the list");
+    }
+
+    private void pickAgency(String name) throws InterruptedException {
+        click(((ListFragment) shown()).getListView(), name);
+        waitFor(() -> AppEnv.getArrayListRoutes() != null);
+    }
+
+    @Test
+    public void opensOnTheAgencyListWithDrawerAndBottomBar() {
+        ListView agencies = ((FragmentAllRoutesList) shown()).getListView();
+        assertEquals(42, agencies.getAdapter().getCount());
+        assertEquals("Aventura", agencies.getAdapter().getItem(0));
+        NavigationView drawer = activity.findViewById(R.id.navigationView);
+        assertEquals("All agencies", drawer.getMenu().findItem(R.id.all_routes).getTitle().toString());
+        assertEquals(5, bottomBar.getMenu().size());
+        assertEquals(R.id.home_bottom, bottomBar.getSelectedItemId());
+    }
+
+    @Test
+    public void pickingAnAgencyReadsItsRoutesAndShowsItsLogo() throws InterruptedException {
+        pickAgency("Doral");
+        assertEquals("2500", AppEnv.getCompanyId());
+        assertEquals(Arrays.asList("Doral Central", "Doral Express"), AppEnv.getArrayListRoutes());
+        ImageView logo = shown().getView().findViewById(R.id.imageView2);
+        assertEquals(R.drawable.logo_2500, shadowOf(logo.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void drawerAndBottomBarSwapFragmentsInStep() {
+        NavigationView drawer = activity.findViewById(R.id.navigationView);
+        drawer.getMenu().performIdentifierAction(R.id.my_location, 0);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shown() instanceof FragmentMyLocation);
+        assertEquals(R.id.my_location_bottom, bottomBar.getSelectedItemId());
+
+        bottomBar.setSelectedItemId(R.id.easy_tracker_bottom);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shown() instanceof FragmentEasyTracker);
+
+        drawer.getMenu().performIdentifierAction(R.id.all_routes, 0);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shown() instanceof FragmentAllRoutesList);
+        assertEquals(R.id.easy_tracker_bottom, bottomBar.getSelectedItemId());
+    }
+
+    @Test
+    public void routesTrackerDrawsTheRouteAndFollowsTheBuses() throws Exception {
+        pickAgency("Demo Transit");
+        bottomBar.setSelectedItemId(R.id.routes_tracker_bottom);
+        shadowOf(getMainLooper()).idle();
+        FragmentRoutesTracker tracker = (FragmentRoutesTracker) shown();
+        click(tracker.getListView(), "Demo Red Line");
+        GoogleMap[] map = new GoogleMap[1];
+        tracker.mMapView.getMapAsync(ready -> map[0] = ready);
+        waitFor(() -> map[0] != null && map[0].getPolylines().size() == 1);
+
+        assertEquals(Color.parseColor("#D81B60"), map[0].getPolylines().get(0).getColor());
+        List<Marker> markers = map[0].getMarkers();
+        assertEquals(8 + 2, markers.size());
+        LatLng bus = markers.get(9).getPosition();
+        assertEquals(bus.latitude, map[0].getCameraPosition().target.latitude, 1e-9);
+
+        tracker.buttonSelectStop.performClick();
+        click(tracker.getListView(), "3 - Riverside");
+        assertEquals(View.VISIBLE, tracker.linearLayoutMarker.getVisibility());
+        assertEquals("Demo Red Line", tracker.textViewRoute.getText().toString());
+        assertEquals("3", tracker.textViewStop.getText().toString());
+        assertEquals("Riverside", tracker.textViewName.getText().toString());
+
+        tracker.buttonCloseMarker.performClick();
+        map[0].clickMarker(markers.get(4));
+        assertEquals("University", tracker.textViewName.getText().toString());
+
+        Client publisher = new Client("http://websync.tracker.example/websync.ashx");
+        CountDownLatch connected = new CountDownLatch(1);
+        publisher.connect(new ConnectArgs() {{
+            setOnSuccess(args -> connected.countDown());
+        }});
+        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        waitFor(() -> !map[0].getMarkers().get(9).getPosition().equals(bus));
+        LatLng polled = map[0].getMarkers().get(9).getPosition();
+        publisher.publish(new PublishArgs("/27682", "{\"ID\":3011}"));
+        waitFor(3000, () -> !map[0].getMarkers().get(9).getPosition().equals(polled));
+        assertEquals("{\"ID\":3011}", AppEnv.getDataWebasync());
+    }
+
+    @Test
+    public void easyTrackerMarksTheStopsOfTheBuses() throws InterruptedException {
+        pickAgency("Aventura");
+        bottomBar.setSelectedItemId(R.id.easy_tracker_bottom);
+        shadowOf(getMainLooper()).idle();
+        FragmentEasyTracker easy = (FragmentEasyTracker) shown();
+        waitFor(() -> easy.getListAdapter().getCount() == 2);
+        HashMap<String, String> route = new HashMap<>();
+        route.put("txt", "Hospital Shuttle");
+        route.put("flag", Integer.toString(R.drawable.alt_route));
+        click(easy.getListView(), route);
+        waitFor(() -> easy.getListAdapter().getCount() == 8 && !marked(easy).isEmpty());
+
+        String first = marked(easy);
+        waitFor(() -> !marked(easy).contains(first.substring(0, 5)));
+
+        click(easy.getListView(), easy.getListAdapter().getItem(1));
+        assertEquals(View.VISIBLE, easy.linearLayoutMarker.getVisibility());
+        assertEquals("Hospital Shuttle", easy.textViewRoute.getText().toString());
+        assertEquals("2", easy.textViewStop.getText().toString());
+        assertEquals("NE 207 St", easy.textViewName.getText().toString());
+    }
+
+    /** The stop ids whose rows show a bus between stops (yellow) or at the stop (green). */
+    private static String marked(FragmentEasyTracker easy) {
+        StringBuilder marked = new StringBuilder();
+        for (int i = 0; i < easy.getListAdapter().getCount(); i++) {
+            HashMap<?, ?> row = (HashMap<?, ?>) easy.getListAdapter().getItem(i);
+            if (row.get("flag").equals(Integer.toString(R.drawable.route_yellow))
+                    || row.get("flag").equals(Integer.toString(R.drawable.route_green))) {
+                marked.append(row.get("StopID")).append(' ');
+            }
+        }
+        return marked.toString();
+    }
+}
