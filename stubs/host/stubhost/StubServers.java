@@ -49,6 +49,7 @@ public final class StubServers
 		https.createContext("/maps/api/geocode/json", GeocodingApi::Handle);
 		http.createContext("/websync.ashx", new MessagingServer());
 		https.createContext("/rest/PubTrans/GetModuleInfoPublic", new TransitApi());
+		https.createContext("/mobilesync/", SyncApi::Handle);
 		http.setExecutor(Executors.newCachedThreadPool());
 		https.setExecutor(Executors.newCachedThreadPool());
 		http.start();

@@ -18,8 +18,8 @@ public class ExceptionManager
 	}
 
 	/**
-	 * Logs the exception and, when saveToDB is true, stores it in ExceptionsLog. A failure to
-	 * store is only logged.
+	 * Logs the exception and, when saveToDB is true, stores it in ExceptionsLog for the sync to
+	 * send. A failure to store is only logged.
 	 */
 	public static void Publish(Exception e, String className, String method, boolean saveToDB)
 	{
@@ -37,6 +37,7 @@ public class ExceptionManager
 			values.put("Method", method);
 			values.put("ClassName", className);
 			values.put("Message", String.valueOf(e));
+			values.put("Uploaded", 0);
 			values.put("UpdatedBy", registry.GetAttributeAsInt("UserID"));
 			values.put("UpdatedOn", DateTimeFunctions.GetDateAsString(System.currentTimeMillis()));
 			conn.GetConnection();

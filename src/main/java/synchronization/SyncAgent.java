@@ -10,23 +10,37 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
+import android.util.Base64;
 
 import dataaccess.ConnectionManager;
 
 import exceptions.ExceptionManager;
 
 import general.MainReceiver;
+import general.Registry;
 
 import gps.LocationService;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import utilities.Utilities;
 import utilities.enumRequestCode;
 
 /**
@@ -45,6 +59,11 @@ public class SyncAgent extends Service
 	 */
 	private static final int UDP_BATCH = 50;
 	private static final int UDP_RETRY = 30000;
+	/**
+	 * Milliseconds to wait for each acknowledgement of the tracking server, and for the sync API.
+	 */
+	private static final int UDP_ACK_TIMEOUT = 2000;
+	private static final int HTTP_TIMEOUT = 30000;
 
 	public boolean isConnected = false;
 	public volatile beSyncInfo.enumSyncStatus SYNCSTATUS = beSyncInfo.enumSyncStatus.STOPPED;
@@ -151,6 +170,8 @@ public class SyncAgent extends Service
 			public void run()
 			{
 				SyncUDP();
+				SyncTables();
+				SyncBinaries();
 				if (SYNCSTATUS == beSyncInfo.enumSyncStatus.STARTED)
 					StartTimer("SYNC_TIMER", enumRequestCode.ALARM_SYNC, Frequency_Sync, false);
 			}
@@ -171,6 +192,14 @@ public class SyncAgent extends Service
 
 	public void SyncBinariesInThread()
 	{
+		Execute(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				SyncBinaries();
+			}
+		});
 	}
 
 	private void Execute(Runnable job)
@@ -187,8 +216,8 @@ public class SyncAgent extends Service
 
 	/**
 	 * Sends the unsent Tracker rows, oldest first, to the tracking server, each with its row ID in
-	 * place of "[MESSAGEID]", and marks them uploaded. Rows left over are retried by the
-	 * SYNCUDP_TIMER alarm.
+	 * place of "[MESSAGEID]", and marks uploaded those whose ID the server sends back. Rows left
+	 * over are retried by the SYNCUDP_TIMER alarm.
 	 */
 	private void SyncUDP()
 	{
@@ -203,14 +232,14 @@ public class SyncAgent extends Service
 			if (Connected())
 			{
 				conn.GetConnection();
-				ArrayList<Long> ids = new ArrayList<Long>();
+				ArrayList<String> ids = new ArrayList<String>();
 				ArrayList<String> messages = new ArrayList<String>();
 				Cursor cursor = conn.sqliteDBInstance.rawQuery("SELECT ID, Message FROM Tracker WHERE Uploaded = 0 ORDER BY ID LIMIT " + UDP_BATCH, null);
 				try
 				{
 					while (cursor.moveToNext())
 					{
-						ids.add(cursor.getLong(0));
+						ids.add(cursor.getString(0));
 						messages.add(cursor.getString(1));
 					}
 				}
@@ -221,16 +250,34 @@ public class SyncAgent extends Service
 
 				InetAddress server = InetAddress.getByName(LocationService.Settings_2.ServerIP);
 				socket = new DatagramSocket();
+				socket.setSoTimeout(UDP_ACK_TIMEOUT);
 				for (int i = 0; i < ids.size(); i++)
 				{
-					String id = String.valueOf(ids.get(i));
-					byte[] data = messages.get(i).replace("[MESSAGEID]", id).getBytes("UTF-8");
+					byte[] data = messages.get(i).replace("[MESSAGEID]", ids.get(i)).getBytes("UTF-8");
 					socket.send(new DatagramPacket(data, data.length, server, LocationService.Settings_2.ServerPort));
-					ContentValues values = new ContentValues();
-					values.put("Uploaded", 1);
-					conn.sqliteDBInstance.update("Tracker", values, "ID = ?", new String[] { id });
 				}
-				pending = ids.size() == UDP_BATCH;
+
+				HashSet<String> waiting = new HashSet<String>(ids);
+				byte[] buffer = new byte[64];
+				try
+				{
+					while (!waiting.isEmpty())
+					{
+						DatagramPacket ack = new DatagramPacket(buffer, buffer.length);
+						socket.receive(ack);
+						String id = new String(ack.getData(), 0, ack.getLength(), "UTF-8").trim();
+						if (waiting.remove(id))
+						{
+							ContentValues values = new ContentValues();
+							values.put("Uploaded", 1);
+							conn.sqliteDBInstance.update("Tracker", values, "ID = ?", new String[] { id });
+						}
+					}
+				}
+				catch (SocketTimeoutException ex)
+				{
+				}
+				pending = !waiting.isEmpty() || ids.size() == UDP_BATCH;
 			}
 		}
 		catch (Exception ex)
@@ -246,6 +293,149 @@ public class SyncAgent extends Service
 
 		if (pending && SYNCSTATUS == beSyncInfo.enumSyncStatus.STARTED)
 			StartTimer("SYNCUDP_TIMER", enumRequestCode.ALARM_SYNCUDP, UDP_RETRY, false);
+	}
+
+	/**
+	 * Sends the rows waiting in MobileActions and ExceptionsLog to the sync API and marks uploaded
+	 * the ones it took.
+	 */
+	private void SyncTables()
+	{
+		if (SYNCSTATUS != beSyncInfo.enumSyncStatus.STARTED || !Connected())
+			return;
+
+		for (String table : new String[] { "MobileActions", "ExceptionsLog" })
+		{
+			ConnectionManager conn = new ConnectionManager();
+			try
+			{
+				conn.GetConnection();
+				JSONArray rows = ReadRows(conn, "SELECT * FROM " + table + " WHERE Uploaded = 0");
+				if (rows.length() > 0)
+					MarkUploaded(conn, table, Upload(table, rows));
+			}
+			catch (Exception ex)
+			{
+				ExceptionManager.Publish(ex, getClass().getSimpleName(), "SyncTables", false);
+			}
+			finally
+			{
+				conn.CloseConnection();
+			}
+		}
+	}
+
+	/**
+	 * Sends each waiting Binaries row whose LocalPath file exists, with the file in "File" (base64),
+	 * to the sync API and marks it uploaded once taken; the others are retried by the
+	 * SYNCBINARIES_TIMER alarm.
+	 */
+	private void SyncBinaries()
+	{
+		if (SYNCSTATUS != beSyncInfo.enumSyncStatus.STARTED || !Connected())
+			return;
+
+		boolean pending = false;
+		ConnectionManager conn = new ConnectionManager();
+		try
+		{
+			conn.GetConnection();
+			JSONArray rows = ReadRows(conn, "SELECT * FROM Binaries WHERE Uploaded = 0");
+			for (int i = 0; i < rows.length(); i++)
+			{
+				JSONObject row = rows.getJSONObject(i);
+				File file = new File(row.optString("LocalPath"));
+				if (!file.isFile())
+					continue;
+				byte[] data = new byte[(int) file.length()];
+				DataInputStream in = new DataInputStream(new FileInputStream(file));
+				try
+				{
+					in.readFully(data);
+				}
+				finally
+				{
+					in.close();
+				}
+				row.put("File", Base64.encodeToString(data, Base64.NO_WRAP));
+				JSONArray taken = Upload("Binaries", new JSONArray().put(row));
+				MarkUploaded(conn, "Binaries", taken);
+				pending |= taken.length() == 0;
+			}
+		}
+		catch (Exception ex)
+		{
+			pending = true;
+			ExceptionManager.Publish(ex, getClass().getSimpleName(), "SyncBinaries", false);
+		}
+		finally
+		{
+			conn.CloseConnection();
+		}
+
+		if (pending && SYNCSTATUS == beSyncInfo.enumSyncStatus.STARTED)
+			StartTimer("SYNCBINARIES_TIMER", enumRequestCode.ALARM_SYNCBINARIES, UDP_RETRY, false);
+	}
+
+	private JSONArray ReadRows(ConnectionManager conn, String sql) throws Exception
+	{
+		JSONArray rows = new JSONArray();
+		Cursor cursor = conn.sqliteDBInstance.rawQuery(sql, null);
+		try
+		{
+			while (cursor.moveToNext())
+			{
+				JSONObject row = new JSONObject();
+				for (int i = 0; i < cursor.getColumnCount(); i++)
+				{
+					int type = cursor.getType(i);
+					row.put(cursor.getColumnName(i), type == Cursor.FIELD_TYPE_NULL ? JSONObject.NULL
+							: type == Cursor.FIELD_TYPE_INTEGER ? (Object) cursor.getLong(i)
+							: type == Cursor.FIELD_TYPE_FLOAT ? (Object) cursor.getDouble(i) : cursor.getString(i));
+				}
+				rows.put(row);
+			}
+		}
+		finally
+		{
+			cursor.close();
+		}
+		return rows;
+	}
+
+	/**
+	 * Posts the rows as a JSON array to RESTURL followed by the table name; the API answers with
+	 * the array of the GUIDs it took.
+	 */
+	private JSONArray Upload(String table, JSONArray rows) throws Exception
+	{
+		HttpURLConnection http = (HttpURLConnection) new URL(Registry.GetInstance().coreAppInfo.GetRestUrl() + table).openConnection();
+		try
+		{
+			http.setConnectTimeout(HTTP_TIMEOUT);
+			http.setReadTimeout(HTTP_TIMEOUT);
+			http.setRequestMethod("POST");
+			http.setDoOutput(true);
+			http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+			OutputStream out = http.getOutputStream();
+			out.write(rows.toString().getBytes("UTF-8"));
+			out.close();
+			if (http.getResponseCode() != HttpURLConnection.HTTP_OK)
+				throw new Exception("Sync API answered " + http.getResponseCode() + " for " + table);
+			return new JSONArray(Utilities.convertInputStreamToString(http.getInputStream()));
+		}
+		finally
+		{
+			http.disconnect();
+		}
+	}
+
+	private void MarkUploaded(ConnectionManager conn, String table, JSONArray guids) throws Exception
+	{
+		ContentValues values = new ContentValues();
+		values.put("Uploaded", 1);
+		for (int i = 0; i < guids.length(); i++)
+			conn.sqliteDBInstance.update(table, values, "GUID = ?", new String[] { guids.getString(i) });
 	}
 
 	private synchronized void StartTimer(String type, enumRequestCode requestCode, long delay, boolean sleepMode)

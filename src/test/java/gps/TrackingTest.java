@@ -63,11 +63,17 @@ public class TrackingTest
 	@Before
 	public void startTracking()
 	{
+		service = startLocationService();
+	}
+
+	/** Starts the service as the app does, from fresh settings and the preferences. */
+	public static LocationService startLocationService()
+	{
 		LocationService.currentBestLocation = LocationService.odometerLastLocation = null;
 		LocationService.odometerGPS = 0;
 		LocationService.Settings_2 = new beLocationSettings();
-		app.coreAppInfo.ApplySettings();
-		service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
+		Registry.GetInstance().coreAppInfo.ApplySettings();
+		return Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
 	}
 
 	private void fix(double lat, double lon, float speed, int afterSeconds)
@@ -85,15 +91,16 @@ public class TrackingTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void send(Intent intent)
+	public static void send(Intent intent)
 	{
-		app.sendBroadcast(intent);
+		Registry.GetInstance().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Straight to onReceive: Robolectric would also hand an explicit intent to the MainReceiver that Registry registers. */
-	private void sendType(String type)
+	public static void sendType(String type)
 	{
+		Registry app = Registry.GetInstance();
 		new MainReceiver().onReceive(app, new Intent(app, MainReceiver.class).putExtra("Type", type));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
