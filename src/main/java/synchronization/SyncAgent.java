@@ -16,6 +16,11 @@ import dataaccess.ConnectionManager;
 
 import exceptions.ExceptionManager;
 
+import fm.SingleAction;
+import fm.UdpReceiveArgs;
+import fm.UdpReceiveSuccessArgs;
+import fm.UdpSocket;
+
 import general.MainReceiver;
 import general.Registry;
 
@@ -25,17 +30,16 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +64,7 @@ public class SyncAgent extends Service
 	private static final int UDP_BATCH = 50;
 	private static final int UDP_RETRY = 30000;
 	/**
-	 * Milliseconds to wait for each acknowledgement of the tracking server, and for the sync API.
+	 * Milliseconds to wait for the tracking server's next acknowledgement, and for the sync API.
 	 */
 	private static final int UDP_ACK_TIMEOUT = 2000;
 	private static final int HTTP_TIMEOUT = 30000;
@@ -226,7 +230,7 @@ public class SyncAgent extends Service
 
 		boolean pending = true;
 		ConnectionManager conn = new ConnectionManager();
-		DatagramSocket socket = null;
+		UdpSocket socket = null;
 		try
 		{
 			if (Connected())
@@ -248,24 +252,28 @@ public class SyncAgent extends Service
 					cursor.close();
 				}
 
-				InetAddress server = InetAddress.getByName(LocationService.Settings_2.ServerIP);
-				socket = new DatagramSocket();
-				socket.setSoTimeout(UDP_ACK_TIMEOUT);
-				for (int i = 0; i < ids.size(); i++)
-				{
-					byte[] data = messages.get(i).replace("[MESSAGEID]", ids.get(i)).getBytes("UTF-8");
-					socket.send(new DatagramPacket(data, data.length, server, LocationService.Settings_2.ServerPort));
-				}
-
 				HashSet<String> waiting = new HashSet<String>(ids);
-				byte[] buffer = new byte[64];
-				try
+				if (!ids.isEmpty())
 				{
-					while (!waiting.isEmpty())
+					final UdpSocket udp = socket = new UdpSocket(false);
+					final LinkedBlockingQueue<String> acks = new LinkedBlockingQueue<String>();
+					final UdpReceiveArgs receiveArgs = new UdpReceiveArgs();
+					receiveArgs.setOnSuccess(new SingleAction<UdpReceiveSuccessArgs>()
 					{
-						DatagramPacket ack = new DatagramPacket(buffer, buffer.length);
-						socket.receive(ack);
-						String id = new String(ack.getData(), 0, ack.getLength(), "UTF-8").trim();
+						@Override
+						public void invoke(UdpReceiveSuccessArgs e)
+						{
+							acks.add(new String(e.getBuffer(), StandardCharsets.UTF_8).trim());
+							udp.receiveAsync(receiveArgs, null, null, null);
+						}
+					});
+					for (int i = 0; i < ids.size(); i++)
+						socket.send(messages.get(i).replace("[MESSAGEID]", ids.get(i)).getBytes(StandardCharsets.UTF_8), LocationService.Settings_2.ServerIP, LocationService.Settings_2.ServerPort);
+					socket.receiveAsync(receiveArgs, null, null, null);
+
+					String id;
+					while (!waiting.isEmpty() && (id = acks.poll(UDP_ACK_TIMEOUT, TimeUnit.MILLISECONDS)) != null)
+					{
 						if (waiting.remove(id))
 						{
 							ContentValues values = new ContentValues();
@@ -273,9 +281,6 @@ public class SyncAgent extends Service
 							conn.sqliteDBInstance.update("Tracker", values, "ID = ?", new String[] { id });
 						}
 					}
-				}
-				catch (SocketTimeoutException ex)
-				{
 				}
 				pending = !waiting.isEmpty() || ids.size() == UDP_BATCH;
 			}
@@ -418,7 +423,7 @@ public class SyncAgent extends Service
 			http.setDoOutput(true);
 			http.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			OutputStream out = http.getOutputStream();
-			out.write(rows.toString().getBytes("UTF-8"));
+			out.write(rows.toString().getBytes(StandardCharsets.UTF_8));
 			out.close();
 			if (http.getResponseCode() != HttpURLConnection.HTTP_OK)
 				throw new Exception("Sync API answered " + http.getResponseCode() + " for " + table);
