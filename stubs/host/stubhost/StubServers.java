@@ -27,9 +27,10 @@ public final class StubServers
 		return System.getProperty("stub.addr", "127.0.0.1");
 	}
 
-	/** Starts both servers once; a later call does nothing. */
+	/** Starts both servers once; a later call does nothing. The keystore stand-in is installed too. */
 	public static synchronized void start() throws Exception
 	{
+		AndroidKeyStoreProvider.Register();
 		if (http != null)
 			return;
 		try
