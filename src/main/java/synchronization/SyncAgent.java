@@ -103,6 +103,7 @@ public class SyncAgent extends Service
 	@Override
 	public void onDestroy()
 	{
+		SYNCSTATUS = beSyncInfo.enumSyncStatus.STOPPED;
 		StopTimers();
 		worker.shutdown();
 		if (agent == this)
