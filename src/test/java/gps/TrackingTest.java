@@ -38,6 +38,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The gps package is instrumented so that its System.currentTimeMillis() follows Robolectric's clock. */
@@ -85,7 +86,7 @@ public class TrackingTest
 		location.setSpeed(speed);
 		location.setBearing(0);
 		location.setAccuracy(5);
-		location.setTime(System.currentTimeMillis());
+		location.setTime(ShadowSystem.currentTimeMillis());
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
 		shadowOf(Looper.getMainLooper()).idle();
