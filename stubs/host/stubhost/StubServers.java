@@ -48,7 +48,9 @@ public final class StubServers
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		// each stand-in adds its contexts here
 		https.createContext("/maps/api/geocode/json", GeocodingApi::Handle);
-		http.createContext("/websync.ashx", new MessagingServer());
+		MessagingServer messaging = new MessagingServer();
+		http.createContext("/websync.ashx", messaging);
+		messaging.listenForWebSockets(address());
 		https.createContext("/rest/PubTrans/GetModuleInfoPublic", new TransitApi());
 		https.createContext("/mobilesync/", SyncApi::Handle);
 		http.setExecutor(Executors.newCachedThreadPool());

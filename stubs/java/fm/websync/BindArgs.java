@@ -72,4 +72,9 @@ public class BindArgs extends BaseInputArgs
 	{
 		__records = value;
 	}
+
+	public void setOnComplete(SingleAction<BindCompleteArgs> value)
+	{
+		_onComplete = value;
+	}
 }

@@ -20,4 +20,9 @@ public class NotifyReceiveArgs extends BaseOutputArgs
 	{
 		return _reconnectAfter;
 	}
+
+	public String getDataJson()
+	{
+		return __dataJson;
+	}
 }

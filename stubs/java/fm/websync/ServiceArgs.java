@@ -36,4 +36,25 @@ public class ServiceArgs extends BaseInputArgs
 	{
 		return _onSuccess;
 	}
+
+	public ServiceArgs(String channel, String dataJson)
+	{
+		__channel = channel;
+		__dataJson = dataJson;
+	}
+
+	public void setOnComplete(SingleAction<ServiceCompleteArgs> value)
+	{
+		_onComplete = value;
+	}
+
+	public void setOnFailure(SingleAction<ServiceFailureArgs> value)
+	{
+		_onFailure = value;
+	}
+
+	public void setOnSuccess(SingleAction<ServiceSuccessArgs> value)
+	{
+		_onSuccess = value;
+	}
 }

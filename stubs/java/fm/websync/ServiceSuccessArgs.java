@@ -6,4 +6,9 @@ public class ServiceSuccessArgs extends BaseOutputArgs
 	String __channel;
 	byte[] __dataBytes;
 	String __dataJson;
+
+	public String getDataJson()
+	{
+		return __dataJson;
+	}
 }

@@ -7,7 +7,6 @@ public class SubscribeReceiveArgs extends BaseOutputArgs
 	private ConnectionType _connectionType;
 	private byte[] _dataBytes;
 	private String _dataJson;
-	private PublishingClient _publishingClient;
 	private int _reconnectAfter;
 
 	public SubscribeReceiveArgs(String channel, String dataJson, byte[] dataBytes, ConnectionType connectionType, int reconnectAfter)
@@ -39,9 +38,11 @@ public class SubscribeReceiveArgs extends BaseOutputArgs
 		return _dataJson;
 	}
 
-	public PublishingClient getPublishingClient()
+	/** The client that published, as the server describes it in the "fm.publishingClient" extension. */
+	public PublishingClient getPublishingClient() throws Exception
 	{
-		return _publishingClient;
+		String json = getExtensionValueJson("fm.publishingClient");
+		return json == null ? new PublishingClient() : Serializer.deserializePublishingClient(json);
 	}
 
 	public int getReconnectAfter()

@@ -4,12 +4,12 @@ package fm.websync;
 public class SubscribeSuccessArgs extends BaseOutputArgs
 {
 	String[] __channels;
-	private String _channel;
 	private boolean _isResubscribe;
 
+	/** The first of the channels subscribed. */
 	public String getChannel()
 	{
-		return _channel;
+		return __channels == null || __channels.length == 0 ? null : __channels[0];
 	}
 
 	public String[] getChannels()

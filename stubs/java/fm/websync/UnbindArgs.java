@@ -44,4 +44,9 @@ public class UnbindArgs extends BaseInputArgs
 	{
 		return __records;
 	}
+
+	public void setOnComplete(SingleAction<UnbindCompleteArgs> value)
+	{
+		_onComplete = value;
+	}
 }

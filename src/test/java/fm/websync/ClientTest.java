@@ -6,6 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import fm.websync.chat.ClientExtensions;
+import fm.websync.chat.JoinArgs;
+import fm.websync.chat.LeaveArgs;
+import fm.websync.chat.JoinReceiveArgs;
+import fm.websync.chat.JoinSuccessArgs;
+import fm.websync.returndata.ServiceArgsExtensions;
+import fm.websync.subscribers.ClientSubscribeArgs;
+import fm.websync.subscribers.ClientUnsubscribeArgs;
+import fm.websync.subscribers.SubscribeArgsExtensions;
+import fm.websync.subscribers.SubscribeSuccessArgsExtensions;
+
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -50,7 +61,10 @@ public class ClientTest {
     }
 
     private Client connected() throws Exception {
-        Client client = new Client(URL);
+        return connected(new Client(URL));
+    }
+
+    private Client connected(Client client) throws Exception {
         client.setToken("26082");
         clients.add(client);
         return connect(client);
@@ -65,6 +79,13 @@ public class ClientTest {
         }});
         assertTrue("subscribed", subscribed.await(10, SECONDS));
         return received;
+    }
+
+    /** Waits for a callback's args, taken from the queue the callback fills. */
+    private static <T> T next(BlockingQueue<T> queue) throws Exception {
+        T item = queue.poll(10, SECONDS);
+        assertTrue("callback arrived", item != null);
+        return item;
     }
 
     private static void publish(Client client, String channel, String json) throws Exception {
@@ -158,5 +179,210 @@ public class ClientTest {
         Thread.sleep(2500);
         assertEquals(1, failures.get());
         assertFalse(client.getIsConnected());
+    }
+
+    @Test
+    public void aServerOfferingWebSocketsStreamsOverThemElseTheClientLongPolls() throws Exception {
+        Client overWebSocket = connected(new Client(URL, "http://websync.example:8080/websync.ashx"));
+        Client overHttp = connected();
+        BlockingQueue<SubscribeReceiveArgs> webSocketReceived = subscribe(overWebSocket, "/stream");
+        BlockingQueue<SubscribeReceiveArgs> httpReceived = subscribe(overHttp, "/stream");
+        publish(overHttp, "/stream", "[7]");
+
+        SubscribeReceiveArgs args = next(webSocketReceived);
+        assertEquals("[7]", args.getDataJson());
+        assertEquals(ConnectionType.WebSocket, args.getConnectionType());
+        assertEquals(ConnectionType.LongPolling, next(httpReceived).getConnectionType());
+    }
+
+    @Test
+    public void notifyReachesTheNamedClientAndIsAcknowledged() throws Exception {
+        Client sender = connected();
+        Client receiver = connected();
+        Client other = connected();
+        BlockingQueue<NotifyReceiveArgs> received = new LinkedBlockingQueue<>();
+        BlockingQueue<NotifyReceiveArgs> otherReceived = new LinkedBlockingQueue<>();
+        receiver.addOnNotify(received::add);
+        other.addOnNotify(otherReceived::add);
+        BlockingQueue<Object> callbacks = new LinkedBlockingQueue<>();
+        sender.notify(new NotifyArgs(receiver.getClientId(), "{\"stop\":12}") {{
+            setOnSuccess(callbacks::add);
+            setOnFailure(callbacks::add);
+            setOnComplete(callbacks::add);
+        }});
+
+        assertTrue(next(callbacks) instanceof NotifySuccessArgs);
+        assertTrue(next(callbacks) instanceof NotifyCompleteArgs);
+        assertEquals("{\"stop\":12}", next(received).getDataJson());
+        assertNull(otherReceived.poll(1, SECONDS));
+    }
+
+    @Test
+    public void notifyToAClientThatIsNotConnectedFailsWithTheServersError() throws Exception {
+        Client gone = connected();
+        fm.Guid goneId = gone.getClientId();
+        CountDownLatch down = new CountDownLatch(1);
+        gone.disconnect(new DisconnectArgs() {{
+            setOnComplete(args -> down.countDown());
+        }});
+        assertTrue(down.await(10, SECONDS));
+        BlockingQueue<Object> callbacks = new LinkedBlockingQueue<>();
+        connected().notify(new NotifyArgs(goneId, "1") {{
+            setOnSuccess(callbacks::add);
+            setOnFailure(callbacks::add);
+            setOnComplete(callbacks::add);
+        }});
+
+        Object failure = next(callbacks);
+        assertTrue(failure instanceof NotifyFailureArgs);
+        assertTrue(((NotifyFailureArgs) failure).getException().getMessage().startsWith("404::"));
+        assertTrue(next(callbacks) instanceof NotifyCompleteArgs);
+    }
+
+    @Test
+    public void aServiceCallGoesToTheServerAloneWhichAnswersSuccessOrAnError() throws Exception {
+        Client client = connected();
+        BlockingQueue<SubscribeReceiveArgs> subscribers = subscribe(connected(), "/orders");
+        BlockingQueue<Object> callbacks = new LinkedBlockingQueue<>();
+        client.service(new ServiceArgs("/orders", "{\"id\":5}") {{
+            setOnSuccess(callbacks::add);
+            setOnFailure(callbacks::add);
+            setOnComplete(callbacks::add);
+        }});
+        assertTrue(next(callbacks) instanceof ServiceSuccessArgs);
+        assertTrue(next(callbacks) instanceof ServiceCompleteArgs);
+
+        client.service(new ServiceArgs("/meta/orders", "1") {{
+            setOnSuccess(callbacks::add);
+            setOnFailure(callbacks::add);
+            setOnComplete(callbacks::add);
+        }});
+        assertTrue(next(callbacks) instanceof ServiceFailureArgs);
+        assertTrue(next(callbacks) instanceof ServiceCompleteArgs);
+        assertNull(subscribers.poll(1, SECONDS));
+    }
+
+    private static BlockingQueue<SubscribeSuccessArgs> subscribeWatchingSubscribers(Client client, String channel,
+            BlockingQueue<ClientSubscribeArgs> came, BlockingQueue<ClientUnsubscribeArgs> went) throws Exception {
+        BlockingQueue<SubscribeSuccessArgs> subscribed = new LinkedBlockingQueue<>();
+        SubscribeArgs args = new SubscribeArgs(channel) {{
+            setOnSuccess(subscribed::add);
+            setOnReceive(received -> { });
+        }};
+        SubscribeArgsExtensions.setOnClientSubscribe(args, came::add);
+        SubscribeArgsExtensions.setOnClientUnsubscribe(args, went::add);
+        client.subscribe(args);
+        return subscribed;
+    }
+
+    private static String boundName(SubscribedClient client) {
+        return client.getBoundRecords().containsKey("name") ? client.getBoundRecords().get("name").getValueJson() : null;
+    }
+
+    @Test
+    public void bindAndUnbindChangeTheRecordsOthersSeeOnTheClient() throws Exception {
+        Client bound = connected();
+        Client watcher = connected();
+        BlockingQueue<Object> callbacks = new LinkedBlockingQueue<>();
+        bound.bind(new BindArgs(new Record[] {new Record("name", "\"Ann\"")}) {{
+            setOnSuccess(callbacks::add);
+            setOnFailure(callbacks::add);
+            setOnComplete(callbacks::add);
+        }});
+        assertEquals("name", ((BindSuccessArgs) next(callbacks)).getRecords()[0].getKey());
+        assertTrue(next(callbacks) instanceof BindCompleteArgs);
+        subscribe(bound, "/bound");
+
+        BlockingQueue<ClientSubscribeArgs> came = new LinkedBlockingQueue<>();
+        BlockingQueue<ClientUnsubscribeArgs> went = new LinkedBlockingQueue<>();
+        SubscribeSuccessArgs seen = next(subscribeWatchingSubscribers(watcher, "/bound", came, went));
+        assertEquals("\"Ann\"", boundName(SubscribeSuccessArgsExtensions.getSubscribedClients(seen).get("/bound")[0]));
+
+        bound.unbind(new UnbindArgs(new Record[] {new Record("name")}) {{
+            setOnSuccess(callbacks::add);
+            setOnFailure(callbacks::add);
+            setOnComplete(callbacks::add);
+        }});
+        assertEquals("\"Ann\"", ((UnbindSuccessArgs) next(callbacks)).getRecords()[0].getValueJson());
+        assertTrue(next(callbacks) instanceof UnbindCompleteArgs);
+        seen = next(subscribeWatchingSubscribers(watcher, "/bound", came, went));
+        assertNull(boundName(SubscribeSuccessArgsExtensions.getSubscribedClients(seen).get("/bound")[0]));
+    }
+
+    @Test
+    public void theSubscribersExtensionListsTheClientsThereThenReportsEachComingAndGoing() throws Exception {
+        Client first = connected();
+        subscribe(first, "/riders");
+        Client watcher = connected();
+        BlockingQueue<ClientSubscribeArgs> came = new LinkedBlockingQueue<>();
+        BlockingQueue<ClientUnsubscribeArgs> went = new LinkedBlockingQueue<>();
+        SubscribeSuccessArgs subscribed = next(subscribeWatchingSubscribers(watcher, "/riders", came, went));
+        assertEquals("/riders", subscribed.getChannel());
+        SubscribedClient[] there = SubscribeSuccessArgsExtensions.getSubscribedClients(subscribed).get("/riders");
+        assertEquals(1, there.length);
+        assertEquals(first.getClientId(), there[0].getClientId());
+
+        Client second = connected();
+        CountDownLatch bound = new CountDownLatch(1);
+        second.bind(new BindArgs(new Record[] {new Record("name", "\"Bo\"")}) {{
+            setOnSuccess(args -> bound.countDown());
+        }});
+        assertTrue(bound.await(10, SECONDS));
+        subscribe(second, "/riders");
+        ClientSubscribeArgs arrived = next(came);
+        assertEquals("/riders", arrived.getChannel());
+        assertEquals(second.getClientId(), arrived.getSubscribedClient().getClientId());
+        assertEquals("\"Bo\"", boundName(arrived.getSubscribedClient()));
+
+        second.unsubscribe(new UnsubscribeArgs(new String[] {"/riders"}, null));
+        assertEquals(second.getClientId(), next(went).getUnsubscribedClient().getClientId());
+        assertNull(came.poll(200, java.util.concurrent.TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void chatUsersSeeEachOthersJoinsMessagesAndLeaves() throws Exception {
+        Client ann = connected();
+        Client bob = connected();
+        BlockingQueue<Object> annEvents = new LinkedBlockingQueue<>();
+        BlockingQueue<JoinSuccessArgs> joined = new LinkedBlockingQueue<>();
+        ClientExtensions.join(ann, new JoinArgs("/chat", "u1", "Ann") {{
+            setOnSuccess(joined::add);
+            setOnReceive(annEvents::add);
+            setOnUserJoin(args -> annEvents.add(args.getJoinedUser().getUserNickname() + " joined"));
+            setOnUserLeave(args -> annEvents.add(args.getLeftUser().getUserNickname() + " left"));
+        }});
+        assertEquals(0, next(joined).getUsers().length);
+        ClientExtensions.join(bob, new JoinArgs("/chat", "u2", "Bob") {{
+            setOnSuccess(joined::add);
+            setOnReceive(args -> { });
+        }});
+        assertEquals("Ann", next(joined).getUsers()[0].getUserNickname());
+        assertEquals("Bob joined", next(annEvents));
+
+        publish(bob, "/chat", "\"hello\"");
+        JoinReceiveArgs message = (JoinReceiveArgs) next(annEvents);
+        assertEquals("\"hello\"", message.getDataJson());
+        assertEquals("Bob", message.getPublishingUser().getUserNickname());
+
+        CountDownLatch left = new CountDownLatch(1);
+        ClientExtensions.leave(bob, new LeaveArgs("/chat") {{
+            setOnSuccess(args -> left.countDown());
+        }});
+        assertTrue(left.await(10, SECONDS));
+        assertEquals("Bob left", next(annEvents));
+    }
+
+    @Test
+    public void theServerLeavesTheDataOutOfItsReplyWhenReturnDataIsOff() throws Exception {
+        Client client = connected();
+        String sent = "{ \"id\" : 5 }";
+        BlockingQueue<ServiceSuccessArgs> replies = new LinkedBlockingQueue<>();
+        ServiceArgs args = new ServiceArgs("/orders", sent);
+        args.setOnSuccess(replies::add);
+        client.service(ServiceArgsExtensions.setReturnData(args, true));
+        assertEquals("{\"id\":5}", next(replies).getDataJson());
+
+        client.service(ServiceArgsExtensions.setReturnData(args, false));
+        assertEquals(sent, next(replies).getDataJson());
     }
 }

@@ -31,4 +31,9 @@ public class ChatUser
 	{
 		_clientSet = clientSet;
 	}
+
+	public String getUserNickname()
+	{
+		return _userNickname;
+	}
 }

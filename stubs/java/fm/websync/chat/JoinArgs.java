@@ -84,4 +84,37 @@ public class JoinArgs extends BaseInputArgs
 	{
 		return _userNickname;
 	}
+
+	public JoinArgs(String channel, String userId, String userNickname)
+	{
+		_channel = channel;
+		_channels = new String[] {channel};
+		_userId = userId;
+		_userNickname = userNickname;
+	}
+
+	public void setOnFailure(SingleAction<JoinFailureArgs> value)
+	{
+		_onFailure = value;
+	}
+
+	public void setOnReceive(SingleAction<JoinReceiveArgs> value)
+	{
+		_onReceive = value;
+	}
+
+	public void setOnSuccess(SingleAction<JoinSuccessArgs> value)
+	{
+		_onSuccess = value;
+	}
+
+	public void setOnUserJoin(SingleAction<UserJoinArgs> value)
+	{
+		_onUserJoin = value;
+	}
+
+	public void setOnUserLeave(SingleAction<UserLeaveArgs> value)
+	{
+		_onUserLeave = value;
+	}
 }

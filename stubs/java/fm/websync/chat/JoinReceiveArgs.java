@@ -23,4 +23,14 @@ public class JoinReceiveArgs extends BaseOutputArgs
 		_connectionType = connectionType;
 		_reconnectAfter = reconnectAfter;
 	}
+
+	public String getDataJson()
+	{
+		return _dataJson;
+	}
+
+	public ChatUser getPublishingUser()
+	{
+		return __publishingUser;
+	}
 }

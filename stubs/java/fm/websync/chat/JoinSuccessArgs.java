@@ -10,4 +10,9 @@ public class JoinSuccessArgs extends BaseOutputArgs
 	String __userId;
 	String __userNickname;
 	ChatUser[] __users;
+
+	public ChatUser[] getUsers()
+	{
+		return __users;
+	}
 }

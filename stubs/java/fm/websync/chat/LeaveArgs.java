@@ -42,4 +42,15 @@ public class LeaveArgs extends BaseInputArgs
 	{
 		return _tag;
 	}
+
+	public LeaveArgs(String channel)
+	{
+		_channel = channel;
+		_channels = new String[] {channel};
+	}
+
+	public void setOnSuccess(SingleAction<LeaveSuccessArgs> value)
+	{
+		_onSuccess = value;
+	}
 }

@@ -17,4 +17,9 @@ public class UserJoinArgs extends BaseOutputArgs
 		_channel = channel;
 		_client = client;
 	}
+
+	public ChatUser getJoinedUser()
+	{
+		return __joinedUser;
+	}
 }

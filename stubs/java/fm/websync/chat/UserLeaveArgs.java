@@ -17,4 +17,9 @@ public class UserLeaveArgs extends BaseOutputArgs
 		_channel = channel;
 		_client = client;
 	}
+
+	public ChatUser getLeftUser()
+	{
+		return __leftUser;
+	}
 }

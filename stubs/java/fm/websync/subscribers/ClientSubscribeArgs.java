@@ -8,12 +8,11 @@ public class ClientSubscribeArgs extends BaseOutputArgs
 {
 	private String _channel;
 	private SubscribedClient _subscribedClient;
-	private SubscribedClient _client;
 
 	public ClientSubscribeArgs(String channel, SubscribedClient client)
 	{
 		_channel = channel;
-		_client = client;
+		_subscribedClient = client;
 	}
 
 	public String getChannel()

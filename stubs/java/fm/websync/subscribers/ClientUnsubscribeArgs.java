@@ -8,12 +8,11 @@ public class ClientUnsubscribeArgs extends BaseOutputArgs
 {
 	private String _channel;
 	private SubscribedClient _unsubscribedClient;
-	private SubscribedClient _client;
 
 	public ClientUnsubscribeArgs(String channel, SubscribedClient client)
 	{
 		_channel = channel;
-		_client = client;
+		_unsubscribedClient = client;
 	}
 
 	public String getChannel()
