@@ -72,6 +72,7 @@ public class WebSocket
 			}
 		};
 		_client.setConnectionLostTimeout(0);
+		_client.setDaemon(true);
 		_client.connect();
 	}
 
