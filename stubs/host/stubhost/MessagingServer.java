@@ -10,9 +10,9 @@
 // publication, queued for every client subscribed to it. Each subscribe or unsubscribe is also
 // published, with the client and its public records, on the channel's /fm/subscribers twin, and a
 // subscribe reply lists the clients already there ("fm.subscribers"). Replies carry the data back
-// unless the "fm.returnData" extension is false. The stream also runs over a WebSocket on
-// WEBSOCKET_PORT (ws://host:8080/websync.ashx), one JSON array per text frame each way. In memory
-// only.
+// unless the "fm.returnData" extension is false. The stream also runs over a WebSocket (the
+// listener on WEBSOCKET_PORT, reached through port 80 too), one JSON array per text frame each way.
+// In memory only.
 package stubhost;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,6 +42,9 @@ import java.util.concurrent.Executors;
 
 final class MessagingServer implements HttpHandler
 {
+	/** With this system property "off", the handshake does not offer the WebSocket stream (a JVM-wide
+	 * setting, as each Robolectric sandbox has its own copy of this class). */
+	static final String OFFER_WEBSOCKETS = "stub.websocket";
 	/** How long a /meta/connect is held when no data comes; under the client's 40 s stream timeout. */
 	static final long POLL_MILLIS = 25000;
 	static final int WEBSOCKET_PORT = 8080;
@@ -310,7 +313,7 @@ final class MessagingServer implements HttpHandler
 			String clientId = UUID.randomUUID().toString();
 			sessions.put(clientId, new Session(clientId));
 			return reply.put("clientId", clientId).put("successful", true).put("version", "1.0")
-				.put("supportedConnectionTypes", new JSONArray().put("websocket").put("long-polling"));
+				.put("supportedConnectionTypes", !"off".equals(System.getProperty(OFFER_WEBSOCKETS)) ? new JSONArray().put("websocket").put("long-polling") : new JSONArray().put("long-polling"));
 		}
 		if (!channel.startsWith("/"))
 		{

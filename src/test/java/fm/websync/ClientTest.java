@@ -183,16 +183,21 @@ public class ClientTest {
 
     @Test
     public void aServerOfferingWebSocketsStreamsOverThemElseTheClientLongPolls() throws Exception {
-        Client overWebSocket = connected(new Client(URL, "http://websync.example:8080/websync.ashx"));
-        Client overHttp = connected();
+        Client overWebSocket = connected();
         BlockingQueue<SubscribeReceiveArgs> webSocketReceived = subscribe(overWebSocket, "/stream");
-        BlockingQueue<SubscribeReceiveArgs> httpReceived = subscribe(overHttp, "/stream");
-        publish(overHttp, "/stream", "[7]");
+        System.setProperty("stub.websocket", "off");
+        try {
+            Client overHttp = connected();
+            BlockingQueue<SubscribeReceiveArgs> httpReceived = subscribe(overHttp, "/stream");
+            publish(overHttp, "/stream", "[7]");
 
-        SubscribeReceiveArgs args = next(webSocketReceived);
-        assertEquals("[7]", args.getDataJson());
-        assertEquals(ConnectionType.WebSocket, args.getConnectionType());
-        assertEquals(ConnectionType.LongPolling, next(httpReceived).getConnectionType());
+            SubscribeReceiveArgs args = next(webSocketReceived);
+            assertEquals("[7]", args.getDataJson());
+            assertEquals(ConnectionType.WebSocket, args.getConnectionType());
+            assertEquals(ConnectionType.LongPolling, next(httpReceived).getConnectionType());
+        } finally {
+            System.clearProperty("stub.websocket");
+        }
     }
 
     @Test
