@@ -1,12 +1,14 @@
 package general;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import tracking.solutions.ptlib.R;
@@ -59,6 +61,18 @@ public class AccessBackgroundLocation extends ActivityBase {
                 new String[  ]{
                         Manifest.permission.ACCESS_BACKGROUND_LOCATION
                 }, REQUEST_CODE_PERMISSIONS);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_CODE_PERMISSIONS) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                handleLocationUpdates();
+            } else {
+                handleForegroundLocationUpdates();
+            }
+        }
     }
 
     private void handleLocationUpdates() {

@@ -164,6 +164,8 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
         adapter.notifyDataSetChanged();
         aList.clear();
         simpleAdapter.notifyDataSetChanged();
+        arrayList_Routes.clear();
+        arrayList_controlRoutes.clear();
         buttonSelectRoute.setText("Select Route");
 
         String URL = FetchURLRoutes.fechtRoutesURL("ROUTES", AppEnv.getCompanyId());

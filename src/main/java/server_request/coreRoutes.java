@@ -63,6 +63,10 @@ public class coreRoutes implements TaskLoadedCallback {
             JSONArray jsonDataArray = new JSONArray();
             ArrayList<String> listRoutesNames = new ArrayList<String>();
             ArrayList<String> listLoaded = new ArrayList<String>();
+            // AppEnv holds these lists from the start, so an empty answer clears the routes and
+            // AppEnv holds the routes read so far even if a later element fails.
+            AppEnv.setArrayListRoutes(listRoutesNames);
+            AppEnv.setArrayListControl(listLoaded);
             try {
                 // The response must be a JSON array of objects with ID, Name, RoutePath and
                 // LineColor. An element missing a field is skipped by the inner catch, and the
@@ -89,11 +93,7 @@ public class coreRoutes implements TaskLoadedCallback {
 
 
                         listRoutesNames.add("" + name.toString());
-                        // AppEnv is updated after every element, so it holds the routes read so
-                        // far even if a later element fails.
-                        AppEnv.setArrayListRoutes(listRoutesNames);
                         listLoaded.add(obj.toString());
-                        AppEnv.setArrayListControl(listLoaded);
 
 
                     } catch (Exception e) {

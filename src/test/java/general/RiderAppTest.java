@@ -93,9 +93,12 @@ public class RiderAppTest {
         throw new AssertionError("no " + item + " in the list");
     }
 
+    /** Waits for the start's answer (company "0": no routes), then for the picked agency's. */
     private void pickAgency(String name) throws InterruptedException {
-        click(((ListFragment) shown()).getListView(), name);
         waitFor(() -> AppEnv.getArrayListRoutes() != null);
+        List<String> before = AppEnv.getArrayListRoutes();
+        click(((ListFragment) shown()).getListView(), name);
+        waitFor(() -> AppEnv.getArrayListRoutes() != before);
     }
 
     @Test
@@ -116,6 +119,25 @@ public class RiderAppTest {
         assertEquals(Arrays.asList("Doral Central", "Doral Express"), AppEnv.getArrayListRoutes());
         ImageView logo = shown().getView().findViewById(R.id.imageView2);
         assertEquals(R.drawable.logo_2500, shadowOf(logo.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theRoutesTabOpensBeforeAnyAgencyAndAnEmptyAnswerClearsTheRoutes() throws InterruptedException {
+        waitFor(() -> AppEnv.getArrayListRoutes() != null);
+        bottomBar.setSelectedItemId(R.id.routes_tracker_bottom);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(((FragmentRoutesTracker) shown()).getListView().isShown());
+
+        NavigationView drawer = activity.findViewById(R.id.navigationView);
+        drawer.getMenu().performIdentifierAction(R.id.all_routes, 0);
+        shadowOf(getMainLooper()).idle();
+        pickAgency("Demo Transit");
+        assertEquals(2, AppEnv.getArrayListRoutes().size());
+        drawer.getMenu().performIdentifierAction(R.id.all_routes, 0);
+        shadowOf(getMainLooper()).idle();
+        pickAgency("Miami Beach");
+        assertTrue(AppEnv.getArrayListRoutes().isEmpty());
+        assertTrue(AppEnv.getArrayListControl().isEmpty());
     }
 
     @Test
@@ -142,6 +164,7 @@ public class RiderAppTest {
         bottomBar.setSelectedItemId(R.id.routes_tracker_bottom);
         shadowOf(getMainLooper()).idle();
         FragmentRoutesTracker tracker = (FragmentRoutesTracker) shown();
+        assertTrue(tracker.getListView().isShown());
         click(tracker.getListView(), "Demo Red Line");
         GoogleMap[] map = new GoogleMap[1];
         tracker.mMapView.getMapAsync(ready -> map[0] = ready);
@@ -159,6 +182,7 @@ public class RiderAppTest {
         assertEquals("Demo Red Line", tracker.textViewRoute.getText().toString());
         assertEquals("3", tracker.textViewStop.getText().toString());
         assertEquals("Riverside", tracker.textViewName.getText().toString());
+        assertEquals("1201 Florida Miami ", tracker.textViewAddress.getText().toString());
 
         tracker.buttonCloseMarker.performClick();
         map[0].clickMarker(markers.get(4));
@@ -198,6 +222,11 @@ public class RiderAppTest {
         assertEquals("Hospital Shuttle", easy.textViewRoute.getText().toString());
         assertEquals("2", easy.textViewStop.getText().toString());
         assertEquals("NE 207 St", easy.textViewName.getText().toString());
+        assertEquals("2950 Florida Aventura ", easy.textViewAddress.getText().toString());
+
+        easy.buttonSelectRoute.performClick();
+        waitFor(() -> easy.getListAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Aventura Mall Loop", "Hospital Shuttle"), AppEnv.getArrayListRoutes());
     }
 
     /** The stop ids whose rows show a bus between stops (yellow) or at the stop (green). */
