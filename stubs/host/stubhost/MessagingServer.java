@@ -4,8 +4,9 @@
 // new client id and the connection types offered (websocket and long-polling), /meta/connect is
 // held as a long poll until data arrives for that client (then answered with the data messages
 // alone) or the poll times out (then answered with the connect reply), /meta/subscribe,
-// /meta/unsubscribe and /meta/disconnect change the client's channels, /meta/bind and
-// /meta/unbind its records, /meta/notify goes to the one client named in its "fm.notify"
+// /meta/unsubscribe and /meta/disconnect change the client's channels (each under the tag in its
+// "fm.tag" extension, which the reply echoes; a channel stays while any tag holds it), /meta/bind
+// and /meta/unbind its records, /meta/notify goes to the one client named in its "fm.notify"
 // extension, a channel under /service is kept here and answered, and any other channel is a
 // publication, queued for every client subscribed to it. Each subscribe or unsubscribe is also
 // published, with the client and its public records, on the channel's /fm/subscribers twin, and a
@@ -53,7 +54,8 @@ final class MessagingServer implements HttpHandler
 	private static final class Session
 	{
 		final String id;
-		final LinkedHashSet<String> channels = new LinkedHashSet<>();
+		/** Each subscribed channel with the tags it is subscribed under. */
+		final LinkedHashMap<String, LinkedHashSet<String>> channels = new LinkedHashMap<>();
 		final ArrayList<JSONObject> pending = new ArrayList<>();
 		final LinkedHashMap<String, JSONObject> records = new LinkedHashMap<>();
 		boolean closed;
@@ -245,7 +247,7 @@ final class MessagingServer implements HttpHandler
 			boolean subscribed;
 			synchronized (other)
 			{
-				subscribed = other.channels.contains(channel);
+				subscribed = other.channels.containsKey(channel);
 			}
 			if (subscribed)
 			{
@@ -280,7 +282,7 @@ final class MessagingServer implements HttpHandler
 					boolean subscribed;
 					synchronized (other)
 					{
-						subscribed = other != session && other.channels.contains(channel);
+						subscribed = other != session && other.channels.containsKey(channel);
 					}
 					if (subscribed)
 					{
@@ -335,7 +337,7 @@ final class MessagingServer implements HttpHandler
 				{
 					session.closed = true;
 					session.notifyAll();
-					left = new ArrayList<>(session.channels);
+					left = new ArrayList<>(session.channels.keySet());
 				}
 				publishSubscriberChange(session, left, "unsubscribe");
 				return reply.put("successful", true);
@@ -347,17 +349,32 @@ final class MessagingServer implements HttpHandler
 					return error(reply, "400::The subscription must name one or more channels outside /meta.");
 				}
 				boolean subscribe = channel.equals("/meta/subscribe");
+				JSONObject requestExt = message.optJSONObject("ext") == null ? new JSONObject() : message.getJSONObject("ext");
+				String tag = requestExt.optString("fm.tag", "");
+				JSONObject replyExt = new JSONObject().putOpt("fm.tag", requestExt.opt("fm.tag"));
 				if (subscribe)
 				{
-					reply.put("ext", new JSONObject().put("fm.subscribers", subscribedClients(session, channels)));
+					replyExt.put("fm.subscribers", subscribedClients(session, channels));
 				}
+				reply.put("ext", replyExt);
 				ArrayList<String> changed = new ArrayList<>();
 				synchronized (session)
 				{
 					for (String name : channels)
 					{
-						if (subscribe ? session.channels.add(name) : session.channels.remove(name))
+						LinkedHashSet<String> tags = session.channels.get(name);
+						if (subscribe)
 						{
+							if (tags == null)
+							{
+								session.channels.put(name, tags = new LinkedHashSet<>());
+								changed.add(name);
+							}
+							tags.add(tag);
+						}
+						else if (tags != null && tags.remove(tag) && tags.isEmpty())
+						{
+							session.channels.remove(name);
 							changed.add(name);
 						}
 					}

@@ -1,5 +1,6 @@
 // Stand-in for the messaging library's Message, written from its callers. Its JSON form is
-// fm/websync/Serializer.java's; properties that it has no key for stay on this side.
+// fm/websync/Serializer.java's; properties that it has no key for stay on this side, but for the
+// tag, which travels as the "fm.tag" extension.
 package fm.websync;
 
 import fm.NullableBoolean;
@@ -29,7 +30,6 @@ public class Message extends Extensible
 	private NullableGuid _sessionId = new NullableGuid(null);
 	private boolean _successful;
 	private ConnectionType[] _supportedConnectionTypes;
-	private String _tag;
 	private NullableDate _timestamp = new NullableDate(null);
 	private boolean _validate;
 	private String _version;
@@ -235,9 +235,10 @@ public class Message extends Extensible
 		_supportedConnectionTypes = value;
 	}
 
-	public String getTag()
+	/** The tag of a subscribe or unsubscribe, which the server echoes in its reply's "fm.tag" extension. */
+	public String getTag() throws Exception
 	{
-		return _tag;
+		return fm.Serializer.deserializeString(getExtensionValueJson("fm.tag"));
 	}
 
 	public NullableDate getTimestamp()

@@ -2,6 +2,7 @@
 package fm.websync;
 
 import fm.NullableBoolean;
+import fm.Serializer;
 import fm.SingleAction;
 
 public class SubscribeArgs extends BaseInputArgs
@@ -15,10 +16,10 @@ public class SubscribeArgs extends BaseInputArgs
 	private SingleAction<SubscribeSuccessArgs> _onSuccess;
 	private String _tag;
 
-	public SubscribeArgs(String[] channels, String tag)
+	public SubscribeArgs(String[] channels, String tag) throws Exception
 	{
 		__channels = channels;
-		_tag = tag;
+		setTag(tag);
 	}
 
 	public SubscribeArgs(String channel)
@@ -96,8 +97,10 @@ public class SubscribeArgs extends BaseInputArgs
 		return _tag;
 	}
 
-	public void setTag(String value)
+	/** The tag goes to the server with the request, in the "fm.tag" extension. */
+	public void setTag(String value) throws Exception
 	{
 		_tag = value;
+		setExtensionValueJson("fm.tag", Serializer.serializeString(value));
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the messaging library's UnsubscribeArgs, written from its callers.
 package fm.websync;
 
+import fm.Serializer;
 import fm.SingleAction;
 
 public class UnsubscribeArgs extends BaseInputArgs
@@ -11,10 +12,10 @@ public class UnsubscribeArgs extends BaseInputArgs
 	private SingleAction<UnsubscribeSuccessArgs> _onSuccess;
 	private String _tag;
 
-	public UnsubscribeArgs(String[] channels, String tag)
+	public UnsubscribeArgs(String[] channels, String tag) throws Exception
 	{
 		__channels = channels;
-		_tag = tag;
+		setTag(tag);
 	}
 
 	public String[] getChannels()
@@ -57,8 +58,10 @@ public class UnsubscribeArgs extends BaseInputArgs
 		return _tag;
 	}
 
-	public void setTag(String value)
+	/** The tag goes to the server with the request, in the "fm.tag" extension. */
+	public void setTag(String value) throws Exception
 	{
 		_tag = value;
+		setExtensionValueJson("fm.tag", Serializer.serializeString(value));
 	}
 }

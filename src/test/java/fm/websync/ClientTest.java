@@ -1,6 +1,7 @@
 package fm.websync;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import fm.websync.subscribers.SubscribeArgsExtensions;
 import fm.websync.subscribers.SubscribeSuccessArgsExtensions;
 
 import java.util.ArrayList;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -144,6 +146,36 @@ public class ClientTest {
         }});
         assertTrue(unsubscribed.await(10, SECONDS));
         publish(publisher, "/unsubscribe", "2");
+        assertNull(received.poll(1, SECONDS));
+    }
+
+    @Test
+    public void aChannelUnderTwoTagsGetsBothCallbacksAndUnsubscribingOneTagLeavesTheOther() throws Exception {
+        Client client = connected();
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        for (String tag : new String[] {"a", "b"}) {
+            CountDownLatch subscribed = new CountDownLatch(1);
+            client.subscribe(new SubscribeArgs(new String[] {"/tagged"}, tag) {{
+                setOnSuccess(args -> subscribed.countDown());
+                setOnReceive(args -> received.add(tag));
+            }});
+            assertTrue(subscribed.await(10, SECONDS));
+        }
+        subscribe(client, "/untagged");
+        assertArrayEquals(new String[] {"/tagged"}, client.getSubscribedChannels("a"));
+        assertArrayEquals(new String[] {"/tagged"}, client.getSubscribedChannels("b"));
+        assertArrayEquals(new String[] {"/untagged"}, client.getSubscribedChannels(""));
+        publish(client, "/tagged", "1");
+        assertEquals(Set.of("a", "b"), Set.of(next(received), next(received)));
+
+        CountDownLatch unsubscribed = new CountDownLatch(1);
+        client.unsubscribe(new UnsubscribeArgs(new String[] {"/tagged"}, "a") {{
+            setOnSuccess(args -> unsubscribed.countDown());
+        }});
+        assertTrue(unsubscribed.await(10, SECONDS));
+        assertArrayEquals(new String[0], client.getSubscribedChannels("a"));
+        publish(client, "/tagged", "2");
+        assertEquals("b", next(received));
         assertNull(received.poll(1, SECONDS));
     }
 
