@@ -17,13 +17,11 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import gps.LocationService;
-import gps.TrackingTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +31,6 @@ import stubhost.StubServers;
 import tracking.solutions.framework.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TrackingTest.ShadowTarget30LocationManager.class)
 public class LocationAccessTest
 {
 	private final AccessBackgroundLocation screen = Robolectric.buildActivity(AccessBackgroundLocation.class).setup().get();
@@ -80,6 +77,6 @@ public class LocationAccessTest
 
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		service.ValidateLocationService();
-		assertFalse(dialog.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -23,12 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubhost.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TrackingTest.ShadowTarget30LocationManager.class)
 public class LocationOnDemandTest
 {
 	private final Registry app = Registry.GetInstance();

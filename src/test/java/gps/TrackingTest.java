@@ -11,12 +11,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import dataaccess.ConnectionManager;
 
@@ -34,32 +34,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import stubhost.GpsDevice;
+
 /** The gps package is instrumented so that its System.currentTimeMillis() follows Robolectric's clock. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "gps", shadows = TrackingTest.ShadowTarget30LocationManager.class)
+@Config(instrumentedPackages = "gps")
 public class TrackingTest
 {
 	private final Registry app = Registry.GetInstance();
+	private final GpsDevice gps = Shadow.extract(app.getSystemService(Context.LOCATION_SERVICE));
+	private final GpsDevice.Accelerometer accelerometer = Shadow.extract(app.getSystemService(Context.SENSOR_SERVICE));
 	private LocationService service;
-
-	/** The manifest targets SDK 30, where the GpsStatus listener still works; Robolectric refuses it above 30 whatever the target. */
-	@Implements(LocationManager.class)
-	public static class ShadowTarget30LocationManager extends ShadowLocationManager
-	{
-		@Implementation
-		@Override
-		protected boolean addGpsStatusListener(GpsStatus.Listener listener)
-		{
-			return true;
-		}
-	}
 
 	@Before
 	public void startTracking()
@@ -89,6 +80,21 @@ public class TrackingTest
 		location.setTime(ShadowSystem.currentTimeMillis());
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The satellites the GPS device sees, told to the app's GpsStatus listeners. */
+	private void satellites(int inView, int usedInFix)
+	{
+		gps.SetSatellites(inView, usedInFix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An accelerometer sample afterSeconds on, in m/s²: 9.81 on one axis is the device at rest. */
+	private void sample(float x, float y, float z, int afterSeconds)
+	{
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(afterSeconds));
+		accelerometer.Sample(x, y, z);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -138,12 +144,17 @@ public class TrackingTest
 	}
 
 	@Test
-	public void drivingThenStandingStillStoresTravelStartAndTravelStop() throws Exception
+	public void drivingThroughALostSignalThenStandingStillStoresTravelStartGpsLostAndTravelStop() throws Exception
 	{
-		service.onGpsSignalFound();
+		satellites(8, 6);
+		sample(0, 2, 11.5f, 25);
 		for (int i = 0; i <= 3; i++)
 			fix(10 + i * 0.0002, -84, 12, 2);
 		assertEquals("9", events());
+
+		satellites(8, 3);
+		sample(0, 0, 9.81f, 45);
+		assertEquals("9 6", events());
 
 		fix(10.0008, -84, 0, 2);
 		fix(10.0008, -84, 0, 12);
@@ -155,7 +166,7 @@ public class TrackingTest
 				operation.send();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("9 10", events());
+		assertEquals("9 6 10", events());
 
 		String[] start = rows().get(0)[1].split(",", -1);
 		assertEquals(21, start.length);
@@ -166,14 +177,18 @@ public class TrackingTest
 		assertEquals("0", start[7]);
 		assertEquals("12.00", start[10]);
 		assertEquals("[MESSAGEID]", start[16]);
+		assertEquals("6", start[18]);
 		assertEquals("0", start[20]);
+		assertEquals("3", rows().get(1)[1].split(",")[18]);
 
 		double driven = 0.0002 * 2 * Math.PI * 6371000 / 360;
 		assertEquals(driven, LocationService.odometerGPS, 0.1);
-		assertEquals(String.format("%.2f", LocationService.odometerGPS), rows().get(1)[1].split(",")[14]);
+		assertEquals(String.format("%.2f", LocationService.odometerGPS), rows().get(2)[1].split(",")[14]);
 		JSONObject broadcast = lastTrackingBroadcast();
 		assertEquals(10, broadcast.getInt("EventID"));
 		assertEquals(10.0008, broadcast.getDouble("Latitude"), 1e-9);
+		for (ShadowLog.LogItem log : ShadowLog.getLogs())
+			assertTrue(log.toString(), log.type < Log.ERROR);
 	}
 
 	@Test

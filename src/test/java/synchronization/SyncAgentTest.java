@@ -49,7 +49,7 @@ import stubhost.SyncApi;
 import stubhost.TrackingServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "gps", shadows = TrackingTest.ShadowTarget30LocationManager.class)
+@Config(instrumentedPackages = "gps")
 public class SyncAgentTest
 {
 	private static final int PORT = 10525;
