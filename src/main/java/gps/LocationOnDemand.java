@@ -82,6 +82,7 @@ public class LocationOnDemand {
         private boolean geocodeAddress = false;
         private final Object gotLocationLock = new Object();
         private beAddress address = null;
+        private Looper looper;
 
         public AsyncTask_LocationOnDemand(Context context, int timeOut, boolean getBeAddress, LocationResult result) {
             this.context = context;
@@ -111,6 +112,7 @@ public class LocationOnDemand {
                     Thread asyncThread = new Thread() {
                         public void run() {
                             Utilities.LooperPrepare();
+                            looper = Looper.myLooper();
                             try {
                                 if (!GetLocation()) {
                                     ReturnLocation(enumLocationOnDemandResult.NOTGPS, null);
@@ -118,7 +120,7 @@ public class LocationOnDemand {
                             } catch (Exception e) {
                                 ReturnLocation(enumLocationOnDemandResult.NOTGPS, null);
                             }
-                            Utilities.LooperClose();
+                            Looper.loop();
                         }
 
                         ;
@@ -258,6 +260,7 @@ public class LocationOnDemand {
                     if (locationOnDemandManager != null) {
                         locationOnDemandManager.removeUpdates(this);
                     }
+                    looper.quit();
                     if (locationResult != null) {
                         locationResult.GotLocation(returnCode, location, address);
                     }

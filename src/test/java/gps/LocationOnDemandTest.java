@@ -87,4 +87,25 @@ public class LocationOnDemandTest
 		assertEquals(8, address.Accuracy, 0);
 		assertEquals("6A-35 Avenida Ciudad de Cali Kennedy|Bogota|Bogota D.C.|110851|CO", Street(address));
 	}
+
+	@Test
+	public void aFixDuringTheWaitAnswersOKWithThatFixAndItsAddress() throws Exception
+	{
+		Robolectric.buildService(LocationService.class).create();
+		Location candelaria = new Location(LocationManager.GPS_PROVIDER);
+		candelaria.setLatitude(4.598056);
+		candelaria.setLongitude(-74.075833);
+		candelaria.setAccuracy(6);
+		candelaria.setTime(System.currentTimeMillis());
+		new LocationOnDemand().GetLocation(app, 15000, true, (result, location, address) -> answers.add(new Object[] { result, location, address }));
+		Object[] answer = null;
+		for (int second = 0; second < 10 && answer == null; second++)
+		{
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(candelaria);
+			answer = answers.poll(1, TimeUnit.SECONDS);
+		}
+		assertEquals(LocationOnDemand.enumLocationOnDemandResult.OK, answer[0]);
+		assertEquals(4.598056, ((Location) answer[1]).getLatitude(), 0);
+		assertEquals("7-50 Carrera 7 La Candelaria|Bogota|Bogota D.C.|111711|CO", Street((beAddress) answer[2]));
+	}
 }
