@@ -16,7 +16,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.util.Log;
 
 import dataaccess.ConnectionManager;
 
@@ -188,7 +187,7 @@ public class TrackingTest
 		assertEquals(10, broadcast.getInt("EventID"));
 		assertEquals(10.0008, broadcast.getDouble("Latitude"), 1e-9);
 		for (ShadowLog.LogItem log : ShadowLog.getLogs())
-			assertTrue(log.toString(), log.type < Log.ERROR);
+			assertNull(log.toString(), log.throwable);
 	}
 
 	@Test
