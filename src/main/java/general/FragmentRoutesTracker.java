@@ -1174,6 +1174,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         if (values[1].equals("ROUTES_DEV")) {
             JSONArray jsonArrayCambios = new JSONArray();
             try {
+                jsonArrayCambios = new JSONArray((String) values[0]);
 
                 Log.i("LOGPT", "arrayRouteValues On CoreRoutes" + jsonArrayCambios.toString());
                 String jsonOutput = jsonArrayCambios.toString();

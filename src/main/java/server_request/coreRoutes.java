@@ -35,14 +35,14 @@ public class coreRoutes implements TaskLoadedCallback {
     public void readRoutesDev(String routeID) {
         Log.d("LOGPT", "CoreRoutes readRoutes");
         FetchURLRoutesCore FetchRoutes = new FetchURLRoutesCore(this);
-        FetchRoutes.execute(FetchURLRoutesCore.fechtRoutesURL("UNITS_LOCATION_ROUTE_DEV", AppEnv.getROUTEID()), "ROUTES_DEV", "ROUTES_DEV");
+        FetchRoutes.execute(FetchURLRoutesCore.fechtRoutesURL("UNITS_LOCATION_ROUTE_DEV", routeID), "ROUTES_DEV", "ROUTES_DEV");
     }
 
     public void readDetailRoutes(String routeID) {
         Log.d("LOGPT", "CoreRoutes readRoutes");
         try {
             FetchURLRoutesCore FetchRoutes = new FetchURLRoutesCore(this);
-            FetchRoutes.execute(FetchURLRoutesCore.fechtRoutesURL("ET_ROUTEINFO", AppEnv.getROUTEID()), "ROUTES", "ROUTES_DETAIL");
+            FetchRoutes.execute(FetchURLRoutesCore.fechtRoutesURL("ET_ROUTEINFO", routeID), "ROUTES", "ROUTES_DETAIL");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,6 +152,7 @@ public class coreRoutes implements TaskLoadedCallback {
             JSONArray arrayRouteValues = new JSONArray();
 
             try {
+                arrayRouteValues = new JSONArray((String) values[0]);
                 String jsonUnitsValues = arrayRouteValues.toString();
 
                 Log.i("LOGPT", "arrayRouteValues On CoreRoutes" + arrayRouteValues.toString());

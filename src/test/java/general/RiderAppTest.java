@@ -229,6 +229,20 @@ public class RiderAppTest {
         assertEquals(Arrays.asList("Aventura Mall Loop", "Hospital Shuttle"), AppEnv.getArrayListRoutes());
     }
 
+    @Test
+    public void coreRoutesReadsTheRouteItIsAskedForAndKeepsTheUnitsItGets() throws Exception {
+        AppEnv.setROUTEID("101");
+        AppEnv.setJsonArrayMakersStops(null);
+        MainActivityNative.cr.readDetailRoutes("102");
+        waitFor(() -> AppEnv.getJsonArrayMakersStops() != null);
+        assertEquals("10201", AppEnv.getJsonArrayMakersStops().getJSONArray(0).getJSONObject(0).getString("ID"));
+
+        AppEnv.setJsonArrayMakersUnitsPositions(null);
+        MainActivityNative.cr.readRoutesDev("102");
+        waitFor(() -> AppEnv.getJsonArrayMakersUnitsPositions() != null);
+        assertEquals("1021", AppEnv.getJsonArrayMakersUnitsPositions().getJSONObject(0).getString("ID"));
+    }
+
     /** The stop ids whose rows show a bus between stops (yellow) or at the stop (green). */
     private static String marked(FragmentEasyTracker easy) {
         StringBuilder marked = new StringBuilder();
