@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Base open helper that creates a fixed set of tables on first open and, on any version change,
- * drops them all and clears the default preferences.
+ * drops them all, creates them again and clears the default preferences.
  */
 public abstract class DatabaseFramework extends SQLiteOpenHelper
 {
@@ -135,6 +135,7 @@ public abstract class DatabaseFramework extends SQLiteOpenHelper
             statement = "DROP TABLE IF EXISTS [Commands]"; executeAlter(db, statement);
             statement = "DROP TABLE IF EXISTS [ModulePermissions]"; executeAlter(db, statement);
             statement = "DROP TABLE IF EXISTS [DTCHistory]"; executeAlter(db, statement);
+            onCreate(db);
 
             //-- Resets the default shared preferences
             SharedPreferences preferencesManager = PreferenceManager.getDefaultSharedPreferences(Registry.GetInstance());
@@ -193,11 +194,12 @@ public abstract class DatabaseFramework extends SQLiteOpenHelper
                 dst = new FileOutputStream(backupDBFile).getChannel();
                 // Copies bytes from position 0 up to the source size at the time of the call.
                 dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
                 returnFlag = true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (src != null) src.close();
+                if (dst != null) dst.close();
             }
 
         }

@@ -163,8 +163,9 @@ public class WebAsync extends AppCompatActivity {
                             String Channel = args.getChannel();
                             Log.w("SOCKETS", args.getDataJson());
 
-                            // The publication payload is only logged. Listeners get a fixed text,
+                            // The publication payload is kept in AppEnv. Listeners get a fixed text,
                             // not the received data.
+                            AppEnv.setDataWebasync(args.getDataJson());
                             sendBroadcast();
 
 
@@ -186,10 +187,6 @@ public class WebAsync extends AppCompatActivity {
         Intent intent = new Intent("com.tso.EXAMPLE_ACTION");
         intent.putExtra("com.tso.EXTRA_TEXT", "Broadcast received from Main");
         sendBroadcast(intent);
-
-        //Testing
-        final String DemoGPS = "{\"ID\":1077510,\"Lat\":25.9642991687438,\"Lng\":-80.1329291730773,\"Hea\":130,\"Tim\":1607540266}";
-        AppEnv.setDataWebasync(DemoGPS);
     }
 
     @Override

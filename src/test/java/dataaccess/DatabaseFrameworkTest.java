@@ -79,4 +79,13 @@ public class DatabaseFrameworkTest
 		for (String table : new String[] { "Tracker", "Commands", "Binaries", "DTCHistory" })
 			assertEquals(table, 0, count(db, table, null));
 	}
+
+	@Test
+	public void aNewVersionRebuildsEveryTable() throws Exception
+	{
+		ConnectionManager.GetDatabaseHelper().GetWritableDatabase().execSQL("INSERT INTO Tracker (EventID, Latitude, Longitude, Provider, Message, CreatedOn) VALUES (9, 0, 0, 0, 'm', 0)");
+		SQLiteDatabase db = new DatabaseFramework(DataBaseHelper.DATABASE_NAME, DataBaseHelper.DATABASE_VERSION + 1) {}.GetWritableDatabase();
+		for (String table : new String[] { "SyncObjects", "Tracker", "MobileActions", "Settings", "DTCHistory" })
+			assertEquals(table, 0, count(db, table, null));
+	}
 }

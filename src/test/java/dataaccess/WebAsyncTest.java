@@ -47,6 +47,7 @@ public class WebAsyncTest {
         }
         assertEquals("com.tso.EXAMPLE_ACTION", sent.get(0).getAction());
         assertEquals("Broadcast received from Main", sent.get(0).getStringExtra("com.tso.EXTRA_TEXT"));
+        assertEquals("{\"ID\":1}", AppEnv.getDataWebasync());
         activity.CloseSockets();
         publisher.disconnect();
     }
