@@ -102,6 +102,7 @@ public abstract class DatabaseFramework extends SQLiteOpenHelper
         try
         {
             rebuildDatabase(db);
+            onCreate(db);
         }
         catch (Exception e)
         {
@@ -135,7 +136,6 @@ public abstract class DatabaseFramework extends SQLiteOpenHelper
             statement = "DROP TABLE IF EXISTS [Commands]"; executeAlter(db, statement);
             statement = "DROP TABLE IF EXISTS [ModulePermissions]"; executeAlter(db, statement);
             statement = "DROP TABLE IF EXISTS [DTCHistory]"; executeAlter(db, statement);
-            onCreate(db);
 
             //-- Resets the default shared preferences
             SharedPreferences preferencesManager = PreferenceManager.getDefaultSharedPreferences(Registry.GetInstance());
