@@ -26,8 +26,7 @@ public class CircularBuffer {
     public Object delete() {//Del item from front of the queue
         if (!emptyq()) {
             --qs;
-            fp = (fp + 1) % qMaxSize;
-            return q[fp];
+            return q[(fp - qs + qMaxSize) % qMaxSize];
         } else {
             System.err.println("Underflow");
             return null;

@@ -19,4 +19,16 @@ public class CircularBufferTest {
         assertEquals("d", buffer.delete());
         assertNull(buffer.delete());
     }
+
+    @Test
+    public void deletesTheOldestItemOfAPartlyFilledBufferAndKeepsTheNewestFirst() {
+        CircularBuffer buffer = new CircularBuffer(3);
+        buffer.insert("a");
+        assertEquals("a", buffer.delete());
+        buffer.insert("b");
+        buffer.insert("c");
+        assertEquals("b", buffer.delete());
+        assertEquals(1, buffer.size());
+        assertEquals("c", buffer.get(0));
+    }
 }
