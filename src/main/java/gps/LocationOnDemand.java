@@ -184,6 +184,8 @@ public class LocationOnDemand {
                 } else {
                     if (gps_enabled) {
                         locationOnDemandManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, Looper.myLooper());
+                    } else {
+                        locationOnDemandManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, Looper.myLooper());
                     }
                     if (timeOut > 0) {
                         timer = new Timer();
@@ -279,7 +281,7 @@ public class LocationOnDemand {
                 if (LocationService.GetInstance().isBetterLocation(location, LocationService.currentBestLocation)) {
                     LocationService.SetCurrentBestLocation(location);
                 }
-                if (timer != null) {
+                if (timer != null || timeOut <= 0) {
                     LocationService service = LocationService.GetInstance();
                     if (service != null) {
                         if (service.isBetterLocation(location, LocationService.currentBestLocation)) {

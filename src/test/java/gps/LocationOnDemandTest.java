@@ -88,24 +88,48 @@ public class LocationOnDemandTest
 		assertEquals("6A-35 Avenida Ciudad de Cali Kennedy|Bogota|Bogota D.C.|110851|CO", Street(address));
 	}
 
-	@Test
-	public void aFixDuringTheWaitAnswersOKWithThatFixAndItsAddress() throws Exception
+	/** Asks with the tracking service running and feeds the fix each second until the answer comes, for up to 10 s. */
+	private Object[] answerToAFixDuringTheWait(int timeout, boolean withAddress, String provider) throws Exception
 	{
 		Robolectric.buildService(LocationService.class).create();
-		Location candelaria = new Location(LocationManager.GPS_PROVIDER);
+		Location candelaria = new Location(provider);
 		candelaria.setLatitude(4.598056);
 		candelaria.setLongitude(-74.075833);
 		candelaria.setAccuracy(6);
 		candelaria.setTime(System.currentTimeMillis());
-		new LocationOnDemand().GetLocation(app, 15000, true, (result, location, address) -> answers.add(new Object[] { result, location, address }));
+		new LocationOnDemand().GetLocation(app, timeout, withAddress, (result, location, address) -> answers.add(new Object[] { result, location, address }));
 		Object[] answer = null;
 		for (int second = 0; second < 10 && answer == null; second++)
 		{
 			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(candelaria);
 			answer = answers.poll(1, TimeUnit.SECONDS);
 		}
+		return answer;
+	}
+
+	@Test
+	public void aFixDuringTheWaitAnswersOKWithThatFixAndItsAddress() throws Exception
+	{
+		Object[] answer = answerToAFixDuringTheWait(15000, true, LocationManager.GPS_PROVIDER);
 		assertEquals(LocationOnDemand.enumLocationOnDemandResult.OK, answer[0]);
 		assertEquals(4.598056, ((Location) answer[1]).getLatitude(), 0);
 		assertEquals("7-50 Carrera 7 La Candelaria|Bogota|Bogota D.C.|111711|CO", Street((beAddress) answer[2]));
+	}
+
+	@Test
+	public void aFixAnswersOKWithNoTimeout() throws Exception
+	{
+		assertEquals(LocationOnDemand.enumLocationOnDemandResult.OK, answerToAFixDuringTheWait(0, false, LocationManager.GPS_PROVIDER)[0]);
+	}
+
+	@Test
+	public void aFixAnswersOKWithOnlyTheNetworkProvider() throws Exception
+	{
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Object[] answer = answerToAFixDuringTheWait(3000, false, LocationManager.NETWORK_PROVIDER);
+		assertEquals(LocationOnDemand.enumLocationOnDemandResult.OK, answer[0]);
+		assertEquals(LocationManager.NETWORK_PROVIDER, ((Location) answer[1]).getProvider());
 	}
 }
