@@ -416,8 +416,15 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			StopTimer_GpsTimeOut();
 			StopTimer_HeartBeat();
 			StopTimer_Idling();
+			StopTimer_TravelStop();
+			StopTimer_POIsMonitor();
+			if (mSensorManager != null)
+				mSensorManager.unregisterListener(this);
 			if (locationManager != null)
+			{
+				locationManager.removeUpdates(this);
 				locationManager.removeGpsStatusListener(this);
+			}
 		}
 		catch (Exception ex)
 		{
@@ -1156,9 +1163,9 @@ public class LocationService extends Service implements SensorEventListener, Loc
                         if (Math.abs(lastHeading - newHeading) >= Settings_2.TurnByTurnDegrees)
                         {
                             //Caso especial cuando el rumbo cruza los 360 grados
-                            if (lastHeading >= (360 - Settings_2.TurnByTurnDegrees) && newHeading <= Settings_2.TurnByTurnDegrees)
+                            if (Math.max(lastHeading, newHeading) >= (360 - Settings_2.TurnByTurnDegrees) && Math.min(lastHeading, newHeading) <= Settings_2.TurnByTurnDegrees)
                             {
-                                if (((360 + newHeading) - lastHeading) >= Settings_2.TurnByTurnDegrees)
+                                if ((360 - Math.abs(lastHeading - newHeading)) >= Settings_2.TurnByTurnDegrees)
                                     GenerateEvent(enumGPSEvent.TURNBYTURN, CurrentPOI);
                             }
                             else
@@ -2183,7 +2190,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				Message += String.format("%.0f", heading).replace(",", ".") + ",";
 				Message += (Settings_2.IgnitionStatusOn ? "1" : "0") + ",";
 				Message += (poi == null ? "" : String.valueOf(poi.Entity) + "|" + String.valueOf(poi.EntityID)) + ",";
-				Message += String.format("%.2f", odometerGPS) + ",";
+				Message += String.format("%.2f", odometerGPS).replace(",", ".") + ",";
 				Message += String.valueOf(utilities.GetBatteryLevel(registry)) + ",";
 				// The literal token is kept in the stored message as it is.
 				Message += "[MESSAGEID],";
@@ -2206,14 +2213,14 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				{
 					Message += ",51,";
 					Message += ECMService.currentVehicleInfo.getBusStatus().toString() + ",";
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getOdometer()) + ","; //ECMOdometer
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getEngineCoolantTemp()) + ","; //EngineCoolant
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getSpeed()) + ",";
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getRpm()) + ",";
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getDerivedOdometer()) + ",";
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getFuelLevel()) + ",";
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getTotalFuel()) + ",";
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getEngineHours());
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getOdometer()).replace(",", ".") + ","; //ECMOdometer
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getEngineCoolantTemp()).replace(",", ".") + ","; //EngineCoolant
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getSpeed()).replace(",", ".") + ",";
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getRpm()).replace(",", ".") + ",";
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getDerivedOdometer()).replace(",", ".") + ",";
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getFuelLevel()).replace(",", ".") + ",";
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getTotalFuel()).replace(",", ".") + ",";
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getEngineHours()).replace(",", ".");
 				}
 				else
 				{

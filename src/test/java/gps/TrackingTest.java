@@ -25,6 +25,7 @@ import general.Registry;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -69,12 +70,17 @@ public class TrackingTest
 
 	private void fix(double lat, double lon, float speed, int afterSeconds)
 	{
+		fix(lat, lon, speed, 0, afterSeconds);
+	}
+
+	private void fix(double lat, double lon, float speed, float bearing, int afterSeconds)
+	{
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(afterSeconds));
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		location.setSpeed(speed);
-		location.setBearing(0);
+		location.setBearing(bearing);
 		location.setAccuracy(5);
 		location.setTime(ShadowSystem.currentTimeMillis());
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -188,6 +194,51 @@ public class TrackingTest
 		assertEquals(10.0008, broadcast.getDouble("Latitude"), 1e-9);
 		for (ShadowLog.LogItem log : ShadowLog.getLogs())
 			assertNull(log.toString(), log.throwable);
+	}
+
+	@Test
+	public void aSlightTurnAcrossNorthIsNoTurnAndAWideOneIs() throws Exception
+	{
+		satellites(8, 6);
+		sample(0, 2, 11.5f, 25);
+		for (int i = 0; i <= 3; i++)
+			fix(10 + i * 0.0002, -84, 12, 2);
+		fix(10.001, -84, 12, 10, 4);
+		fix(10.0012, -84, 12, 350, 4);
+		assertEquals("9", events());
+		fix(10.0014, -84, 12, 300, 4);
+		assertEquals("9 13", events());
+	}
+
+	@Test
+	public void theMessageKeepsItsFieldsWhereTheLocaleWritesADecimalComma() throws Exception
+	{
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			LocationService.odometerGPS = 1234.5;
+			service.GenerateEvent(enumGPSEvent.HEARTBEAT, null);
+		}
+		finally
+		{
+			Locale.setDefault(locale);
+		}
+		String[] fields = rows().get(0)[1].split(",", -1);
+		assertEquals(21, fields.length);
+		assertEquals("1234.50", fields[14]);
+	}
+
+	@Test
+	public void theStoppedServiceLeavesNoLocationUpdatesSensorListenersOrAlarms()
+	{
+		sendType("POIs_MONITORING");
+		LocationService.Settings_2.TrackingOn = false;
+		service.onStartCommand(null, 0, 2);
+		service.onDestroy();
+		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+		assertTrue(accelerometer.getListeners().isEmpty());
+		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 	}
 
 	@Test
