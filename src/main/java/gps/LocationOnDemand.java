@@ -248,7 +248,7 @@ public class LocationOnDemand {
                                     };
                                     reverseGeocode.start();
                                     long finishTime = System.currentTimeMillis() + 10000; // Wait up to 10 seconds for the reverse geocoding
-                                    while (System.currentTimeMillis() < finishTime && !address.ReverseGeocoding) {
+                                    while (System.currentTimeMillis() < finishTime && reverseGeocode.isAlive()) {
                                         reverseGeocodeLocker.wait(500);
                                     }
                                 }

@@ -81,7 +81,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
 	public static double odometerGPS = 0.0;
 	private long lGPSTimestamp;
-	private CircularBuffer locations;
+	private CircularBuffer locations = new CircularBuffer(LOCATION_BUFFER);
 	/**
 	 * 180000 ms.
 	 */
@@ -108,6 +108,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
 	private SensorManager mSensorManager;
 	private Sensor sensorAccelerometer = null, sensorMicronet = null;
+	private SettingsContentObserver sco = null;
 	private boolean gpsEnabled = false, networkEnabled = false, isValidLocalTime = true;
 	public LocationManager locationManager, locationOnDemandManager;
 
@@ -202,7 +203,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
 				try
 				{
-					SettingsContentObserver sco = new SettingsContentObserver(new Handler());
+					sco = new SettingsContentObserver(new Handler());
 					this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.getUriFor("enable_ignition"), true, sco);
 				}
 				catch (Exception ex)
@@ -332,7 +333,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				proximityLocation = ProximityLocation(IgnitionTransitionAt);
 				// With no location at all, a one-shot request of up to 15 s is made. A TIMEOUT
 				// result still carries a usable location when one is present.
-				if (proximityLocation == null && currentBestLocation == null)
+				if ((proximityLocation == null || proximityLocation.getLatitude() == 0) && currentBestLocation == null)
 				{
 					LocationOnDemand loaLast = new LocationOnDemand();
 					loaLast.GetLocation(this, 15000, false, new LocationOnDemand.LocationResult()
@@ -420,6 +421,8 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			StopTimer_POIsMonitor();
 			if (mSensorManager != null)
 				mSensorManager.unregisterListener(this);
+			if (sco != null)
+				getApplicationContext().getContentResolver().unregisterContentObserver(sco);
 			if (locationManager != null)
 			{
 				locationManager.removeUpdates(this);
@@ -616,10 +619,10 @@ public class LocationService extends Service implements SensorEventListener, Loc
 							long t = System.currentTimeMillis();
 							long end = t + 10000;
 							// Nothing notifies the lock, so this polls every 500 ms for up to 10
-							// s. The loop ends early once the geocoding thread sets
-							// ReverseGeocoding to true. On timeout, the address is returned
+							// s. The loop ends early once the geocoding thread has ended, with
+							// ReverseGeocoding true or not. On timeout, the address is returned
 							// without street data.
-							while (System.currentTimeMillis() < end && !miAddress.ReverseGeocoding)
+							while (System.currentTimeMillis() < end && tgmap.isAlive())
 								lock.wait(500);
 						}
 					}
@@ -2626,6 +2629,8 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				{
 					proximityLocation.setTime(IgnitionTransitionAt);
 				}
+				if (cursor != null)
+					cursor.close();
 
 			} catch (Exception ex) {
 				ExceptionManager.Publish(ex, getClass().getSimpleName(), "ProximityLocation", false);
