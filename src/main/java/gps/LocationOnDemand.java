@@ -184,6 +184,8 @@ public class LocationOnDemand {
                 } else {
                     if (gps_enabled) {
                         locationOnDemandManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, Looper.myLooper());
+                    } else {
+                        locationOnDemandManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, this, Looper.myLooper());
                     }
                     if (timeOut > 0) {
                         timer = new Timer();
@@ -246,7 +248,7 @@ public class LocationOnDemand {
                                     };
                                     reverseGeocode.start();
                                     long finishTime = System.currentTimeMillis() + 10000; // Wait up to 10 seconds for the reverse geocoding
-                                    while (System.currentTimeMillis() < finishTime && !address.ReverseGeocoding) {
+                                    while (System.currentTimeMillis() < finishTime && reverseGeocode.isAlive()) {
                                         reverseGeocodeLocker.wait(500);
                                     }
                                 }
@@ -279,7 +281,7 @@ public class LocationOnDemand {
                 if (LocationService.GetInstance().isBetterLocation(location, LocationService.currentBestLocation)) {
                     LocationService.SetCurrentBestLocation(location);
                 }
-                if (timer != null) {
+                if (timer != null || timeOut <= 0) {
                     LocationService service = LocationService.GetInstance();
                     if (service != null) {
                         if (service.isBetterLocation(location, LocationService.currentBestLocation)) {

@@ -81,7 +81,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
 	public static double odometerGPS = 0.0;
 	private long lGPSTimestamp;
-	private CircularBuffer locations;
+	private CircularBuffer locations = new CircularBuffer(LOCATION_BUFFER);
 	/**
 	 * 180000 ms.
 	 */
@@ -108,6 +108,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
 	private SensorManager mSensorManager;
 	private Sensor sensorAccelerometer = null, sensorMicronet = null;
+	private SettingsContentObserver sco = null;
 	private boolean gpsEnabled = false, networkEnabled = false, isValidLocalTime = true;
 	public LocationManager locationManager, locationOnDemandManager;
 
@@ -202,7 +203,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
 				try
 				{
-					SettingsContentObserver sco = new SettingsContentObserver(new Handler());
+					sco = new SettingsContentObserver(new Handler());
 					this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.getUriFor("enable_ignition"), true, sco);
 				}
 				catch (Exception ex)
@@ -332,7 +333,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				proximityLocation = ProximityLocation(IgnitionTransitionAt);
 				// With no location at all, a one-shot request of up to 15 s is made. A TIMEOUT
 				// result still carries a usable location when one is present.
-				if (proximityLocation == null && currentBestLocation == null)
+				if ((proximityLocation == null || proximityLocation.getLatitude() == 0) && currentBestLocation == null)
 				{
 					LocationOnDemand loaLast = new LocationOnDemand();
 					loaLast.GetLocation(this, 15000, false, new LocationOnDemand.LocationResult()
@@ -416,8 +417,17 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			StopTimer_GpsTimeOut();
 			StopTimer_HeartBeat();
 			StopTimer_Idling();
+			StopTimer_TravelStop();
+			StopTimer_POIsMonitor();
+			if (mSensorManager != null)
+				mSensorManager.unregisterListener(this);
+			if (sco != null)
+				getApplicationContext().getContentResolver().unregisterContentObserver(sco);
 			if (locationManager != null)
+			{
+				locationManager.removeUpdates(this);
 				locationManager.removeGpsStatusListener(this);
+			}
 		}
 		catch (Exception ex)
 		{
@@ -609,10 +619,10 @@ public class LocationService extends Service implements SensorEventListener, Loc
 							long t = System.currentTimeMillis();
 							long end = t + 10000;
 							// Nothing notifies the lock, so this polls every 500 ms for up to 10
-							// s. The loop ends early once the geocoding thread sets
-							// ReverseGeocoding to true. On timeout, the address is returned
+							// s. The loop ends early once the geocoding thread has ended, with
+							// ReverseGeocoding true or not. On timeout, the address is returned
 							// without street data.
-							while (System.currentTimeMillis() < end && !miAddress.ReverseGeocoding)
+							while (System.currentTimeMillis() < end && tgmap.isAlive())
 								lock.wait(500);
 						}
 					}
@@ -1156,9 +1166,9 @@ public class LocationService extends Service implements SensorEventListener, Loc
                         if (Math.abs(lastHeading - newHeading) >= Settings_2.TurnByTurnDegrees)
                         {
                             //Caso especial cuando el rumbo cruza los 360 grados
-                            if (lastHeading >= (360 - Settings_2.TurnByTurnDegrees) && newHeading <= Settings_2.TurnByTurnDegrees)
+                            if (Math.max(lastHeading, newHeading) >= (360 - Settings_2.TurnByTurnDegrees) && Math.min(lastHeading, newHeading) <= Settings_2.TurnByTurnDegrees)
                             {
-                                if (((360 + newHeading) - lastHeading) >= Settings_2.TurnByTurnDegrees)
+                                if ((360 - Math.abs(lastHeading - newHeading)) >= Settings_2.TurnByTurnDegrees)
                                     GenerateEvent(enumGPSEvent.TURNBYTURN, CurrentPOI);
                             }
                             else
@@ -2183,7 +2193,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				Message += String.format("%.0f", heading).replace(",", ".") + ",";
 				Message += (Settings_2.IgnitionStatusOn ? "1" : "0") + ",";
 				Message += (poi == null ? "" : String.valueOf(poi.Entity) + "|" + String.valueOf(poi.EntityID)) + ",";
-				Message += String.format("%.2f", odometerGPS) + ",";
+				Message += String.format("%.2f", odometerGPS).replace(",", ".") + ",";
 				Message += String.valueOf(utilities.GetBatteryLevel(registry)) + ",";
 				// The literal token is kept in the stored message as it is.
 				Message += "[MESSAGEID],";
@@ -2206,14 +2216,14 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				{
 					Message += ",51,";
 					Message += ECMService.currentVehicleInfo.getBusStatus().toString() + ",";
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getOdometer()) + ","; //ECMOdometer
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getEngineCoolantTemp()) + ","; //EngineCoolant
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getSpeed()) + ",";
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getRpm()) + ",";
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getDerivedOdometer()) + ",";
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getFuelLevel()) + ",";
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getTotalFuel()) + ",";
-					Message += String.format("%.2f", ECMService.currentVehicleInfo.getEngineHours());
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getOdometer()).replace(",", ".") + ","; //ECMOdometer
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getEngineCoolantTemp()).replace(",", ".") + ","; //EngineCoolant
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getSpeed()).replace(",", ".") + ",";
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getRpm()).replace(",", ".") + ",";
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getDerivedOdometer()).replace(",", ".") + ",";
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getFuelLevel()).replace(",", ".") + ",";
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getTotalFuel()).replace(",", ".") + ",";
+					Message += String.format("%.2f", ECMService.currentVehicleInfo.getEngineHours()).replace(",", ".");
 				}
 				else
 				{
@@ -2619,6 +2629,8 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				{
 					proximityLocation.setTime(IgnitionTransitionAt);
 				}
+				if (cursor != null)
+					cursor.close();
 
 			} catch (Exception ex) {
 				ExceptionManager.Publish(ex, getClass().getSimpleName(), "ProximityLocation", false);
