@@ -128,10 +128,11 @@ public class FBNotificationService extends FirebaseMessagingService{
     private void sendNotification(String title, String messageBody, String hist_id) {
         try
         {
-            // Tapping the notification sends this broadcast with the message extras.
+            // Tapping the notification sends this broadcast with the message extras, to this app only.
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the extras always come
             // from the latest message.
             Intent notification = new Intent("com.tso.FCM_ACTION");
+            notification.setPackage(getPackageName());
 
             notification.putExtra("Type","Broadcast received from Main");
             notification.putExtra("f1", hist_id);

@@ -78,6 +78,7 @@ public class FBNotificationServiceTest
 		assertEquals("1", shown.getChannelId());
 		assertEquals("Bus delayed", shadowOf(shown).getContentTitle());
 		assertEquals("Route 7 runs 10 min late", shadowOf(shown).getContentText());
+		assertEquals(app.getPackageName(), shadowOf(shown.contentIntent).getSavedIntent().getPackage());
 		assertEquals(4000, shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		assertTrue(players.get(players.size() - 1).isPlaying());
 
