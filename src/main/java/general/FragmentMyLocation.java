@@ -37,8 +37,8 @@ public class FragmentMyLocation extends Fragment implements OnMapReadyCallback, 
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try{
-            // A MapView inside a fragment needs its lifecycle calls forwarded. Only onCreate and
-            // onResume are forwarded here, before getMapAsync.
+            // A MapView inside a fragment needs its lifecycle calls forwarded. onCreate and
+            // onResume are forwarded here, before getMapAsync, and onDestroy in onDestroyView.
             mMapView = (MapView) mView.findViewById(R.id.map);
             if (mMapView!= null){
                 mMapView.onCreate(null);
@@ -50,6 +50,14 @@ public class FragmentMyLocation extends Fragment implements OnMapReadyCallback, 
             System.out.println("ERROR "+e);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
     }
 
     @Override

@@ -96,10 +96,13 @@ public class MainActivityNative extends ActivityBase implements NavigationView.O
 
         fragmentManager = getSupportFragmentManager();
         // The all-routes list is the first screen. It is added rather than replaced because the
-        // container is empty at this point, and later navigation replaces it.
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.container_fragment, new FragmentAllRoutesList());
-        fragmentTransaction.commit();
+        // container is empty at this point, and later navigation replaces it. A recreated activity
+        // keeps the fragment restored from its saved state.
+        if (savedInstanceState == null) {
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.container_fragment, new FragmentAllRoutesList());
+            fragmentTransaction.commit();
+        }
 
         // A failure in readRoutes is only printed, so the activity still opens.
         try {

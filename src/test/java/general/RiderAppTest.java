@@ -145,17 +145,24 @@ public class RiderAppTest {
         NavigationView drawer = activity.findViewById(R.id.navigationView);
         drawer.getMenu().performIdentifierAction(R.id.my_location, 0);
         shadowOf(getMainLooper()).idle();
-        assertTrue(shown() instanceof FragmentMyLocation);
+        FragmentMyLocation myLocation = (FragmentMyLocation) shown();
         assertEquals(R.id.my_location_bottom, bottomBar.getSelectedItemId());
 
         bottomBar.setSelectedItemId(R.id.easy_tracker_bottom);
         shadowOf(getMainLooper()).idle();
         assertTrue(shown() instanceof FragmentEasyTracker);
+        assertTrue(myLocation.mMap.getMarkers().isEmpty());
 
         drawer.getMenu().performIdentifierAction(R.id.all_routes, 0);
         shadowOf(getMainLooper()).idle();
         assertTrue(shown() instanceof FragmentAllRoutesList);
         assertEquals(R.id.easy_tracker_bottom, bottomBar.getSelectedItemId());
+
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(shown() instanceof FragmentAllRoutesList);
     }
 
     @Test
