@@ -34,10 +34,7 @@ public class FragmentAllRoutesList extends ListFragment implements AdapterView.O
     private ArrayList<String> arrayListAllRoutes;
     private ArrayList<String> arrayListAllRoutesID;
 
-    /**
-     * Static, so the adapter is shared by all instances; each onActivityCreated replaces it.
-     */
-    private static ArrayAdapter adapter;
+    private ArrayAdapter adapter;
 
     BottomNavigationView bottomNavigationView;
     FragmentManager fragmentManager;
@@ -168,7 +165,7 @@ public class FragmentAllRoutesList extends ListFragment implements AdapterView.O
             if (i == position){
                 AppEnv.setCompanyId(arrayListAllRoutesID.get(i));
                 Log.e("DATA COMPANY ID", arrayListAllRoutesID.get(i));
-                bottomNavigationView = MainActivityNative.bottomNavigationView;
+                bottomNavigationView = ((MainActivityNative) getActivity()).bottomNavigationView;
                 // The company id is set before the menu switch and before readRoutes, so both see
                 // the new selection.
                 bottomNavigationView.setSelectedItemId(MainActivityNative.mainIdIconMenu);

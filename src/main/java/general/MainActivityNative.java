@@ -51,11 +51,11 @@ public class MainActivityNative extends ActivityBase implements NavigationView.O
     ActionBarDrawerToggle actionBarDrawerToggle;
     NavigationView navigationView;
     /**
-     * Both statics are overwritten on every onCreate and hold whatever the most recently created
+     * The static is overwritten on every onCreate and holds whatever the most recently created
      * instance set.
      */
     public static MapStyleOptions mapStyleOptions;
-    public static BottomNavigationView bottomNavigationView;
+    public BottomNavigationView bottomNavigationView;
 
     public MainActivityNative() throws Exception {
     }

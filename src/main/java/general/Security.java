@@ -149,6 +149,8 @@ public class Security {
     public static void SetEncryptedValue(Context ctx) throws GeneralSecurityException, IOException {
         Registry registry = Registry.GetInstance();
         SharedPreferences sharedPreferences = getEncryptedSharedPreferences(ctx);
+        if (sharedPreferences == null)
+            throw new GeneralSecurityException("Encrypted shared preferences could not be created");
         SharedPreferences.Editor edt = sharedPreferences.edit();
         String passPhrase = registry.getResources().getString(R.string.passPhrase);
         String initVector = registry.getResources().getString(R.string.initVector);
