@@ -52,7 +52,9 @@ public class UdpSocket {
 	}
 	
 	public String getLocalIPAddress() {
-		return this.socket.getLocalAddress().getHostAddress();
+		// A closed socket has no local address, so failures reported after close() read null.
+		InetAddress localAddress = this.socket.getLocalAddress();
+		return localAddress == null ? null : localAddress.getHostAddress();
 	}
 	
 	public int getLocalPort() {

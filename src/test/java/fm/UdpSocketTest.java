@@ -51,4 +51,28 @@ public class UdpSocketTest {
         receiver.close();
         assertTrue(sender.getIsClosed() && receiver.getIsClosed());
     }
+
+    @Test
+    public void closeFailsTheWaitingReceiveAndLaterSendsFailThroughTheirCallbacks() throws Exception {
+        UdpSocket socket = bound();
+        BlockingQueue<Object> callbacks = new LinkedBlockingQueue<>();
+        UdpReceiveArgs receiveArgs = new UdpReceiveArgs();
+        receiveArgs.setOnFailure(callbacks::add);
+        receiveArgs.setOnComplete(callbacks::add);
+        socket.receiveAsync(receiveArgs, null, null, null);
+        Thread.sleep(500);
+        socket.close();
+        assertTrue(callbacks.poll(10, SECONDS) instanceof UdpReceiveFailureArgs);
+        assertTrue(callbacks.poll(10, SECONDS) instanceof UdpReceiveCompleteArgs);
+
+        UdpSendArgs sendArgs = new UdpSendArgs();
+        sendArgs.setBuffer(new byte[] {1});
+        sendArgs.setIPAddress("127.0.0.1");
+        sendArgs.setPort(9);
+        sendArgs.setOnFailure(callbacks::add);
+        sendArgs.setOnComplete(callbacks::add);
+        socket.sendAsync(sendArgs);
+        assertTrue(callbacks.poll(10, SECONDS) instanceof UdpSendFailureArgs);
+        assertTrue(callbacks.poll(10, SECONDS) instanceof UdpSendCompleteArgs);
+    }
 }
