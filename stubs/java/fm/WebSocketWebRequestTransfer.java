@@ -17,6 +17,7 @@ public class WebSocketWebRequestTransfer
 	private SingleAction<HttpResponseReceivedArgs> _onResponseReceived;
 	private SingleAction<WebSocketStreamFailureArgs> _onStreamFailure;
 	private Object _sender;
+	private int _streamTimeout;
 	private String _url;
 	private HttpRequestArgs _pendingArgs;
 	private SingleAction<HttpResponseArgs> _pendingCallback;
@@ -91,6 +92,16 @@ public class WebSocketWebRequestTransfer
 	public void setSender(Object value)
 	{
 		_sender = value;
+	}
+
+	public int getStreamTimeout()
+	{
+		return _streamTimeout;
+	}
+
+	public void setStreamTimeout(int value)
+	{
+		_streamTimeout = value;
 	}
 
 	public String getUrl()

@@ -57,7 +57,7 @@ public class WebSocketMessageTransfer extends fm.websync.MessageTransfer
 	
 	public int getStreamTimeout()
 	{
-		return _webSocketTransfer.getHandshakeTimeout();
+		return _webSocketTransfer.getStreamTimeout();
 	}
 	
 	public String getUrl()
@@ -151,7 +151,7 @@ public class WebSocketMessageTransfer extends fm.websync.MessageTransfer
 	
 	public void setStreamTimeout(int value)
 	{
-		_webSocketTransfer.setHandshakeTimeout(value);
+		_webSocketTransfer.setStreamTimeout(value);
 	}
 	
 	public void setUrl(String value)
