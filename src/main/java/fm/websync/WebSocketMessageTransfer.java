@@ -98,6 +98,11 @@ public class WebSocketMessageTransfer extends fm.websync.MessageTransfer
 				}
 				catch (Exception ex)
 				{
+					// The caller still gets its response, carrying the failure.
+					fm.websync.MessageResponseArgs failedArgs = new fm.websync.MessageResponseArgs();
+					failedArgs.setRequestArgs(args);
+					failedArgs.setException(ex);
+					callback.invoke(failedArgs);
 				}
 			}
 		});
