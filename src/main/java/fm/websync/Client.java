@@ -5974,8 +5974,19 @@ public class Client extends fm.websync.BaseClient
 						// reconnectAfter is passed through every message, so each handler can
 						// change the wait before the next stream request. The final value goes to
 						// restream. With interval 0, a handler that sets 500 makes restream defer
-						// the next stream by 500 ms in Low concurrency mode.
-						reconnectAfter = receiveMessage(initialMessage, reconnectAfter);
+						// the next stream by 500 ms in Low concurrency mode. A message that cannot
+						// be delivered goes to the unhandled-exception event, and the stream goes on.
+						try
+						{
+							reconnectAfter = receiveMessage(initialMessage, reconnectAfter);
+						}
+						catch (Exception ex)
+						{
+							if (!super.raiseUnhandledException(ex))
+							{
+								fm.AsyncException.asyncThrow(ex, "Client -> Stream");
+							}
+						}
 					}
 				}
 				finally

@@ -38,6 +38,7 @@ import stubhost.StubServers;
 public class ClientTest {
     private static final String URL = "http://websync.example/websync.ashx";
     private final ArrayList<Client> clients = new ArrayList<>();
+    private final Thread.UncaughtExceptionHandler uncaught = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void startServer() throws Exception {
@@ -46,6 +47,7 @@ public class ClientTest {
 
     @After
     public void disconnect() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(uncaught);
         for (Client client : clients) {
             if (client.getIsConnected()) {
                 client.disconnect();
@@ -81,6 +83,13 @@ public class ClientTest {
         }});
         assertTrue("subscribed", subscribed.await(10, SECONDS));
         return received;
+    }
+
+    /** What the client rethrows on a thread of its own when no unhandled-exception handler takes it. */
+    private static BlockingQueue<Throwable> asyncThrown() {
+        BlockingQueue<Throwable> thrown = new LinkedBlockingQueue<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> thrown.add(ex.getCause()));
+        return thrown;
     }
 
     /** Waits for a callback's args, taken from the queue the callback fills. */
@@ -252,6 +261,22 @@ public class ClientTest {
         assertTrue(next(callbacks) instanceof NotifyCompleteArgs);
         assertEquals("{\"stop\":12}", next(received).getDataJson());
         assertNull(otherReceived.poll(1, SECONDS));
+    }
+
+    @Test
+    public void aServerSubscribeWithNoOnServerSubscribeCallbackIsReportedAndTheStreamGoesOn() throws Exception {
+        BlockingQueue<Throwable> thrown = asyncThrown();
+        Client sender = connected();
+        Client receiver = connected();
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        receiver.addOnNotify(args -> received.add(args.getDataJson()));
+        NotifyArgs serverSubscribe = new NotifyArgs(receiver.getClientId(), "{\"channel\":\"/meta/subscribe\",\"subscription\":[\"/pushed\"]}");
+        serverSubscribe.setExtensionValueJson("fm.tag", "\"fm.server\"");
+        sender.notify(serverSubscribe);
+        assertTrue(next(thrown).getMessage().startsWith("The server subscribed the client to [/pushed]"));
+
+        sender.notify(new NotifyArgs(receiver.getClientId(), "2"));
+        assertEquals("2", next(received));
     }
 
     @Test
