@@ -435,6 +435,20 @@ public class ClientTest {
     }
 
     @Test
+    public void anExceptionFromAChatReceiveCallbackIsReported() throws Exception {
+        BlockingQueue<Throwable> thrown = asyncThrown();
+        Client ann = connected();
+        CountDownLatch joined = new CountDownLatch(1);
+        ClientExtensions.join(ann, new JoinArgs("/chat/throws", "u1", "Ann") {{
+            setOnSuccess(args -> joined.countDown());
+            setOnReceive(args -> { throw new IllegalStateException("receive failed"); });
+        }});
+        assertTrue(joined.await(10, SECONDS));
+        publish(connected(), "/chat/throws", "1");
+        assertEquals("receive failed", next(thrown).getMessage());
+    }
+
+    @Test
     public void theServerLeavesTheDataOutOfItsReplyWhenReturnDataIsOff() throws Exception {
         Client client = connected();
         String sent = "{ \"id\" : 5 }";

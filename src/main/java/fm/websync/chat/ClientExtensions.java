@@ -262,6 +262,11 @@ public abstract class ClientExtensions {
 					ClientExtensions.onReceive(receiveArgs);
 				}
 				catch (Exception ex) {
+					// onReceive calls the user's callback directly, so its exceptions, and any from reading
+					// the publisher's records, are routed here.
+					if (!receiveArgs.getClient().raiseUnhandledException(ex)) {
+						AsyncException.asyncThrow(ex, "Client -> Join -> OnReceive");
+					}
 				}
 			}
 		});
