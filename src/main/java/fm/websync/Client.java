@@ -1860,7 +1860,7 @@ public class Client extends fm.websync.BaseClient
 		{
 			Holder<ArrayList<String>> holder = new Holder<ArrayList<String>>(null);
 			fm.HashMapExtensions.tryGetValue(this._subscribedChannels, tag, holder);
-			tagArray = holder.getValue();
+			tagArray = holder.getValue() == null ? null : new java.util.ArrayList<String>(holder.getValue());
 		}
 		// An unknown tag yields an empty array, not null.
 		if (tagArray == null)
