@@ -57,7 +57,7 @@ public class WebSocketMessageTransfer extends fm.websync.MessageTransfer
 	
 	public int getStreamTimeout()
 	{
-		return _webSocketTransfer.getHandshakeTimeout();
+		return _webSocketTransfer.getStreamTimeout();
 	}
 	
 	public String getUrl()
@@ -98,6 +98,11 @@ public class WebSocketMessageTransfer extends fm.websync.MessageTransfer
 				}
 				catch (Exception ex)
 				{
+					// The caller still gets its response, carrying the failure.
+					fm.websync.MessageResponseArgs failedArgs = new fm.websync.MessageResponseArgs();
+					failedArgs.setRequestArgs(args);
+					failedArgs.setException(ex);
+					callback.invoke(failedArgs);
 				}
 			}
 		});
@@ -151,7 +156,7 @@ public class WebSocketMessageTransfer extends fm.websync.MessageTransfer
 	
 	public void setStreamTimeout(int value)
 	{
-		_webSocketTransfer.setHandshakeTimeout(value);
+		_webSocketTransfer.setStreamTimeout(value);
 	}
 	
 	public void setUrl(String value)
