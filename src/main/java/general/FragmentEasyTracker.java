@@ -66,11 +66,10 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     TextView textViewRoute, textViewStop, textViewName, textViewAddress, textViewStimatedTime;
 
     /**
-     * Static, so these are shared by every instance of this fragment. getRoutes and onTaskDone
-     * need them to have been set in onActivityCreated first.
+     * getRoutes and onTaskDone need these to have been set in onActivityCreated first.
      */
-    private static ArrayAdapter adapter;
-    private static SimpleAdapter simpleAdapter;
+    private ArrayAdapter adapter;
+    private SimpleAdapter simpleAdapter;
     /**
      * Key of the last response handled. onItemClick treats a tap as a route pick only while this
      * is "ROUTES".
@@ -79,6 +78,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     private Handler mTimerHandler = new Handler();
     private Timer mTimer1;
     private TimerTask mTt1;
+    private boolean pollingPaused;
     List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
     JSONObject jsonObject = new JSONObject();
     ExampleBroadcastReceiverLocal exampleBroadcastReceiver = new ExampleBroadcastReceiverLocal();
@@ -711,7 +711,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                     }
                     Log.d("URL_REST_EASYTRACKER", "--------------------------------------: ");
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -731,18 +731,22 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     }
 
     /**
-     * Polling stops whenever the fragment pauses, and onResume does not restart it. It starts
-     * again from onCreateView with a stored route, or when a route is picked.
+     * Polling stops whenever the fragment pauses, and onResume restarts it if it was running. It
+     * also starts from onCreateView with a stored route, or when a route is picked.
      */
     @Override
     public void onPause() {
         super.onPause();
+        pollingPaused = mTimer1 != null;
         stopTimer();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (pollingPaused) {
+            startTimer();
+        }
     }
 
     @Override

@@ -216,6 +216,10 @@ public class RiderAppTest {
 
         String first = marked(easy);
         waitFor(() -> !marked(easy).contains(first.substring(0, 5)));
+        controller.pause().resume();
+        String resumed = marked(easy);
+        waitFor(() -> !marked(easy).contains(resumed.substring(0, 5)));
+        easy.onTaskDone(unit("", ((HashMap<?, ?>) easy.getListAdapter().getItem(3)).get("StopID")), "UNIT_ROUTES_DETAIL");
 
         click(easy.getListView(), easy.getListAdapter().getItem(1));
         assertEquals(View.VISIBLE, easy.linearLayoutMarker.getVisibility());
@@ -227,6 +231,13 @@ public class RiderAppTest {
         easy.buttonSelectRoute.performClick();
         waitFor(() -> easy.getListAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Aventura Mall Loop", "Hospital Shuttle"), AppEnv.getArrayListRoutes());
+        easy.onTaskDone(unit("1", "2"), "UNIT_ROUTES_DETAIL");
+        assertEquals(2, easy.getListAdapter().getCount());
+    }
+
+    /** A unit-positions answer with one bus between stops stopA and stopB. */
+    private static String unit(String stopA, Object stopB) {
+        return "[{\"ID\":\"9\",\"StopA\":\"" + stopA + "\",\"StopB\":\"" + stopB + "\",\"RealStopID\":\"\"}]";
     }
 
     /** The stop ids whose rows show a bus between stops (yellow) or at the stop (green). */
