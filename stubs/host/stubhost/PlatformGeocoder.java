@@ -1,7 +1,8 @@
 // Host part, not the app: stands in for the platform's geocoding service, which answers
 // android.location.Geocoder on a device and which the host lacks. getFromLocation answers from the
 // places in stubs/data/places.json by GeocodingApi's rule: the nearest place within 1 km, else no
-// address. Registered for every Robolectric run by the shadows key of robolectric.properties.
+// address, after the wait (in milliseconds) that the system property DELAY_MILLIS names, if any.
+// Registered for every Robolectric run by the shadows key of robolectric.properties.
 package stubhost;
 
 import android.location.Address;
@@ -21,12 +22,16 @@ import org.robolectric.annotation.Implements;
 @Implements(Geocoder.class)
 public class PlatformGeocoder
 {
+	/** With this system property set, each lookup first waits that many milliseconds, as on a slow network. */
+	public static final String DELAY_MILLIS = "stub.geocoder.millis";
+
 	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException
 	{
 		List<Address> addresses = new ArrayList<>();
 		try
 		{
+			Thread.sleep(Long.getLong(DELAY_MILLIS, 0));
 			JSONObject place = GeocodingApi.Nearest(latitude, longitude);
 			if (place == null || maxResults < 1)
 				return addresses;

@@ -292,7 +292,8 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                                 String tmpStopNumberID = jsonObject_MakersStop.getString("StopNumber");
                                 String tmpFriendlyStop = jsonObject_MakersStop.getString("FriendlyStopInfo");
 
-                                List<Address> listAddressesObj = null;
+                                new Thread(() -> {
+                                List<Address> listAddressesObj;
 
                                 try {
                                     // Requests at most one address. A non-numeric coordinate or a
@@ -300,6 +301,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                                     // it was.
                                     listAddressesObj = new Geocoder(getContext(), Locale.getDefault()).getFromLocation(Double.parseDouble(tmpLatitude),
                                             Double.parseDouble(tmpLongitude), 1);
+                                    mView.post(() -> {
 
                                     // An empty result still opens the panel, with a blank address.
                                     if (listAddressesObj.isEmpty()) {
@@ -325,9 +327,11 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                                             textViewStimatedTime.setText("0???");
                                         }
                                     }
+                                    });
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                }).start();
                             }
                         }
                     } catch (JSONException e) {

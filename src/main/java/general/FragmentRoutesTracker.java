@@ -359,11 +359,13 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                         mMap.addMarker(MarkerIndicador);
 
 
+                        new Thread(() -> {
                         try {
                             Geocoder geocoder;
                             List<Address> addresses;
                             geocoder = new Geocoder(getContext(), Locale.getDefault());
                             addresses = geocoder.getFromLocation(Double.parseDouble(LatitudeArray), Double.parseDouble(LongitudeArray), 1);
+                            mView.post(() -> {
 
                             if (addresses.isEmpty()){
 
@@ -392,9 +394,11 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                                 textViewStimatedTime.setText("0???");
 
                             }
+                            });
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
+                        }).start();
 
 
 
@@ -690,11 +694,13 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                  if(TAG_ID.equalsIgnoreCase(ID)){
 
 
+                    new Thread(() -> {
                     try {
                         Geocoder geocoder;
                         List<Address> addresses;
                         geocoder = new Geocoder(getContext(), Locale.getDefault());
                         addresses = geocoder.getFromLocation(Double.parseDouble(LatitudeArray), Double.parseDouble(LongitudeArray), 1);
+                        mView.post(() -> {
 
                         if (addresses.isEmpty()){
 
@@ -722,10 +728,12 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                             textViewStimatedTime.setText("0???");
 
                         }
+                        });
 
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
+                    }).start();
 
 
 

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import stubhost.PlatformGeocoder;
 import stubhost.StubServers;
 import tracking.solutions.ptlib.R;
 
@@ -63,6 +64,7 @@ public class RiderAppTest {
 
     @After
     public void stopApp() {
+        System.clearProperty(PlatformGeocoder.DELAY_MILLIS);
         controller.pause().stop().destroy();
     }
 
@@ -177,16 +179,21 @@ public class RiderAppTest {
         assertEquals(bus.latitude, map[0].getCameraPosition().target.latitude, 1e-9);
 
         tracker.buttonSelectStop.performClick();
+        System.setProperty(PlatformGeocoder.DELAY_MILLIS, "2000");
+        long tapped = System.currentTimeMillis();
         click(tracker.getListView(), "3 - Riverside");
-        assertEquals(View.VISIBLE, tracker.linearLayoutMarker.getVisibility());
+        assertTrue(System.currentTimeMillis() - tapped < 1000);
+        waitFor(() -> tracker.linearLayoutMarker.getVisibility() == View.VISIBLE);
         assertEquals("Demo Red Line", tracker.textViewRoute.getText().toString());
         assertEquals("3", tracker.textViewStop.getText().toString());
         assertEquals("Riverside", tracker.textViewName.getText().toString());
         assertEquals("1201 Florida Miami ", tracker.textViewAddress.getText().toString());
 
         tracker.buttonCloseMarker.performClick();
+        tapped = System.currentTimeMillis();
         map[0].clickMarker(markers.get(4));
-        assertEquals("University", tracker.textViewName.getText().toString());
+        assertTrue(System.currentTimeMillis() - tapped < 1000);
+        waitFor(() -> tracker.textViewName.getText().toString().equals("University"));
 
         Client publisher = new Client("http://websync.tracker.example/websync.ashx");
         CountDownLatch connected = new CountDownLatch(1);
@@ -222,7 +229,7 @@ public class RiderAppTest {
         easy.onTaskDone(unit("", ((HashMap<?, ?>) easy.getListAdapter().getItem(3)).get("StopID")), "UNIT_ROUTES_DETAIL");
 
         click(easy.getListView(), easy.getListAdapter().getItem(1));
-        assertEquals(View.VISIBLE, easy.linearLayoutMarker.getVisibility());
+        waitFor(() -> easy.linearLayoutMarker.getVisibility() == View.VISIBLE);
         assertEquals("Hospital Shuttle", easy.textViewRoute.getText().toString());
         assertEquals("2", easy.textViewStop.getText().toString());
         assertEquals("NE 207 St", easy.textViewName.getText().toString());
