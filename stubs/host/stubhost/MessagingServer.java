@@ -1,5 +1,6 @@
 // Host part, not the app: stands in for the real-time messaging server at
-// http://websync.example/websync.ashx and http://websync.tracker.example/websync.ashx. Each POST
+// http://websync.example/websync.ashx and https://websync.tracker.example/websync.ashx (StubServers
+// serves it over HTTP and HTTPS alike). Each POST
 // holds a JSON array of Bayeux-style messages and gets a JSON array back: /meta/handshake gives a
 // new client id and the connection types offered (websocket and long-polling), /meta/connect is
 // held as a long poll until data arrives for that client (then answered with the data messages
@@ -12,7 +13,8 @@
 // published, with the client and its public records, on the channel's /fm/subscribers twin, and a
 // subscribe reply lists the clients already there ("fm.subscribers"). Replies carry the data back
 // unless the "fm.returnData" extension is false. The stream also runs over a WebSocket (the
-// listener on WEBSOCKET_PORT, reached through port 80 too), one JSON array per text frame each way.
+// listener on WEBSOCKET_PORT, reached through port 80 too, not 443: a client there long-polls), one
+// JSON array per text frame each way.
 // In memory only.
 package stubhost;
 

@@ -61,6 +61,7 @@ public final class StubServers
 		https.createContext("/maps/api/geocode/json", GeocodingApi::Handle);
 		MessagingServer messaging = new MessagingServer();
 		http.createContext("/websync.ashx", messaging);
+		https.createContext("/websync.ashx", messaging);
 		messaging.listenForWebSockets(address());
 		https.createContext("/rest/PubTrans/GetModuleInfoPublic", new TransitApi());
 		https.createContext("/mobilesync/", SyncApi::Handle);

@@ -209,8 +209,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             requireActivity().registerReceiver(mNetworkReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requireActivity().registerReceiver(mNetworkReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
@@ -232,7 +231,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         }
 
         try {
-            client = new Client("http://websync.tracker.example/websync.ashx");
+            client = new Client("https://websync.tracker.example/websync.ashx");
              StartSockets(0);
 
 
@@ -890,6 +889,13 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     public void onDestroy(){
         super.onDestroy();
         stopTimer();
+        mMapView.onDestroy();
+        requireActivity().unregisterReceiver(mNetworkReceiver);
+        try {
+            client.disconnect();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
 
@@ -908,6 +914,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     public void onPause() {
         super.onPause();
         stopTimer();
+        mMapView.onPause();
         requireActivity().unregisterReceiver(BroadcastReceiver);
 
     }
@@ -919,6 +926,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         //REGISTRA EL BROADCAST
         IntentFilter mIntentFilter = new IntentFilter("com.tso.EXAMPLE_ACTION");
         startTimer();
+        mMapView.onResume();
         requireActivity().registerReceiver(BroadcastReceiver, mIntentFilter);
 
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,14 +22,24 @@ import com.google.android.material.navigation.NavigationView;
 
 import dataaccess.AppEnv;
 
+import fm.DoubleAction;
+import fm.Guid;
 import fm.websync.Client;
+import fm.websync.ClientConnectRequestArgs;
 import fm.websync.ConnectArgs;
 import fm.websync.PublishArgs;
+import fm.websync.SubscribeArgs;
+import fm.websync.subscribers.ClientSubscribeArgs;
+import fm.websync.subscribers.ClientUnsubscribeArgs;
+import fm.websync.subscribers.SubscribeArgsExtensions;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubhost.PlatformGeocoder;
 import stubhost.StubServers;
@@ -245,6 +257,51 @@ public class RiderAppTest {
     /** A unit-positions answer with one bus between stops stopA and stopB. */
     private static String unit(String stopA, Object stopB) {
         return "[{\"ID\":\"9\",\"StopA\":\"" + stopA + "\",\"StopB\":\"" + stopB + "\",\"RealStopID\":\"\"}]";
+    }
+
+    @Test
+    public void routesTrackerConnectsOverTlsAndLeavingItReleasesItsReceiverAndConnection() throws Exception {
+        Client watcher = new Client("https://websync.tracker.example/websync.ashx");
+        BlockingQueue<ClientSubscribeArgs> came = new LinkedBlockingQueue<>();
+        BlockingQueue<ClientUnsubscribeArgs> went = new LinkedBlockingQueue<>();
+        CountDownLatch connected = new CountDownLatch(1), subscribed = new CountDownLatch(1);
+        watcher.connect(new ConnectArgs() {{
+            setOnSuccess(args -> connected.countDown());
+        }});
+        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        SubscribeArgs watch = new SubscribeArgs("/2500") {{
+            setOnSuccess(args -> subscribed.countDown());
+            setOnReceive(args -> { });
+        }};
+        SubscribeArgsExtensions.setOnClientSubscribe(watch, came::add);
+        SubscribeArgsExtensions.setOnClientUnsubscribe(watch, went::add);
+        watcher.subscribe(watch);
+        assertTrue(subscribed.await(10, TimeUnit.SECONDS));
+        List<String> urls = new ArrayList<>();
+        DoubleAction<Client, ClientConnectRequestArgs> connecting = (client, args) -> urls.add(client.getRequestUrl());
+        Client.addOnConnectRequest(connecting);
+
+        pickAgency("Doral");
+        bottomBar.setSelectedItemId(R.id.routes_tracker_bottom);
+        shadowOf(getMainLooper()).idle();
+        Guid tracker = came.poll(10, TimeUnit.SECONDS).getSubscribedClient().getClientId();
+        Client.removeOnConnectRequest(connecting);
+        assertEquals(Arrays.asList("https://websync.tracker.example/websync.ashx"), urls);
+        assertEquals(1, networkReceivers());
+
+        bottomBar.setSelectedItemId(R.id.easy_tracker_bottom);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, networkReceivers());
+        assertEquals(tracker, went.poll(10, TimeUnit.SECONDS).getUnsubscribedClient().getClientId());
+    }
+
+    private int networkReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            count += receiver.getBroadcastReceiver() instanceof FragmentRoutesTracker.BroadcastReceiverLocal
+                    && receiver.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION) ? 1 : 0;
+        }
+        return count;
     }
 
     /** The stop ids whose rows show a bus between stops (yellow) or at the stop (green). */

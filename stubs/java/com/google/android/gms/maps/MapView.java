@@ -25,7 +25,19 @@ public class MapView extends FrameLayout {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onPause() {
+    }
+
     public void onResume() {
+    }
+
+    /** The SDK releases the map here: its markers, polylines and listeners are dropped. */
+    public void onDestroy() {
+        map.clear();
+        map.setOnMarkerClickListener(null);
+        map.setOnMapClickListener(null);
+        map.setOnCameraMoveStartedListener(null);
+        map.setOnCameraIdleListener(null);
     }
 
     /** Hands the map to the callback on the main thread, as the SDK does once the map is ready. */
