@@ -66,11 +66,10 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     TextView textViewRoute, textViewStop, textViewName, textViewAddress, textViewStimatedTime;
 
     /**
-     * Static, so these are shared by every instance of this fragment. getRoutes and onTaskDone
-     * need them to have been set in onActivityCreated first.
+     * getRoutes and onTaskDone need these to have been set in onActivityCreated first.
      */
-    private static ArrayAdapter adapter;
-    private static SimpleAdapter simpleAdapter;
+    private ArrayAdapter adapter;
+    private SimpleAdapter simpleAdapter;
     /**
      * Key of the last response handled. onItemClick treats a tap as a route pick only while this
      * is "ROUTES".
@@ -79,6 +78,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     private Handler mTimerHandler = new Handler();
     private Timer mTimer1;
     private TimerTask mTt1;
+    private boolean pollingPaused;
     List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
     JSONObject jsonObject = new JSONObject();
     ExampleBroadcastReceiverLocal exampleBroadcastReceiver = new ExampleBroadcastReceiverLocal();
@@ -292,7 +292,8 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                                 String tmpStopNumberID = jsonObject_MakersStop.getString("StopNumber");
                                 String tmpFriendlyStop = jsonObject_MakersStop.getString("FriendlyStopInfo");
 
-                                List<Address> listAddressesObj = null;
+                                new Thread(() -> {
+                                List<Address> listAddressesObj;
 
                                 try {
                                     // Requests at most one address. A non-numeric coordinate or a
@@ -300,6 +301,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                                     // it was.
                                     listAddressesObj = new Geocoder(getContext(), Locale.getDefault()).getFromLocation(Double.parseDouble(tmpLatitude),
                                             Double.parseDouble(tmpLongitude), 1);
+                                    mView.post(() -> {
 
                                     // An empty result still opens the panel, with a blank address.
                                     if (listAddressesObj.isEmpty()) {
@@ -325,9 +327,11 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                                             textViewStimatedTime.setText("0???");
                                         }
                                     }
+                                    });
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                }).start();
                             }
                         }
                     } catch (JSONException e) {
@@ -711,7 +715,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                     }
                     Log.d("URL_REST_EASYTRACKER", "--------------------------------------: ");
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -731,18 +735,22 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     }
 
     /**
-     * Polling stops whenever the fragment pauses, and onResume does not restart it. It starts
-     * again from onCreateView with a stored route, or when a route is picked.
+     * Polling stops whenever the fragment pauses, and onResume restarts it if it was running. It
+     * also starts from onCreateView with a stored route, or when a route is picked.
      */
     @Override
     public void onPause() {
         super.onPause();
+        pollingPaused = mTimer1 != null;
         stopTimer();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (pollingPaused) {
+            startTimer();
+        }
     }
 
     @Override

@@ -209,8 +209,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             requireActivity().registerReceiver(mNetworkReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requireActivity().registerReceiver(mNetworkReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
@@ -232,7 +231,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         }
 
         try {
-            client = new Client("http://websync.tracker.example/websync.ashx");
+            client = new Client("https://websync.tracker.example/websync.ashx");
              StartSockets(0);
 
 
@@ -359,11 +358,13 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                         mMap.addMarker(MarkerIndicador);
 
 
+                        new Thread(() -> {
                         try {
                             Geocoder geocoder;
                             List<Address> addresses;
                             geocoder = new Geocoder(getContext(), Locale.getDefault());
                             addresses = geocoder.getFromLocation(Double.parseDouble(LatitudeArray), Double.parseDouble(LongitudeArray), 1);
+                            mView.post(() -> {
 
                             if (addresses.isEmpty()){
 
@@ -392,9 +393,11 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                                 textViewStimatedTime.setText("0???");
 
                             }
+                            });
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
+                        }).start();
 
 
 
@@ -690,11 +693,13 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                  if(TAG_ID.equalsIgnoreCase(ID)){
 
 
+                    new Thread(() -> {
                     try {
                         Geocoder geocoder;
                         List<Address> addresses;
                         geocoder = new Geocoder(getContext(), Locale.getDefault());
                         addresses = geocoder.getFromLocation(Double.parseDouble(LatitudeArray), Double.parseDouble(LongitudeArray), 1);
+                        mView.post(() -> {
 
                         if (addresses.isEmpty()){
 
@@ -722,10 +727,12 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                             textViewStimatedTime.setText("0???");
 
                         }
+                        });
 
                     }catch (Exception ex){
                         ex.printStackTrace();
                     }
+                    }).start();
 
 
 
@@ -882,6 +889,13 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     public void onDestroy(){
         super.onDestroy();
         stopTimer();
+        mMapView.onDestroy();
+        requireActivity().unregisterReceiver(mNetworkReceiver);
+        try {
+            client.disconnect();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
 
@@ -900,6 +914,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     public void onPause() {
         super.onPause();
         stopTimer();
+        mMapView.onPause();
         requireActivity().unregisterReceiver(BroadcastReceiver);
 
     }
@@ -911,6 +926,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         //REGISTRA EL BROADCAST
         IntentFilter mIntentFilter = new IntentFilter("com.tso.EXAMPLE_ACTION");
         startTimer();
+        mMapView.onResume();
         requireActivity().registerReceiver(BroadcastReceiver, mIntentFilter);
 
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,14 +22,24 @@ import com.google.android.material.navigation.NavigationView;
 
 import dataaccess.AppEnv;
 
+import fm.DoubleAction;
+import fm.Guid;
 import fm.websync.Client;
+import fm.websync.ClientConnectRequestArgs;
 import fm.websync.ConnectArgs;
 import fm.websync.PublishArgs;
+import fm.websync.SubscribeArgs;
+import fm.websync.subscribers.ClientSubscribeArgs;
+import fm.websync.subscribers.ClientUnsubscribeArgs;
+import fm.websync.subscribers.SubscribeArgsExtensions;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
+import stubhost.PlatformGeocoder;
 import stubhost.StubServers;
 import tracking.solutions.ptlib.R;
 
@@ -63,6 +76,7 @@ public class RiderAppTest {
 
     @After
     public void stopApp() {
+        System.clearProperty(PlatformGeocoder.DELAY_MILLIS);
         controller.pause().stop().destroy();
     }
 
@@ -184,16 +198,21 @@ public class RiderAppTest {
         assertEquals(bus.latitude, map[0].getCameraPosition().target.latitude, 1e-9);
 
         tracker.buttonSelectStop.performClick();
+        System.setProperty(PlatformGeocoder.DELAY_MILLIS, "2000");
+        long tapped = System.currentTimeMillis();
         click(tracker.getListView(), "3 - Riverside");
-        assertEquals(View.VISIBLE, tracker.linearLayoutMarker.getVisibility());
+        assertTrue(System.currentTimeMillis() - tapped < 1000);
+        waitFor(() -> tracker.linearLayoutMarker.getVisibility() == View.VISIBLE);
         assertEquals("Demo Red Line", tracker.textViewRoute.getText().toString());
         assertEquals("3", tracker.textViewStop.getText().toString());
         assertEquals("Riverside", tracker.textViewName.getText().toString());
         assertEquals("1201 Florida Miami ", tracker.textViewAddress.getText().toString());
 
         tracker.buttonCloseMarker.performClick();
+        tapped = System.currentTimeMillis();
         map[0].clickMarker(markers.get(4));
-        assertEquals("University", tracker.textViewName.getText().toString());
+        assertTrue(System.currentTimeMillis() - tapped < 1000);
+        waitFor(() -> tracker.textViewName.getText().toString().equals("University"));
 
         Client publisher = new Client("http://websync.tracker.example/websync.ashx");
         CountDownLatch connected = new CountDownLatch(1);
@@ -223,9 +242,13 @@ public class RiderAppTest {
 
         String first = marked(easy);
         waitFor(() -> !marked(easy).contains(first.substring(0, 5)));
+        controller.pause().resume();
+        String resumed = marked(easy);
+        waitFor(() -> !marked(easy).contains(resumed.substring(0, 5)));
+        easy.onTaskDone(unit("", ((HashMap<?, ?>) easy.getListAdapter().getItem(3)).get("StopID")), "UNIT_ROUTES_DETAIL");
 
         click(easy.getListView(), easy.getListAdapter().getItem(1));
-        assertEquals(View.VISIBLE, easy.linearLayoutMarker.getVisibility());
+        waitFor(() -> easy.linearLayoutMarker.getVisibility() == View.VISIBLE);
         assertEquals("Hospital Shuttle", easy.textViewRoute.getText().toString());
         assertEquals("2", easy.textViewStop.getText().toString());
         assertEquals("NE 207 St", easy.textViewName.getText().toString());
@@ -234,6 +257,58 @@ public class RiderAppTest {
         easy.buttonSelectRoute.performClick();
         waitFor(() -> easy.getListAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Aventura Mall Loop", "Hospital Shuttle"), AppEnv.getArrayListRoutes());
+        easy.onTaskDone(unit("1", "2"), "UNIT_ROUTES_DETAIL");
+        assertEquals(2, easy.getListAdapter().getCount());
+    }
+
+    /** A unit-positions answer with one bus between stops stopA and stopB. */
+    private static String unit(String stopA, Object stopB) {
+        return "[{\"ID\":\"9\",\"StopA\":\"" + stopA + "\",\"StopB\":\"" + stopB + "\",\"RealStopID\":\"\"}]";
+    }
+
+    @Test
+    public void routesTrackerConnectsOverTlsAndLeavingItReleasesItsReceiverAndConnection() throws Exception {
+        Client watcher = new Client("https://websync.tracker.example/websync.ashx");
+        BlockingQueue<ClientSubscribeArgs> came = new LinkedBlockingQueue<>();
+        BlockingQueue<ClientUnsubscribeArgs> went = new LinkedBlockingQueue<>();
+        CountDownLatch connected = new CountDownLatch(1), subscribed = new CountDownLatch(1);
+        watcher.connect(new ConnectArgs() {{
+            setOnSuccess(args -> connected.countDown());
+        }});
+        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        SubscribeArgs watch = new SubscribeArgs("/2500") {{
+            setOnSuccess(args -> subscribed.countDown());
+            setOnReceive(args -> { });
+        }};
+        SubscribeArgsExtensions.setOnClientSubscribe(watch, came::add);
+        SubscribeArgsExtensions.setOnClientUnsubscribe(watch, went::add);
+        watcher.subscribe(watch);
+        assertTrue(subscribed.await(10, TimeUnit.SECONDS));
+        List<String> urls = new ArrayList<>();
+        DoubleAction<Client, ClientConnectRequestArgs> connecting = (client, args) -> urls.add(client.getRequestUrl());
+        Client.addOnConnectRequest(connecting);
+
+        pickAgency("Doral");
+        bottomBar.setSelectedItemId(R.id.routes_tracker_bottom);
+        shadowOf(getMainLooper()).idle();
+        Guid tracker = came.poll(10, TimeUnit.SECONDS).getSubscribedClient().getClientId();
+        Client.removeOnConnectRequest(connecting);
+        assertEquals(Arrays.asList("https://websync.tracker.example/websync.ashx"), urls);
+        assertEquals(1, networkReceivers());
+
+        bottomBar.setSelectedItemId(R.id.easy_tracker_bottom);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, networkReceivers());
+        assertEquals(tracker, went.poll(10, TimeUnit.SECONDS).getUnsubscribedClient().getClientId());
+    }
+
+    private int networkReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            count += receiver.getBroadcastReceiver() instanceof FragmentRoutesTracker.BroadcastReceiverLocal
+                    && receiver.getIntentFilter().hasAction(ConnectivityManager.CONNECTIVITY_ACTION) ? 1 : 0;
+        }
+        return count;
     }
 
     @Test

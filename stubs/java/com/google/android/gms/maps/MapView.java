@@ -25,6 +25,9 @@ public class MapView extends FrameLayout {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onPause() {
+    }
+
     public void onResume() {
     }
 
