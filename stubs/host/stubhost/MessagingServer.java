@@ -1,5 +1,5 @@
 // Host part, not the app: stands in for the real-time messaging server at
-// http://websync.example/websync.ashx and https://websync.tracker.example/websync.ashx (StubServers
+// https://websync.example/websync.ashx and https://websync.tracker.example/websync.ashx (StubServers
 // serves it over HTTP and HTTPS alike). Each POST
 // holds a JSON array of Bayeux-style messages and gets a JSON array back: /meta/handshake gives a
 // new client id and the connection types offered (websocket and long-polling), /meta/connect is

@@ -61,7 +61,7 @@ public class WebAsync extends AppCompatActivity {
      */
     public void StartSockets(int soc) throws Exception {
 
-        client = new Client("http://websync.example/websync.ashx");
+        client = new Client("https://websync.example/websync.ashx");
 
         try {
            if(!client.getIsConnected()){

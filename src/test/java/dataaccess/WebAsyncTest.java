@@ -32,6 +32,7 @@ public class WebAsyncTest {
         Field field = WebAsync.class.getDeclaredField("client");
         field.setAccessible(true);
         assertEquals("4242", ((Client) field.get(activity)).getToken());
+        assertEquals("https://websync.example/websync.ashx", ((Client) field.get(activity)).getRequestUrl());
 
         Client publisher = new Client("http://websync.example/websync.ashx");
         CountDownLatch up = new CountDownLatch(1);
