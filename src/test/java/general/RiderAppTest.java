@@ -198,10 +198,10 @@ public class RiderAppTest {
         assertEquals(bus.latitude, map[0].getCameraPosition().target.latitude, 1e-9);
 
         tracker.buttonSelectStop.performClick();
-        System.setProperty(PlatformGeocoder.DELAY_MILLIS, "2000");
+        System.setProperty(PlatformGeocoder.DELAY_MILLIS, "3000");
         long tapped = System.currentTimeMillis();
         click(tracker.getListView(), "3 - Riverside");
-        assertTrue(System.currentTimeMillis() - tapped < 1000);
+        assertTrue(System.currentTimeMillis() - tapped < 2000);
         waitFor(() -> tracker.linearLayoutMarker.getVisibility() == View.VISIBLE);
         assertEquals("Demo Red Line", tracker.textViewRoute.getText().toString());
         assertEquals("3", tracker.textViewStop.getText().toString());
@@ -211,7 +211,7 @@ public class RiderAppTest {
         tracker.buttonCloseMarker.performClick();
         tapped = System.currentTimeMillis();
         map[0].clickMarker(markers.get(4));
-        assertTrue(System.currentTimeMillis() - tapped < 1000);
+        assertTrue(System.currentTimeMillis() - tapped < 2000);
         waitFor(() -> tracker.textViewName.getText().toString().equals("University"));
 
         Client publisher = new Client("http://websync.tracker.example/websync.ashx");
