@@ -148,13 +148,19 @@ public class TrackingTest
 		return new JSONObject(last.getStringExtra("JSONParams"));
 	}
 
-	@Test
-	public void drivingThroughALostSignalThenStandingStillStoresTravelStartGpsLostAndTravelStop() throws Exception
+	/** Satellites in view, motion sensed, then four fixes at 12 m/s heading north: the travel starts. */
+	private void driveOff() throws Exception
 	{
 		satellites(8, 6);
 		sample(0, 2, 11.5f, 25);
 		for (int i = 0; i <= 3; i++)
 			fix(10 + i * 0.0002, -84, 12, 2);
+	}
+
+	@Test
+	public void drivingThroughALostSignalThenStandingStillStoresTravelStartGpsLostAndTravelStop() throws Exception
+	{
+		driveOff();
 		assertEquals("9", events());
 
 		satellites(8, 3);
@@ -199,10 +205,7 @@ public class TrackingTest
 	@Test
 	public void aSlightTurnAcrossNorthIsNoTurnAndAWideOneIs() throws Exception
 	{
-		satellites(8, 6);
-		sample(0, 2, 11.5f, 25);
-		for (int i = 0; i <= 3; i++)
-			fix(10 + i * 0.0002, -84, 12, 2);
+		driveOff();
 		fix(10.001, -84, 12, 10, 4);
 		fix(10.0012, -84, 12, 350, 4);
 		assertEquals("9", events());
