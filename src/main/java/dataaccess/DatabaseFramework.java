@@ -254,7 +254,7 @@ public abstract class DatabaseFramework extends SQLiteOpenHelper
                     // Keeps the newest MaxCircularBuffer IDs. For example, lastMessageID 1500 and
                     // a buffer of 1000 give 500, so rows with ID below 500 go. A result of zero or
                     // less deletes nothing.
-                    long IdToClean = Service.lastMessageID - LocationService.Settings_2.MaxCircularBuffer;
+                    long IdToClean = Service.lastMessageID - LocationService.Settings.MaxCircularBuffer;
                     if (IdToClean > 0) {
                         database.delete("Tracker", "ID < ?", new String[]{String.valueOf(IdToClean)});
                     }

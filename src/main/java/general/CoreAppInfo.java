@@ -115,49 +115,49 @@ public class CoreAppInfo implements ICoreAppInfo {
             app.SetAttribute("ApplicationID", APPLICATIONID);
             app.SetAttribute("NFCDomain",NFC_DOMAIN);
 
-            LocationService.Settings_2.Default_Sync_Started = DEFAULT_SYNC_STARTED;
+            LocationService.Settings.Default_Sync_Started = DEFAULT_SYNC_STARTED;
             if (prefs.contains("pref_serverIP")){
-                LocationService.Settings_2.ServerIP = prefs.getString("pref_serverIP", DEFAULT_SERVERIP);
+                LocationService.Settings.ServerIP = prefs.getString("pref_serverIP", DEFAULT_SERVERIP);
             }
             else{
                 editor.putString("pref_serverIP", DEFAULT_SERVERIP);
-                LocationService.Settings_2.ServerIP = DEFAULT_SERVERIP;
+                LocationService.Settings.ServerIP = DEFAULT_SERVERIP;
             }
 
             // The port is kept as a string. A non-numeric stored value throws
             // NumberFormatException here, which skips every later step and the final apply, so
             // defaults seeded earlier in this call are not saved.
             if (prefs.contains("pref_serverPort")){
-                LocationService.Settings_2.ServerPort = Integer.parseInt(prefs.getString("pref_serverPort", String.valueOf(DEFAULT_SERVERPORT)));
+                LocationService.Settings.ServerPort = Integer.parseInt(prefs.getString("pref_serverPort", String.valueOf(DEFAULT_SERVERPORT)));
             }
             else {
                 editor.putString("pref_serverPort", String.valueOf(DEFAULT_SERVERPORT));
-                LocationService.Settings_2.ServerPort = DEFAULT_SERVERPORT;
+                LocationService.Settings.ServerPort = DEFAULT_SERVERPORT;
             }
 
             if (prefs.contains("pref_tracking_logout")) {
-                LocationService.Settings_2.TrackingOnLogout = prefs.getBoolean("pref_tracking_logout", DEFAULT_TRACKING_ONLOGOUT);
+                LocationService.Settings.TrackingOnLogout = prefs.getBoolean("pref_tracking_logout", DEFAULT_TRACKING_ONLOGOUT);
             }
             else{
                 editor.putBoolean("pref_tracking_logout", DEFAULT_TRACKING_ONLOGOUT);
-                LocationService.Settings_2.TrackingOnLogout = DEFAULT_TRACKING_ONLOGOUT;
+                LocationService.Settings.TrackingOnLogout = DEFAULT_TRACKING_ONLOGOUT;
             }
 
             if (prefs.contains("pref_trackingSave")){
-                LocationService.Settings_2.TrackingSave = prefs.getBoolean("pref_trackingSave", DEFAULT_TRACKING_SAVE);
+                LocationService.Settings.TrackingSave = prefs.getBoolean("pref_trackingSave", DEFAULT_TRACKING_SAVE);
             }
             else {
                 editor.putBoolean("pref_trackingSave", DEFAULT_TRACKING_SAVE);
-                LocationService.Settings_2.TrackingSave = DEFAULT_TRACKING_SAVE;
+                LocationService.Settings.TrackingSave = DEFAULT_TRACKING_SAVE;
             }
 
             // Only the presence of "LoggedIn" is checked, not its value. This step must come after
             // TrackingOnLogout is set, because the else branch copies it.
             if (prefs.contains("LoggedIn")) {
-                LocationService.Settings_2.TrackingOn = DEFAULT_TRACKING_STARTED;
+                LocationService.Settings.TrackingOn = DEFAULT_TRACKING_STARTED;
             }
             else {
-                LocationService.Settings_2.TrackingOn = LocationService.Settings_2.TrackingOnLogout;
+                LocationService.Settings.TrackingOn = LocationService.Settings.TrackingOnLogout;
             }
 
             if (prefs.contains("pref_showToast")){
@@ -182,14 +182,14 @@ public class CoreAppInfo implements ICoreAppInfo {
             // kept. Either way the result is written back, so the database is read only while the
             // key is absent.
             if (prefs.contains("pref_IgnitionFromBatteryConnection")) {
-                LocationService.Settings_2.IgnitionFromBatteryConnection = prefs.getBoolean("pref_IgnitionFromBatteryConnection", LocationService.Settings_2.IgnitionFromBatteryConnection);
+                LocationService.Settings.IgnitionFromBatteryConnection = prefs.getBoolean("pref_IgnitionFromBatteryConnection", LocationService.Settings.IgnitionFromBatteryConnection);
             } else {
                 daSettings dbSettings = new daSettings();
                 beSetting setting = dbSettings.GetDeviceSetting("IGNITION_FROM_BATERY_CONNECTION");
                 if(setting != null && setting.Value != null) {
-                    LocationService.Settings_2.IgnitionFromBatteryConnection = setting.Value.equals("1");
+                    LocationService.Settings.IgnitionFromBatteryConnection = setting.Value.equals("1");
                 }
-                editor.putBoolean("pref_IgnitionFromBatteryConnection", LocationService.Settings_2.IgnitionFromBatteryConnection);
+                editor.putBoolean("pref_IgnitionFromBatteryConnection", LocationService.Settings.IgnitionFromBatteryConnection);
             }
 
             // apply() writes asynchronously. The static fields above are already updated, so

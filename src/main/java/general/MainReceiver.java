@@ -175,7 +175,7 @@ public class MainReceiver extends BroadcastReceiver
                         // unless tracking was running.
                         if (LocationService.IsGPSAvailabled())
                         {
-                            if (LocationService.Settings_2.TrackingOn)
+                            if (LocationService.Settings.TrackingOn)
                             {
                                 if (service.TRACKING_RUNNING == false)
                                     service.GenerateEvent(enumGPSEvent.GPS_PROV_ENABLED, service.CurrentPOI);

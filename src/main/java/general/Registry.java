@@ -97,9 +97,9 @@ public class Registry extends Application
 				ConnectionManager.GetDatabaseHelper().Maintenance();
 			}
 
-			if (LocationService.Settings_2.TrackingOn)
+			if (LocationService.Settings.TrackingOn)
 				StartGPSService();
-			if (LocationService.Settings_2.Default_Sync_Started)
+			if (LocationService.Settings.Default_Sync_Started)
 				startService(new Intent(this, SyncAgent.class));
 		}
 		catch (Exception ex)

@@ -30,7 +30,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -77,7 +76,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 	private static LocationService gpsAgent;
 	public static int TRACKERVERSION = 1;
 
-	public static beLocationSettings Settings_2 = new beLocationSettings();
+	public static beLocationSettings Settings = new beLocationSettings();
 
 	public static double odometerGPS = 0.0;
 	private long lGPSTimestamp;
@@ -181,14 +180,14 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				if (sensorMicronet != null) //Sensor del hardware Micronet
 					mSensorManager.registerListener(this, sensorMicronet, SensorManager.SENSOR_DELAY_FASTEST);
 
-				Settings_2.HasIgnition = Settings.System.getString(getContentResolver(), "enable_ignition").equalsIgnoreCase("1");
+				Settings.HasIgnition = android.provider.Settings.System.getString(getContentResolver(), "enable_ignition").equalsIgnoreCase("1");
 
-				if (Settings_2.HasIgnition)
+				if (Settings.HasIgnition)
 				{
 					try
 					{
 						MicronetHardware hw = MicronetHardware.getInstance();
-						Settings_2.IgnitionStatusOn = hw.GetInputState(0) == 1;
+						Settings.IgnitionStatusOn = hw.GetInputState(0) == 1;
 					}
 					catch (Exception ex)
 					{
@@ -197,14 +196,14 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				}
 
 				SharedPreferences.Editor prefsEditor = prefs.edit();
-				prefsEditor.putBoolean("pref_hasIgnition", Settings_2.HasIgnition);
-				prefsEditor.putBoolean("IgnitionStatus", Settings_2.IgnitionStatusOn);
+				prefsEditor.putBoolean("pref_hasIgnition", Settings.HasIgnition);
+				prefsEditor.putBoolean("IgnitionStatus", Settings.IgnitionStatusOn);
 				prefsEditor.commit();
 
 				try
 				{
 					sco = new SettingsContentObserver(new Handler());
-					this.getApplicationContext().getContentResolver().registerContentObserver(Settings.System.getUriFor("enable_ignition"), true, sco);
+					this.getApplicationContext().getContentResolver().registerContentObserver(android.provider.Settings.System.getUriFor("enable_ignition"), true, sco);
 				}
 				catch (Exception ex)
 				{
@@ -213,7 +212,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			}
 			else
 			{
-				Settings_2.IgnitionStatusOn = prefs.getBoolean("IgnitionStatus",false);
+				Settings.IgnitionStatusOn = prefs.getBoolean("IgnitionStatus",false);
 			}
 
 			broadcastIntent = new Intent(BROADCAST_ACTION);
@@ -250,7 +249,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 		{
 			// With tracking on, the intent is redelivered if the service is killed. With tracking
 			// off, the service stops itself and both wake locks are released.
-			if (Settings_2.TrackingOn)
+			if (Settings.TrackingOn)
 			{
 				startAccelerometer();
 
@@ -295,10 +294,10 @@ public class LocationService extends Service implements SensorEventListener, Loc
 	{
 		try
 		{
-			if (Settings_2.IgnitionFromBatteryConnection)
+			if (Settings.IgnitionFromBatteryConnection)
 				onIgnitionChanged(IgnitionStatusOn);
 
-			if (Settings_2.PowerSavingMode)
+			if (Settings.PowerSavingMode)
 			{
 				stopGPS();
 				Registry.GetInstance().StartGPSService();
@@ -321,13 +320,13 @@ public class LocationService extends Service implements SensorEventListener, Loc
 		{
 			// Repeated reports of the same state are ignored. The observer and sensor paths call
 			// this on every change notification.
-			if (Settings_2.IgnitionStatusOn != IgnitionStatusOn)
+			if (Settings.IgnitionStatusOn != IgnitionStatusOn)
 			{
-				Settings_2.IgnitionStatusOn = IgnitionStatusOn;
+				Settings.IgnitionStatusOn = IgnitionStatusOn;
 				// A transition time of 0 means "now". The given time is also passed to
 				// ProximityLocation, which only looks up a stored position when it is non-zero.
-				Settings_2.IgnitionTransitionAt = (IgnitionTransitionAt == 0 ? DateManagement.UTCDateNowLong() : IgnitionTransitionAt);
-				Settings_2.IgnitionTransitionSystemTime = System.currentTimeMillis();
+				Settings.IgnitionTransitionAt = (IgnitionTransitionAt == 0 ? DateManagement.UTCDateNowLong() : IgnitionTransitionAt);
+				Settings.IgnitionTransitionSystemTime = System.currentTimeMillis();
 				IgnitionAccumulators.UpdateAccumulators();
 
 				proximityLocation = ProximityLocation(IgnitionTransitionAt);
@@ -444,7 +443,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 	{
 		try
 		{
-			if (Settings_2.UseAccelerometerWhenAvailable) //El dispositivo lo tiene deshabilitado?
+			if (Settings.UseAccelerometerWhenAvailable) //El dispositivo lo tiene deshabilitado?
 			{
 				if (sensorAccelerometer == null)
 				{
@@ -459,10 +458,10 @@ public class LocationService extends Service implements SensorEventListener, Loc
 						// Only one alarm is armed. The idling alarm is armed with ignition
 						// hardware on. The heartbeat alarm is armed when stationary with ignition
 						// off.
-						if(Settings_2.HasIgnition && Settings_2.IgnitionStatusOn)
+						if(Settings.HasIgnition && Settings.IgnitionStatusOn)
 						{
 							StartTimer_Idling();
-						}else if(!moving && !Settings_2.IgnitionStatusOn)
+						}else if(!moving && !Settings.IgnitionStatusOn)
 						{
 							StartTimer_HeartBeat();
 						}
@@ -826,7 +825,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			}
 
 			Registry registry = Registry.GetInstance();
-			if (Settings_2.TrackingOn && registry.coreAppInfo.LOCATION_BACKGROUND_ON)
+			if (Settings.TrackingOn && registry.coreAppInfo.LOCATION_BACKGROUND_ON)
 			{
 				NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -1007,7 +1006,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				if (moving)
 				{
 					CalculateOdometerGPS(false);
-					if (currentBestLocation.getSpeed() <= Settings_2.MoveMinSpeed)
+					if (currentBestLocation.getSpeed() <= Settings.MoveMinSpeed)
 					{
 						// The first slow reading only starts the stop clock. The stop is raised on
 						// a later reading once StopMinTime has passed. A single fast reading
@@ -1015,7 +1014,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 						if (stopFrom == 0)
 							stopFrom = System.currentTimeMillis();
 						else
-						if ((System.currentTimeMillis() - stopFrom) >= Settings_2.StopMinTime)
+						if ((System.currentTimeMillis() - stopFrom) >= Settings.StopMinTime)
 							GenerateStopped();
 					}
 					else
@@ -1023,7 +1022,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				}
 				else
 				{
-					if (currentBestLocation.getSpeed() >  Settings_2.MoveMinSpeed && gpsSignalStatus == enumGPSSignalStatus.GPS_FIX)
+					if (currentBestLocation.getSpeed() >  Settings.MoveMinSpeed && gpsSignalStatus == enumGPSSignalStatus.GPS_FIX)
 					{
 						// As with stopping, the first fast reading only starts the clock. Even
 						// above 8.9408 m/s, motion needs at least a second qualifying reading.
@@ -1033,7 +1032,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 						else
 						{
 							//Si la velocidad es mayor a 8.9408 (20 millas), automaticamente se lanza el evento Moving y se abandona la dinamica del tiempo.
-							if ((System.currentTimeMillis() - motionFrom) >= Settings_2.MoveMinTime || currentBestLocation.getSpeed() > 8.9408 )
+							if ((System.currentTimeMillis() - motionFrom) >= Settings.MoveMinTime || currentBestLocation.getSpeed() > 8.9408 )
 								GenerateMotion();
 						}
 					}
@@ -1054,7 +1053,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 		{
 			if (currentBestLocation.hasSpeed())
 			{
-				if (moving && Settings_2.SpeedLimit > 0 && currentBestLocation.getSpeed() >= Settings_2.SpeedLimit)
+				if (moving && Settings.SpeedLimit > 0 && currentBestLocation.getSpeed() >= Settings.SpeedLimit)
 				{
 					if (!speeding)
 					{
@@ -1102,7 +1101,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 		{
 			if (idling)
 			{
-				if (moving || (Settings_2.HasIgnition && !Settings_2.IgnitionStatusOn))
+				if (moving || (Settings.HasIgnition && !Settings.IgnitionStatusOn))
 				{
 					idling = false;
 					idlingFrom = 0;
@@ -1113,11 +1112,11 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			{
 				// IdleLimit 0 turns idling detection off. The first qualifying pass only starts
 				// the clock.
-				if ( !moving && Settings_2.IgnitionStatusOn && Settings_2.IdleLimit > 0)
+				if ( !moving && Settings.IgnitionStatusOn && Settings.IdleLimit > 0)
 				{
 					if (idlingFrom == 0)
 						idlingFrom = System.currentTimeMillis();
-					else if ((System.currentTimeMillis() - idlingFrom) >= Settings_2.IdleLimit)
+					else if ((System.currentTimeMillis() - idlingFrom) >= Settings.IdleLimit)
 					{
 						if (!idling)
 						{
@@ -1143,7 +1142,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 	{
 		try
 		{
-			if (currentBestLocation.hasBearing() && Settings_2.FrecuencyTurnByTurn > 0 && Settings_2.TurnByTurnDegrees > 0 )
+			if (currentBestLocation.hasBearing() && Settings.FrecuencyTurnByTurn > 0 && Settings.TurnByTurnDegrees > 0 )
 			{
 				if (lastHeadingDate == 0)
 				{
@@ -1160,15 +1159,15 @@ public class LocationService extends Service implements SensorEventListener, Loc
                         lastHeading = currentBestLocation.getBearing();
                         lastHeadingDate = System.currentTimeMillis();
                     }
-                    else if (difference >= Settings_2.FrecuencyTurnByTurn)
+                    else if (difference >= Settings.FrecuencyTurnByTurn)
                     {
                         float newHeading = currentBestLocation.getBearing();
-                        if (Math.abs(lastHeading - newHeading) >= Settings_2.TurnByTurnDegrees)
+                        if (Math.abs(lastHeading - newHeading) >= Settings.TurnByTurnDegrees)
                         {
                             //Caso especial cuando el rumbo cruza los 360 grados
-                            if (Math.max(lastHeading, newHeading) >= (360 - Settings_2.TurnByTurnDegrees) && Math.min(lastHeading, newHeading) <= Settings_2.TurnByTurnDegrees)
+                            if (Math.max(lastHeading, newHeading) >= (360 - Settings.TurnByTurnDegrees) && Math.min(lastHeading, newHeading) <= Settings.TurnByTurnDegrees)
                             {
-                                if ((360 - Math.abs(lastHeading - newHeading)) >= Settings_2.TurnByTurnDegrees)
+                                if ((360 - Math.abs(lastHeading - newHeading)) >= Settings.TurnByTurnDegrees)
                                     GenerateEvent(enumGPSEvent.TURNBYTURN, CurrentPOI);
                             }
                             else
@@ -1206,10 +1205,10 @@ public class LocationService extends Service implements SensorEventListener, Loc
 					// While moving, a MOVING event needs FrecuencyMoving to have elapsed and a
 					// current speed above MoveMinSpeed. While stopped, a HEARTBEAT is sent every
 					// FrecuencyStop and the heartbeat alarm is rescheduled.
-					if ((difference >= Settings_2.FrecuencyMoving) && currentBestLocation.hasSpeed() && currentBestLocation.getSpeed() > Settings_2.MoveMinSpeed)
+					if ((difference >= Settings.FrecuencyMoving) && currentBestLocation.hasSpeed() && currentBestLocation.getSpeed() > Settings.MoveMinSpeed)
 						GenerateEvent(enumGPSEvent.MOVING, CurrentPOI);
 				}
-				else if (difference >= Settings_2.FrecuencyStop)
+				else if (difference >= Settings.FrecuencyStop)
 				{
 					GenerateEvent(enumGPSEvent.HEARTBEAT, CurrentPOI);
 					StartTimer_HeartBeat();
@@ -1229,7 +1228,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 		try
 		{
 			if (this.gpsStatusStarted && this.gpsNotFixFrom != 0 && this.gpsSignalStatus == enumGPSSignalStatus.GPS_FIX
-					&& (System.currentTimeMillis() - this.gpsNotFixFrom) >= Settings_2.GpsSignalLostTimeOut)
+					&& (System.currentTimeMillis() - this.gpsNotFixFrom) >= Settings.GpsSignalLostTimeOut)
 			{
 				onGpsSignalLost();
 			}
@@ -1245,7 +1244,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 		try
 		{
 			if (this.gpsFixFrom != 0 && this.gpsSignalStatus != enumGPSSignalStatus.GPS_FIX
-					&& (System.currentTimeMillis() - this.gpsFixFrom) >= Settings_2.GpsSignalFoundTimeOut)
+					&& (System.currentTimeMillis() - this.gpsFixFrom) >= Settings.GpsSignalFoundTimeOut)
 			{
 				onGpsSignalFound();
 			}
@@ -1265,7 +1264,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				// The signal must stay lost for StoppedAfterLostSignalTime. Then a moving vehicle
 				// is forced to stopped and the satellite listener is dropped. gpsStatusStarted
 				// false lets the next startGPS add it again.
-				if (this.gpsSignalStatus == enumGPSSignalStatus.GPS_LOST && (System.currentTimeMillis() - this.gpsSignalLostFrom) >= Settings_2.StoppedAfterLostSignalTime)
+				if (this.gpsSignalStatus == enumGPSSignalStatus.GPS_LOST && (System.currentTimeMillis() - this.gpsSignalLostFrom) >= Settings.StoppedAfterLostSignalTime)
 				{
 					if (this.moving)
 						GenerateStopped();
@@ -1277,7 +1276,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				}
 			}
 			//Borra el listener del gps para consumir menos bateria
-			else if (this.gpsStatusStarted && this.lastGpsStoppedFrom > 0 && (System.currentTimeMillis() - this.lastGpsStoppedFrom) > (Settings_2.MoveMinTime + Settings_2.GPSTimeout + Settings_2.StoppedAfterLostSignalTime))
+			else if (this.gpsStatusStarted && this.lastGpsStoppedFrom > 0 && (System.currentTimeMillis() - this.lastGpsStoppedFrom) > (Settings.MoveMinTime + Settings.GPSTimeout + Settings.StoppedAfterLostSignalTime))
 			{
 				if (locationManager != null)
 					locationManager.removeGpsStatusListener(this);
@@ -1389,7 +1388,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			// that alarm.
 			pi_GpsTimeOut = PendingIntent.getBroadcast(this, enumRequestCode.ALARM_GPSTIMEOUT.getValue(), serviceIntent, 0);
 			// The GPS timeout fires MoveMinTime + GPSTimeout after the last restart.
-			manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Settings_2.MoveMinTime + Settings_2.GPSTimeout, pi_GpsTimeOut);
+			manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Settings.MoveMinTime + Settings.GPSTimeout, pi_GpsTimeOut);
 		}
 		catch (Exception ex)
 		{
@@ -1405,7 +1404,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			Intent serviceIntent = new Intent(this, MainReceiver.class);
 			serviceIntent.putExtra("Type", "GPS_WAKEUP");
 			pi_GPSWakeUp = PendingIntent.getBroadcast(this, enumRequestCode.ALARM_GPSWAKEUP.getValue(), serviceIntent, 0);
-			manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Settings_2.FrecuencyPowerSaving, pi_GPSWakeUp);
+			manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Settings.FrecuencyPowerSaving, pi_GPSWakeUp);
 		}
 		catch (Exception ex)
 		{
@@ -1426,7 +1425,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			Intent serviceIntent = new Intent(this, MainReceiver.class);
 			serviceIntent.putExtra("Type", "TRAVELSTOP");
 			pi_TravelStop = PendingIntent.getBroadcast(this, enumRequestCode.ALARM_TRAVELSTOP.getValue(), serviceIntent, 0);
-			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Settings_2.TravelStopMinTime, pi_TravelStop);
+			am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Settings.TravelStopMinTime, pi_TravelStop);
 		}
 		catch (Exception ex)
 		{
@@ -1437,7 +1436,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 	{
 		try
 		{
-			if (Settings_2.HasIgnition && Settings_2.IgnitionStatusOn)
+			if (Settings.HasIgnition && Settings.IgnitionStatusOn)
 			{
 				AlarmManager manager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 				if (pi_Idling != null)
@@ -1448,7 +1447,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				Intent serviceIntent = new Intent(this, MainReceiver.class);
 				serviceIntent.putExtra("Type", "IDLING");
 				pi_Idling = PendingIntent.getBroadcast(this, enumRequestCode.ALARM_IDLING.getValue(), serviceIntent, 0);
-				manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Settings_2.IdleLimit, pi_Idling);
+				manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Settings.IdleLimit, pi_Idling);
 			}
 		}
 		catch (Exception ex)
@@ -1461,7 +1460,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 		{
 			// Heartbeats only run without ignition hardware or with ignition off. Idling alarms
 			// only run with ignition on.
-			if (!Settings_2.HasIgnition || !Settings_2.IgnitionStatusOn)
+			if (!Settings.HasIgnition || !Settings.IgnitionStatusOn)
 			{
 				AlarmManager manager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 				Intent serviceIntent = new Intent(this, MainReceiver.class);
@@ -1474,7 +1473,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				}
 
 				pi_HeartBeat = PendingIntent.getBroadcast(this, enumRequestCode.ALARM_HEARTBEAT.getValue(), serviceIntent, 0);
-				manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Settings_2.FrecuencyStop, pi_HeartBeat);
+				manager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + Settings.FrecuencyStop, pi_HeartBeat);
 			}
 		}
 		catch (Exception ex)
@@ -1617,7 +1616,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				// A negative response time falls back to FrecuencyMoving. With no location, the
 				// check is retried in 5000 ms.
 				if (ResponseTime < 0)
-					StartTimer_POIsMonitor(Settings_2.FrecuencyMoving);
+					StartTimer_POIsMonitor(Settings.FrecuencyMoving);
 				else
 					StartTimer_POIsMonitor(ResponseTime);
 			}
@@ -1725,9 +1724,9 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
 				// The setting is re-read on every change. onIgnitionChanged ignores an unchanged
 				// input state.
-				Settings_2.HasIgnition = Settings.System.getString(getContentResolver(), "enable_ignition").equalsIgnoreCase("1");
+				Settings.HasIgnition = android.provider.Settings.System.getString(getContentResolver(), "enable_ignition").equalsIgnoreCase("1");
 
-				if (Settings_2.HasIgnition)
+				if (Settings.HasIgnition)
 				{
 					boolean ignitionHasChanged = hw.GetInputState(0) == 1;
 					LocationService.GetInstance().onIgnitionChanged(ignitionHasChanged);
@@ -1770,7 +1769,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 					CheckAcceleration(diferencia);
 
 					//Si el gps tiene mucho tiempo sin enviar una ubicacion se apaga
-					if ((lGPSTimestamp > 0) && (System.currentTimeMillis() - lGPSTimestamp) > (Settings_2.GPSTimeout + Settings_2.MoveMinTime))
+					if ((lGPSTimestamp > 0) && (System.currentTimeMillis() - lGPSTimestamp) > (Settings.GPSTimeout + Settings.MoveMinTime))
 						stopGPS();
 				}
 
@@ -1784,7 +1783,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			{
 				Registry.GetInstance().ShowToast("MH Sensor Value: " + String.valueOf((int)event.values[0]), Toast.LENGTH_LONG);
 
-				if (Settings_2.HasIgnition)
+				if (Settings.HasIgnition)
 				{
 					MicronetHardware hw = MicronetHardware.getInstance();
 					boolean ignitionHasChanged = (hw.GetInputState(0) == 1);
@@ -2058,7 +2057,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 	{
 		try
 		{
-			if (!Settings_2.TrackingOn)
+			if (!Settings.TrackingOn)
 			{
 				stopSelf();
 				return;
@@ -2098,7 +2097,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
 			// When saving is off, only LOGIN and LOGOUT are stored. Other events just broadcast
 			// the coordinates, and the method returns false.
-			if (!Settings_2.TrackingSave && lastGPSEvent != enumGPSEvent.LOGIN && lastGPSEvent != enumGPSEvent.LOGOUT)
+			if (!Settings.TrackingSave && lastGPSEvent != enumGPSEvent.LOGIN && lastGPSEvent != enumGPSEvent.LOGOUT)
 			{
 				//Sin guardar la posición, solo se notifica la ubicación actual
 				if (LocationService.currentBestLocation != null)
@@ -2191,7 +2190,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				Message += String.valueOf(dateInLong / 1000) + ",";
 				Message += String.format("%.2f", speed).replace(",", ".") + ",";
 				Message += String.format("%.0f", heading).replace(",", ".") + ",";
-				Message += (Settings_2.IgnitionStatusOn ? "1" : "0") + ",";
+				Message += (Settings.IgnitionStatusOn ? "1" : "0") + ",";
 				Message += (poi == null ? "" : String.valueOf(poi.Entity) + "|" + String.valueOf(poi.EntityID)) + ",";
 				Message += String.format("%.2f", odometerGPS).replace(",", ".") + ",";
 				Message += String.valueOf(utilities.GetBatteryLevel(registry)) + ",";
@@ -2522,7 +2521,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			// Only high-accuracy location mode passes. With no current context, the mode counts as
 			// not set.
 			boolean locationServiceSetted = CurrentContext != null
-					&& Settings.Secure.getInt(CurrentContext.getContentResolver(), Settings.Secure.LOCATION_MODE) == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
+					&& android.provider.Settings.Secure.getInt(CurrentContext.getContentResolver(), android.provider.Settings.Secure.LOCATION_MODE) == android.provider.Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
 
 			ActivityBase context = (ActivityBase)registry.GetAttribute("CurrentContext");
 			if (!locationServiceSetted )

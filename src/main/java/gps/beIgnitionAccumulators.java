@@ -12,7 +12,7 @@ public class beIgnitionAccumulators
 
 	public void UpdateAccumulators()
 	{
-		beLocationSettings settings = LocationService.Settings_2;
+		beLocationSettings settings = LocationService.Settings;
 		if (settings.IgnitionStatusOn)
 		{
 			onSince = settings.IgnitionTransitionSystemTime;

@@ -269,7 +269,7 @@ public class SyncAgent extends Service
 						}
 					});
 					for (int i = 0; i < ids.size(); i++)
-						socket.send(messages.get(i).replace("[MESSAGEID]", ids.get(i)).getBytes(StandardCharsets.UTF_8), LocationService.Settings_2.ServerIP, LocationService.Settings_2.ServerPort);
+						socket.send(messages.get(i).replace("[MESSAGEID]", ids.get(i)).getBytes(StandardCharsets.UTF_8), LocationService.Settings.ServerIP, LocationService.Settings.ServerPort);
 					socket.receiveAsync(receiveArgs, null, null, null);
 
 					String id;

@@ -55,10 +55,10 @@ public class DatabaseFrameworkTest
 			db.execSQL("INSERT INTO Tracker (EventID, Latitude, Longitude, Provider, Message, CreatedOn) VALUES (9, 0, 0, 0, 'm', 0)");
 		LocationService service = Robolectric.buildService(LocationService.class).create().get();
 		service.lastMessageID = 5;
-		LocationService.Settings_2.MaxCircularBuffer = 2;
+		LocationService.Settings.MaxCircularBuffer = 2;
 
 		assertTrue(helper.Maintenance());
-		LocationService.Settings_2.MaxCircularBuffer = 5000;
+		LocationService.Settings.MaxCircularBuffer = 5000;
 		for (String table : new String[] { "ExceptionsLog", "DTCHistory", "Binaries" })
 			assertEquals(table, "new", DatabaseUtils.stringForQuery(db, "SELECT GROUP_CONCAT(GUID) FROM " + table + " WHERE GUID IN ('old', 'new')", null));
 		assertEquals("new", DatabaseUtils.stringForQuery(db, "SELECT GROUP_CONCAT(CommandGUID) FROM Commands", null));

@@ -38,8 +38,8 @@ public class FrameworkStartTest
 		assertTrue(prefs.getBoolean("pref_trackingSave", false));
 		assertFalse(prefs.getBoolean("pref_IgnitionFromBatteryConnection", true));
 		assertEquals("dataaccess.DataBaseHelper", app.GetAttribute("DBConstructor"));
-		assertEquals(10525, LocationService.Settings_2.ServerPort);
-		assertTrue(LocationService.Settings_2.TrackingOn);
+		assertEquals(10525, LocationService.Settings.ServerPort);
+		assertTrue(LocationService.Settings.TrackingOn);
 		assertEquals(app.GetDeviceID(), app.GetAttributeAsString("DeviceID"));
 
 		ConnectionManager conn = new ConnectionManager();
@@ -62,7 +62,7 @@ public class FrameworkStartTest
 		prefs.edit().clear().putString("pref_serverIP", "127.0.0.1").putString("pref_serverPort", "port").commit();
 		app.coreAppInfo.ApplySettings();
 
-		assertEquals("127.0.0.1", LocationService.Settings_2.ServerIP);
+		assertEquals("127.0.0.1", LocationService.Settings.ServerIP);
 		assertFalse(prefs.contains("pref_tracking_logout"));
 		assertFalse(prefs.contains("pref_freqSync"));
 		assertFalse(prefs.contains("DBConstructor"));

@@ -63,7 +63,7 @@ public class TrackingTest
 	{
 		LocationService.currentBestLocation = LocationService.odometerLastLocation = null;
 		LocationService.odometerGPS = 0;
-		LocationService.Settings_2 = new beLocationSettings();
+		LocationService.Settings = new beLocationSettings();
 		Registry.GetInstance().coreAppInfo.ApplySettings();
 		return Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
 	}
@@ -236,7 +236,7 @@ public class TrackingTest
 	public void theStoppedServiceLeavesNoLocationUpdatesSensorListenersOrAlarms()
 	{
 		sendType("POIs_MONITORING");
-		LocationService.Settings_2.TrackingOn = false;
+		LocationService.Settings.TrackingOn = false;
 		service.onStartCommand(null, 0, 2);
 		service.onDestroy();
 		assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
@@ -264,10 +264,10 @@ public class TrackingTest
 	{
 		sendType("MPC");
 		assertTrue(rows().get(0)[1].endsWith(",MPC:0;0;0;0;0,0"));
-		LocationService.Settings_2.FrecuencyStop = 0;
+		LocationService.Settings.FrecuencyStop = 0;
 		sendType("HEARTBEAT");
-		LocationService.Settings_2.IgnitionStatusOn = true;
-		LocationService.Settings_2.IdleLimit = 1000;
+		LocationService.Settings.IgnitionStatusOn = true;
+		LocationService.Settings.IdleLimit = 1000;
 		sendType("IDLING");
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 		sendType("IDLING");
