@@ -176,7 +176,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 			// devices restore the last persisted ignition state.
 			if (Build.MANUFACTURER.equals("Micronet"))
 			{
-				sensorMicronet = mSensorManager.getDefaultSensor(14);
+				sensorMicronet = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD_UNCALIBRATED);
 				if (sensorMicronet != null) //Sensor del hardware Micronet
 					mSensorManager.registerListener(this, sensorMicronet, SensorManager.SENSOR_DELAY_FASTEST);
 
@@ -670,14 +670,14 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
 			// Side effect: the last GPS fix time and accuracy are recorded here for the
 			// notification. This only happens when both arguments are non-null.
-			if (location.getProvider().equals("gps"))
+			if (location.getProvider().equals(LocationManager.GPS_PROVIDER))
 			{
 				lastGpsReading = location.getTime();
 				lastGpsAccuracy = (int) location.getAccuracy();
 			}
 
 			// Determine location quality using a combination of timeliness and accuracy
-			if (location.getProvider().equals("gps") && isSignificantlyNewer) //Si el GPS es por lo menos 3 minutos más reciente que el current ...Lo tomo así sea impreciso
+			if (location.getProvider().equals(LocationManager.GPS_PROVIDER) && isSignificantlyNewer) //Si el GPS es por lo menos 3 minutos más reciente que el current ...Lo tomo así sea impreciso
 				return true;
 			else if (isSignificantlyNewer)
 				return true;
@@ -2134,10 +2134,10 @@ public class LocationService extends Service implements SensorEventListener, Loc
 					Location LastLocation = LocationService.currentBestLocation;
 					String Provider = LastLocation.getProvider().toLowerCase();
 					switch (Provider) {
-						case "gps":
+						case LocationManager.GPS_PROVIDER:
 							providerCode = "0";
 							break;
-						case "fused":
+						case LocationManager.FUSED_PROVIDER:
 							providerCode = "2";
 							break;
 						default:
