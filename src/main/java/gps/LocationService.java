@@ -283,7 +283,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return null;
 	}
@@ -1728,8 +1728,8 @@ public class LocationService extends Service implements SensorEventListener, Loc
 
 				if (Settings.HasIgnition)
 				{
-					boolean ignitionHasChanged = hw.GetInputState(0) == 1;
-					LocationService.GetInstance().onIgnitionChanged(ignitionHasChanged);
+					boolean ignitionOn = hw.GetInputState(0) == 1;
+					LocationService.GetInstance().onIgnitionChanged(ignitionOn);
 				}
 			}
 			catch (Exception ex)
@@ -1746,11 +1746,11 @@ public class LocationService extends Service implements SensorEventListener, Loc
 		{
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER)
 			{
-				double a = event.values[0], b = event.values[1], c =  event.values[2];
+				double x = event.values[0], y = event.values[1], z =  event.values[2];
 				// Deviation of the acceleration magnitude from 1 g, in parts per thousand of
 				// gravity. Example: a magnitude of 11.28 m/s² gives |11.28 - 9.81| / 9.81 × 1000 ≈
 				// 150. A device lying still reads about 0.
-				double value = Math.abs(Math.sqrt(Math.pow(a, 2) + Math.pow(b, 2) + Math.pow(c, 2)) - calibration);
+				double value = Math.abs(Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2)) - calibration);
 				
 				double diferencia = ((value/calibration) * 1000);
 
@@ -1786,8 +1786,8 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				if (Settings.HasIgnition)
 				{
 					MicronetHardware hw = MicronetHardware.getInstance();
-					boolean ignitionHasChanged = (hw.GetInputState(0) == 1);
-					LocationService.GetInstance().onIgnitionChanged(ignitionHasChanged);
+					boolean ignitionOn = (hw.GetInputState(0) == 1);
+					LocationService.GetInstance().onIgnitionChanged(ignitionOn);
 				}
 			}
 		}
