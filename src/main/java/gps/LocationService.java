@@ -2530,7 +2530,7 @@ public class LocationService extends Service implements SensorEventListener, Loc
 				((TextView)viewNoGPS.findViewById(R.id.txtTitle)).setText(getString(R.string.location_validate_title));
 				((TextView)viewNoGPS.findViewById(R.id.txtMessage)).setText(getString(R.string.location_validate_message));
 
-				Button customButton = (Button)viewNoGPS.findViewById(R.id.btnCustom);
+				Button customButton = viewNoGPS.findViewById(R.id.btnCustom);
 				customButton.setText(getString(R.string.location_validate_button));
 				customButton.setVisibility(View.VISIBLE);
 				customButton.setOnClickListener(new View.OnClickListener() {
