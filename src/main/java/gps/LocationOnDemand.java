@@ -35,8 +35,8 @@ public class LocationOnDemand {
         OK(1), NOTGPS(2), TIMEOUT(9);
         public int result = 0;
 
-        enumLocationOnDemandResult(int a) {
-            result = a;
+        enumLocationOnDemandResult(int value) {
+            result = value;
         }
     }
 
@@ -173,11 +173,11 @@ public class LocationOnDemand {
                 boolean network_enabled = false;
                 try {
                     gps_enabled = locationOnDemandManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 try {
                     network_enabled = locationOnDemandManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 if (!gps_enabled && !network_enabled) {
                     return false;
@@ -232,13 +232,13 @@ public class LocationOnDemand {
                                         public void run() {
                                             Utilities.LooperPrepare();
                                             try {
-                                                GMapGeocoder gMPGeoCoder = new GMapGeocoder();
-                                                beAddress addressT = gMPGeoCoder.ReverseGeocoding(address.Latitude, address.Longitude);
-                                                address.Address1 = addressT.Address1;
-                                                address.City = addressT.City;
-                                                address.State = addressT.State;
-                                                address.PostalCode = addressT.PostalCode;
-                                                address.CountryCode = addressT.CountryCode;
+                                                GMapGeocoder gmapGeocoder = new GMapGeocoder();
+                                                beAddress googleAddress = gmapGeocoder.ReverseGeocoding(address.Latitude, address.Longitude);
+                                                address.Address1 = googleAddress.Address1;
+                                                address.City = googleAddress.City;
+                                                address.State = googleAddress.State;
+                                                address.PostalCode = googleAddress.PostalCode;
+                                                address.CountryCode = googleAddress.CountryCode;
                                                 address.ReverseGeocoding = true;
                                             } catch (Exception ex) {
                                                 ExceptionManager.Publish(ex, getClass().getSimpleName(), "ReverseGeocoding1");
