@@ -43,8 +43,7 @@ public class GMapGeocoder {
             String json = "";
             String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude;
             url = Encryption.GetGoogleURLKey(url);
-            URL urlObj = new URL(url);
-            conn = (HttpURLConnection) urlObj.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setReadTimeout(TIMEOUT_READ);
             conn.setConnectTimeout(TIMEOUT_CONNECTION);
             int responseCode = conn.getResponseCode();
@@ -52,35 +51,35 @@ public class GMapGeocoder {
             BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
             json = Utilities.convertInputStreamToString(in);
             if (json.equals("")) return address;
-            JSONObject jobj = new JSONObject(json);
-            if (jobj.has("status")) {
-                if (!jobj.getString("status").equals("OK")) return address;
+            JSONObject response = new JSONObject(json);
+            if (response.has("status")) {
+                if (!response.getString("status").equals("OK")) return address;
             } else return address;
-            JSONArray results = jobj.getJSONArray("results");
+            JSONArray results = response.getJSONArray("results");
             if (results.length() <= 0) return address;
             JSONArray address_components = results.getJSONObject(0).getJSONArray("address_components");
             address = new beAddress();
             address.Latitude = latitude;
             address.Longitude = longitude;
             for (int i = 0; i < address_components.length(); i++) {
-                JSONObject obj = address_components.getJSONObject(i);
-                String type = obj.getJSONArray("types").getString(0);
+                JSONObject component = address_components.getJSONObject(i);
+                String type = component.getJSONArray("types").getString(0);
                 if (type.equals("street_number")) {
-                    address.Address1 += obj.getString("long_name") + " ";
+                    address.Address1 += component.getString("long_name") + " ";
                 } else if (type.equals("route")) {
-                    address.Address1 += obj.getString("long_name") + " ";
+                    address.Address1 += component.getString("long_name") + " ";
                 } else if (type.equals("sublocality_level_1")) {
-                    address.Address1 += obj.getString("long_name");
+                    address.Address1 += component.getString("long_name");
                 } else if (type.equals("sublocality_level_1")) {
-                    address.Address1 += obj.getString("long_name");
+                    address.Address1 += component.getString("long_name");
                 } else if (type.equals("locality")) {
-                    address.City += obj.getString("long_name");
+                    address.City += component.getString("long_name");
                 } else if (type.equals("administrative_area_level_1")) {
-                    address.State += obj.getString("long_name");
+                    address.State += component.getString("long_name");
                 } else if (type.equals("country")) {
-                    address.CountryCode += obj.getString("short_name");
+                    address.CountryCode += component.getString("short_name");
                 } else if (type.equals("postal_code")) {
-                    address.PostalCode += obj.getString("short_name");
+                    address.PostalCode += component.getString("short_name");
                 }
             }
         } catch (Exception e) {
