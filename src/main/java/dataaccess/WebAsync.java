@@ -138,7 +138,7 @@ public class WebAsync extends AppCompatActivity {
             // One channel per company, e.g. company 42 subscribes to "/42".
             String gpsChannel = "/" + companyID;
 
-            client.subscribe(new SubscribeArgs("" + gpsChannel) {{
+            client.subscribe(new SubscribeArgs(gpsChannel) {{
 
 
                 setOnSuccess(new SingleAction<SubscribeSuccessArgs>() {
@@ -160,7 +160,6 @@ public class WebAsync extends AppCompatActivity {
                     public void invoke(SubscribeReceiveArgs args) {
                         try {
                             // this is where we receive a publication from the server
-                            String Channel = args.getChannel();
                             Log.w("SOCKETS", args.getDataJson());
 
                             // The publication payload is kept in AppEnv. Listeners get a fixed text,
