@@ -49,10 +49,10 @@ public class FetchURLRoutesTrackerCore extends AsyncTask<String, Void, String> {
         String key = "key=" + method;
         String idRoute = "id=" + routeID;
         String lan = "lan=lan";
-        String f1 = "f1=x";
-        String f2 = "f1=y";
-        String f3 = "f1=z";
-        String rest = key + "&" + idRoute + "&" + lan + "&" + f1 + "&" + f2 + "&" + f3;
+        String f1x = "f1=x";
+        String f1y = "f1=y";
+        String f1z = "f1=z";
+        String rest = key + "&" + idRoute + "&" + lan + "&" + f1x + "&" + f1y + "&" + f1z;
         String url = "https://transit.example/rest/PubTrans/GetModuleInfoPublic?" + rest;
 
         Log.d("URL_REST", "Downloaded URL: " + url);
@@ -67,10 +67,10 @@ public class FetchURLRoutesTrackerCore extends AsyncTask<String, Void, String> {
         String key = "key=" + method;
         String idRoute = "id=" + routeID;
         String lan = "lan=lan";
-        String f1 = "f1=x";
-        String f2 = "f1=y";
-        String f3 = "f1=z";
-        String rest = key + "&" + idRoute + "&" + lan + "&" + f1 + "&" + f2 + "&" + f3;
+        String f1x = "f1=x";
+        String f1y = "f1=y";
+        String f1z = "f1=z";
+        String rest = key + "&" + idRoute + "&" + lan + "&" + f1x + "&" + f1y + "&" + f1z;
         String url = "https://transit.example/rest/PubTrans/GetModuleInfoPublic?" + rest;
 
         Log.d("URL_REST", "Downloaded URL: " + url);
@@ -131,7 +131,7 @@ public class FetchURLRoutesTrackerCore extends AsyncTask<String, Void, String> {
                 }
             }
 
-            Log.d("URL_REST", "task data parsed MainActivity" + data.toString());
+            Log.d("URL_REST", "task data parsed MainActivity" + data);
         } catch (Exception e) {
             Log.d("Background Task", e.toString());
         }
@@ -184,7 +184,7 @@ public class FetchURLRoutesTrackerCore extends AsyncTask<String, Void, String> {
             }
             data = sb.toString();
 
-            Log.d("URL_REST", "Downloaded URL: " + data.toString());
+            Log.d("URL_REST", "Downloaded URL: " + data);
 
             br.close();
         } catch (Exception e) {

@@ -28,21 +28,21 @@ public class coreRoutes implements TaskLoadedCallback {
 
     public void readRoutes() {
         Log.d("LOGPT", "CoreRoutes readRoutes");
-        FetchURLRoutesCore FetchRoutes = new FetchURLRoutesCore(this);
-        FetchRoutes.execute(FetchURLRoutesCore.fechtRoutesURL("ROUTES", AppEnv.getCompanyId()), "ROUTES", "ROUTES");
+        FetchURLRoutesCore fetchRoutes = new FetchURLRoutesCore(this);
+        fetchRoutes.execute(FetchURLRoutesCore.fechtRoutesURL("ROUTES", AppEnv.getCompanyId()), "ROUTES", "ROUTES");
     }
 
     public void readRoutesDev(String routeID) {
         Log.d("LOGPT", "CoreRoutes readRoutes");
-        FetchURLRoutesCore FetchRoutes = new FetchURLRoutesCore(this);
-        FetchRoutes.execute(FetchURLRoutesCore.fechtRoutesURL("UNITS_LOCATION_ROUTE_DEV", routeID), "ROUTES_DEV", "ROUTES_DEV");
+        FetchURLRoutesCore fetchRoutes = new FetchURLRoutesCore(this);
+        fetchRoutes.execute(FetchURLRoutesCore.fechtRoutesURL("UNITS_LOCATION_ROUTE_DEV", routeID), "ROUTES_DEV", "ROUTES_DEV");
     }
 
     public void readDetailRoutes(String routeID) {
         Log.d("LOGPT", "CoreRoutes readRoutes");
         try {
-            FetchURLRoutesCore FetchRoutes = new FetchURLRoutesCore(this);
-            FetchRoutes.execute(FetchURLRoutesCore.fechtRoutesURL("ET_ROUTEINFO", routeID), "ROUTES", "ROUTES_DETAIL");
+            FetchURLRoutesCore fetchRoutes = new FetchURLRoutesCore(this);
+            fetchRoutes.execute(FetchURLRoutesCore.fechtRoutesURL("ET_ROUTEINFO", routeID), "ROUTES", "ROUTES_DETAIL");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,7 +55,7 @@ public class coreRoutes implements TaskLoadedCallback {
 
         Log.d("LOGPT", "onTaskDone on coreRoutes " + values[0]);
         Log.d("LOGPT", "onTaskDone on coreRoutes " + values[1]);
-        JSONObject obj = new JSONObject();
+        JSONObject route = new JSONObject();
         String id, name, routePath, lineColor;
 //        ReadRoutes **********************************************************************************
         if (values[1].equals("ROUTES")) {
@@ -84,16 +84,16 @@ public class coreRoutes implements TaskLoadedCallback {
 
                         System.out.println("ID ON FOR : " + id);
 
-                        obj.put("ID", id);
-                        obj.put("NAME", name);
-                        obj.put("RoutePath", routePath);
-                        obj.put("LineColor", lineColor);
+                        route.put("ID", id);
+                        route.put("NAME", name);
+                        route.put("RoutePath", routePath);
+                        route.put("LineColor", lineColor);
 
-                        jsonDataArray.put(obj);
+                        jsonDataArray.put(route);
 
 
-                        listRoutesNames.add("" + name.toString());
-                        listLoaded.add(obj.toString());
+                        listRoutesNames.add(name);
+                        listLoaded.add(route.toString());
 
 
                     } catch (Exception e) {
