@@ -44,10 +44,10 @@ class SubscriberChangeCallbacks
 
         // If the client has an Id and it is the same as the change, we have nothing to do.
         // This is probably a client create and we are just hearing about our own subscribe.
-        Guid tempVar = change.getClient().getClientId();
+        Guid changedClientId = change.getClient().getClientId();
         // Null-safe id comparison: only changes about some other client go on, and two null ids
         // count as equal and are skipped.
-        if (tempVar == null ? tempVar != (args.getClient().getClientId()) : !tempVar.equals(args.getClient().getClientId()))
+        if (changedClientId == null ? changedClientId != (args.getClient().getClientId()) : !changedClientId.equals(args.getClient().getClientId()))
         {
             // Check for an action
             if (change.getType() == null ? change.getType() == SubscriberChangeType.Subscribe : change.getType().equals(SubscriberChangeType.Subscribe))
