@@ -19,7 +19,7 @@ class Serializer
 	{
 		// Each JSON key becomes a map key, and its value is parsed as an array of subscribed
 		// clients.
-		return (java.util.HashMap<String, fm.websync.SubscribedClient[]>)fm.Serializer.deserializeObject(json, 
+		return fm.Serializer.deserializeObject(json, 
 			new fm.EmptyFunction<java.util.HashMap<String, fm.websync.SubscribedClient[]>>()
 			{
 				public java.util.HashMap<String, fm.websync.SubscribedClient[]> invoke()
@@ -55,12 +55,12 @@ class Serializer
 	 */
 	static void deserializeSubscribedClientsCallback(java.util.HashMap<String, fm.websync.SubscribedClient[]> target, String key, String value) throws Exception
 	{
-		(fm.HashMapExtensions.getItem(target)).put(key, (fm.websync.SubscribedClient[])fm.websync.SubscribedClient.fromJsonMultiple(value));
+		(fm.HashMapExtensions.getItem(target)).put(key, fm.websync.SubscribedClient.fromJsonMultiple(value));
 	}
 	
 	public static SubscriberChange deserializeSubscriberChange(String json) throws Exception
 	{
-		return (SubscriberChange)fm.Serializer.deserializeObjectFast(json, new fm.EmptyFunction<SubscriberChange>()
+		return fm.Serializer.deserializeObjectFast(json, new fm.EmptyFunction<SubscriberChange>()
 		{
 			public SubscriberChange invoke()
 			{
@@ -155,7 +155,7 @@ class Serializer
 	{
 		for (String key : fm.HashMapExtensions.getKeys(target))
 		{
-			(fm.HashMapExtensions.getItem(json)).put(key, fm.websync.SubscribedClient.toJsonMultiple((fm.websync.SubscribedClient[])fm.HashMapExtensions.getItem(target).get(key)));
+			(fm.HashMapExtensions.getItem(json)).put(key, fm.websync.SubscribedClient.toJsonMultiple(fm.HashMapExtensions.getItem(target).get(key)));
 		}
 	}
 	

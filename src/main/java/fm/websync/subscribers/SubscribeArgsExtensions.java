@@ -173,7 +173,7 @@ public abstract class SubscribeArgsExtensions
 				channels.add(StringExtensions.concat(Base._subscribersChannelPrefix, channel));
 			}
 			
-			args.getMethodArgs().setChannels((String[])channels.toArray(new String[0]));
+			args.getMethodArgs().setChannels(channels.toArray(new String[0]));
 		}
 	}
 	
@@ -195,8 +195,8 @@ public abstract class SubscribeArgsExtensions
 				}
 			}
 			
-			args.getMethodArgs().setChannels((String[])channels.toArray(new String[0]));
-			args.getResponse().setChannels((String[])channels.toArray(new String[0]));
+			args.getMethodArgs().setChannels(channels.toArray(new String[0]));
+			args.getResponse().setChannels(channels.toArray(new String[0]));
 		}
 	}
 	
@@ -213,7 +213,7 @@ public abstract class SubscribeArgsExtensions
 			channels.add(StringExtensions.concat(Base._subscribersChannelPrefix, channel));
 		}
 		
-		args.getMethodArgs().setChannels((String[])channels.toArray(new String[0]));
+		args.getMethodArgs().setChannels(channels.toArray(new String[0]));
 	}
 	
 	/**
@@ -243,8 +243,8 @@ public abstract class SubscribeArgsExtensions
 				}
 			}
 			
-			args.getMethodArgs().setChannels((String[])channels.toArray(new String[0]));
-			args.getResponse().setChannels((String[])channels.toArray(new String[0]));
+			args.getMethodArgs().setChannels(channels.toArray(new String[0]));
+			args.getResponse().setChannels(channels.toArray(new String[0]));
 		}
 	}
 	
