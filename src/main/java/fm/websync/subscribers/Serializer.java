@@ -195,21 +195,21 @@ class Serializer
 	 */
 	public static String serializeSubscriberChangeType(SubscriberChangeType value) throws Exception
 	{
-		String st;
+		String typeName;
 		
 		if (value == SubscriberChangeType.Subscribe)
 		{
-			st = "subscribe";
+			typeName = "subscribe";
 		}
 		else if (value == SubscriberChangeType.Unsubscribe)
 		{
-			st = "unsubscribe";
+			typeName = "unsubscribe";
 		}
 		else
 		{
 			throw new Exception("Unknown subscriber change type.");
 		}
 		
-		return fm.Serializer.serializeString(st);
+		return fm.Serializer.serializeString(typeName);
 	}
 }
