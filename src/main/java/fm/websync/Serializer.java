@@ -129,11 +129,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Advice>()
 			{
-				public void invoke(Advice obj, String name, String json)
+				public void invoke(Advice advice, String name, String json)
 				{
 					try
 					{
-						deserializeAdviceCallback(obj, name, json);
+						deserializeAdviceCallback(advice, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -142,28 +142,28 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeAdviceCallback(Advice obj, String name, String json)
+	static void deserializeAdviceCallback(Advice advice, String name, String json)
 		throws Exception
 	{
 		if(name.equals("websocket"))
 		{
-			obj.setWebSocket(deserializeBaseAdvice(json));
+			advice.setWebSocket(deserializeBaseAdvice(json));
 		}
 		else
 		{
 			if(name.equals("long-polling"))
 			{
-				obj.setLongPolling(deserializeBaseAdvice(json));
+				advice.setLongPolling(deserializeBaseAdvice(json));
 			}
 			else
 			{
 				if(name.equals("callback-polling"))
 				{
-					obj.setCallbackPolling(deserializeBaseAdvice(json));
+					advice.setCallbackPolling(deserializeBaseAdvice(json));
 				}
 				else
 				{
-					deserializeBaseAdviceCallback(obj, name, json);
+					deserializeBaseAdviceCallback(advice, name, json);
 				}
 			}
 		}
@@ -189,11 +189,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<BaseAdvice>()
 			{
-				public void invoke(BaseAdvice obj, String name, String json)
+				public void invoke(BaseAdvice advice, String name, String json)
 				{
 					try
 					{
-						deserializeBaseAdviceCallback(obj, name, json);
+						deserializeBaseAdviceCallback(advice, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -202,26 +202,26 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeBaseAdviceCallback(BaseAdvice obj, String name, String json)
+	static void deserializeBaseAdviceCallback(BaseAdvice advice, String name, String json)
 		throws Exception
 	{
 		if(name == null? name != "hosts": !name.equals("hosts"))
 		{
 			if(name == null? name == "interval": name.equals("interval"))
 			{
-				obj.setInterval(fm.Serializer.deserializeInteger(json));
+				advice.setInterval(fm.Serializer.deserializeInteger(json));
 			}
 			else
 			{
 				if(name == null? name == "reconnect": name.equals("reconnect"))
 				{
-					obj.setReconnect(new NullableReconnect(deserializeReconnect(json)));
+					advice.setReconnect(new NullableReconnect(deserializeReconnect(json)));
 				}
 			}
 		}
 		else
 		{
-			obj.setHosts(fm.Serializer.deserializeStringArray(json));
+			advice.setHosts(fm.Serializer.deserializeStringArray(json));
 		}
 	}
 
@@ -245,11 +245,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<HashMap<String, Record>>()
 			{
-				public void invoke(HashMap<String, Record> obj, String name, String json)
+				public void invoke(HashMap<String, Record> boundRecords, String name, String json)
 				{
 					try
 					{
-						deserializeBoundRecordsCallback(obj, name, json);
+						deserializeBoundRecordsCallback(boundRecords, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -258,10 +258,10 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeBoundRecordsCallback(HashMap<String, Record> obj, String name, String json)
+	static void deserializeBoundRecordsCallback(HashMap<String, Record> boundRecords, String name, String json)
 		throws Exception
 	{
-		HashMapExtensions.getItem(obj).put(name, new Record(name, fm.Serializer.deserializeRaw(json)));
+		HashMapExtensions.getItem(boundRecords).put(name, new Record(name, fm.Serializer.deserializeRaw(json)));
 	}
 
 	public static ConnectionType deserializeConnectionType(String json)
@@ -376,11 +376,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Extensions>()
 			{
-				public void invoke(Extensions obj, String name, String json)
+				public void invoke(Extensions extensions, String name, String json)
 				{
 					try
 					{
-						deserializeExtensionsCallback(obj, name, json);
+						deserializeExtensionsCallback(extensions, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -389,10 +389,10 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeExtensionsCallback(Extensions obj, String name, String json)
+	static void deserializeExtensionsCallback(Extensions extensions, String name, String json)
 		throws Exception
 	{
-		obj.setValueJson(name, fm.Serializer.deserializeRaw(json), false);
+		extensions.setValueJson(name, fm.Serializer.deserializeRaw(json), false);
 	}
 
 	public static Message deserializeMessage(String json)
@@ -415,11 +415,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Message>()
 			{
-				public void invoke(Message obj, String name, String json)
+				public void invoke(Message message, String name, String json)
 				{
 					try
 					{
-						deserializeMessageCallback(obj, name, json);
+						deserializeMessageCallback(message, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -449,11 +449,11 @@ class Serializer
 				}, 
 				new DeserializeCallback<Message>()
 				{
-					public void invoke(Message obj, String name, String json)
+					public void invoke(Message message, String name, String json)
 					{
 						try
 						{
-							deserializeMessageCallback(obj, name, json);
+							deserializeMessageCallback(message, name, json);
 						}
 						catch(Exception ex){}
 					}
@@ -471,69 +471,69 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeMessageCallback(Message obj, String name, String json)
+	static void deserializeMessageCallback(Message message, String name, String json)
 		throws Exception
 	{
-		obj.setValidate(false);
+		message.setValidate(false);
 
 		if(name.equals("advice"))
 		{
-			obj.setAdvice(deserializeAdvice(json));
+			message.setAdvice(deserializeAdvice(json));
 		}
 		else
 		{
 			if(name.equals("binding"))
 			{
-				obj.setRecords(deserializeRecordArray(json));
+				message.setRecords(deserializeRecordArray(json));
 			}
 			else
 			{
 				if(name.equals("channel"))
 				{
-					obj.setBayeuxChannel(fm.Serializer.deserializeString(json));
+					message.setBayeuxChannel(fm.Serializer.deserializeString(json));
 				}
 				else
 				{
 					if(name.equals("clientId"))
 					{
-						obj.setClientId(fm.Serializer.deserializeGuid(json));
+						message.setClientId(fm.Serializer.deserializeGuid(json));
 					}
 					else
 					{
 						if(name.equals("connectionType"))
 						{
-							obj.setConnectionType(new NullableConnectionType(
+							message.setConnectionType(new NullableConnectionType(
 									deserializeConnectionType(json)));
 						}
 						else
 						{
 							if(name.equals("data"))
 							{
-								obj.setDataJson(fm.Serializer.deserializeRaw(json));
+								message.setDataJson(fm.Serializer.deserializeRaw(json));
 							}
 							else
 							{
 								if(name.equals("error"))
 								{
-									obj.setError(fm.Serializer.deserializeString(json));
+									message.setError(fm.Serializer.deserializeString(json));
 								}
 								else
 								{
 									if(name.equals("ext"))
 									{
-										obj.setExtensions(deserializeExtensions(json));
+										message.setExtensions(deserializeExtensions(json));
 									}
 									else
 									{
 										if(name.equals("id"))
 										{
-											obj.setId(fm.Serializer.deserializeString(json));
+											message.setId(fm.Serializer.deserializeString(json));
 										}
 										else
 										{
 											if(name.equals("minimumVersion"))
 											{
-												obj.setMinimumVersion(fm.Serializer.deserializeString(json));
+												message.setMinimumVersion(fm.Serializer.deserializeString(json));
 											}
 											else
 											{
@@ -545,12 +545,12 @@ class Serializer
 
 														if(!StringExtensions.isNullOrEmpty(temp1))
 														{
-															obj.setChannels(new String[] { temp1 });
+															message.setChannels(new String[] { temp1 });
 														}
 													}
 													else
 													{
-														obj.setChannels(fm.Serializer.deserializeStringArray(json));
+														message.setChannels(fm.Serializer.deserializeStringArray(json));
 													}
 												}
 												else
@@ -559,25 +559,25 @@ class Serializer
 													{
 														NullableBoolean temp2 =fm.Serializer.deserializeBoolean(json);
 
-														obj.setSuccessful(temp2.hasValue() && temp2.getValue());
+														message.setSuccessful(temp2.hasValue() && temp2.getValue());
 													}
 													else
 													{
 														if(name.equals("supportedConnectionTypes"))
 														{
-															obj.setSupportedConnectionTypes(deserializeConnectionTypeArray(json));
+															message.setSupportedConnectionTypes(deserializeConnectionTypeArray(json));
 														}
 														else
 														{
 															if(name.equals("timestamp"))
 															{
-																obj.setTimestamp(new NullableDate(deserializeTimestamp(json)));
+																message.setTimestamp(new NullableDate(deserializeTimestamp(json)));
 															}
 															else
 															{
 																if(name.equals("version"))
 																{
-																	obj.setVersion(fm.Serializer.deserializeString(json));
+																	message.setVersion(fm.Serializer.deserializeString(json));
 																}
 															}
 														}
@@ -594,7 +594,7 @@ class Serializer
 			}
 		}
 
-		obj.setValidate(true);
+		message.setValidate(true);
 	}
 
 	public static Notification deserializeNotification(String json)
@@ -617,11 +617,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Notification>()
 			{
-				public void invoke(Notification obj, String name, String json)
+				public void invoke(Notification notification, String name, String json)
 				{
 					try
 					{
-						deserializeNotificationCallback(obj, name, json);
+						deserializeNotificationCallback(notification, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -651,11 +651,11 @@ class Serializer
 				}, 
 				new DeserializeCallback<Notification>()
 				{
-					public void invoke(Notification obj, String name, String json)
+					public void invoke(Notification notification, String name, String json)
 					{
 						try
 						{
-							deserializeNotificationCallback(obj, name, json);
+							deserializeNotificationCallback(notification, name, json);
 						}
 						catch(Exception ex){}
 					}
@@ -673,16 +673,16 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeNotificationCallback(Notification obj, String name, String json)
+	static void deserializeNotificationCallback(Notification notification, String name, String json)
 		throws Exception
 	{
-		obj.setValidate(false);
+		notification.setValidate(false);
 
 		if(name == null? name != "data": !name.equals("data"))
 		{
 			if(name == null? name == "ext": name.equals("ext"))
 			{
-				obj.setExtensions(deserializeExtensions(json));
+				notification.setExtensions(deserializeExtensions(json));
 			}
 			else
 			{
@@ -690,19 +690,19 @@ class Serializer
 				{
 					NullableBoolean temp1 =fm.Serializer.deserializeBoolean(json);
 
-					obj.setSuccessful(temp1.hasValue() && temp1.getValue());
+					notification.setSuccessful(temp1.hasValue() && temp1.getValue());
 				}
 				else
 				{
 					if(name == null? name == "error": name.equals("error"))
 					{
-						obj.setError(fm.Serializer.deserializeString(json));
+						notification.setError(fm.Serializer.deserializeString(json));
 					}
 					else
 					{
 						if(name == null? name == "timestamp": name.equals("timestamp"))
 						{
-							obj.setTimestamp(new NullableDate(deserializeTimestamp(json)));
+							notification.setTimestamp(new NullableDate(deserializeTimestamp(json)));
 						}
 					}
 				}
@@ -710,10 +710,10 @@ class Serializer
 		}
 		else
 		{
-			obj.setDataJson(fm.Serializer.deserializeRaw(json));
+			notification.setDataJson(fm.Serializer.deserializeRaw(json));
 		}
 
-		obj.setValidate(true);
+		notification.setValidate(true);
 	}
 
 	public static NotifyingClient deserializeNotifyingClient(String json)
@@ -736,11 +736,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<NotifyingClient>()
 			{
-				public void invoke(NotifyingClient obj, String name, String json)
+				public void invoke(NotifyingClient notifyingClient, String name, String json)
 				{
 					try
 					{
-						deserializeNotifyingClientCallback(obj, name, json);
+						deserializeNotifyingClientCallback(notifyingClient, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -749,19 +749,19 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeNotifyingClientCallback(NotifyingClient obj, String name, String json)
+	static void deserializeNotifyingClientCallback(NotifyingClient notifyingClient, String name, String json)
 		throws Exception
 	{
 		if(name == null? name != "clientId": !name.equals("clientId"))
 		{
 			if(name == null? name == "boundRecords": name.equals("boundRecords"))
 			{
-				obj.setBoundRecords(deserializeBoundRecords(json));
+				notifyingClient.setBoundRecords(deserializeBoundRecords(json));
 			}
 		}
 		else
 		{
-			obj.setClientId(fm.Serializer.deserializeGuid(json));
+			notifyingClient.setClientId(fm.Serializer.deserializeGuid(json));
 		}
 	}
 
@@ -785,11 +785,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Publication>()
 			{
-				public void invoke(Publication obj, String name, String json)
+				public void invoke(Publication publication, String name, String json)
 				{
 					try
 					{
-						deserializePublicationCallback(obj, name, json);
+						deserializePublicationCallback(publication, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -819,11 +819,11 @@ class Serializer
 				}, 
 				new DeserializeCallback<Publication>()
 				{
-					public void invoke(Publication obj, String name, String json)
+					public void invoke(Publication publication, String name, String json)
 					{
 						try
 						{
-							deserializePublicationCallback(obj, name, json);
+							deserializePublicationCallback(publication, name, json);
 						}
 						catch(Exception ex){}
 					}
@@ -841,22 +841,22 @@ class Serializer
 		return result;
 	}
 
-	static void deserializePublicationCallback(Publication obj, String name, String json)
+	static void deserializePublicationCallback(Publication publication, String name, String json)
 		throws Exception
 	{
-		obj.setValidate(false);
+		publication.setValidate(false);
 
 		if(name == null? name != "channel": !name.equals("channel"))
 		{
 			if(name == null? name == "data": name.equals("data"))
 			{
-				obj.setDataJson(fm.Serializer.deserializeRaw(json));
+				publication.setDataJson(fm.Serializer.deserializeRaw(json));
 			}
 			else
 			{
 				if(name == null? name == "ext": name.equals("ext"))
 				{
-					obj.setExtensions(deserializeExtensions(json));
+					publication.setExtensions(deserializeExtensions(json));
 				}
 				else
 				{
@@ -864,19 +864,19 @@ class Serializer
 					{
 						NullableBoolean temp1 =fm.Serializer.deserializeBoolean(json);
 
-						obj.setSuccessful(temp1.hasValue() && temp1.getValue());
+						publication.setSuccessful(temp1.hasValue() && temp1.getValue());
 					}
 					else
 					{
 						if(name == null? name == "error": name.equals("error"))
 						{
-							obj.setError(fm.Serializer.deserializeString(json));
+							publication.setError(fm.Serializer.deserializeString(json));
 						}
 						else
 						{
 							if(name == null? name == "timestamp": name.equals("timestamp"))
 							{
-								obj.setTimestamp(new NullableDate(deserializeTimestamp(json)));
+								publication.setTimestamp(new NullableDate(deserializeTimestamp(json)));
 							}
 						}
 					}
@@ -885,10 +885,10 @@ class Serializer
 		}
 		else
 		{
-			obj.setChannel(fm.Serializer.deserializeString(json));
+			publication.setChannel(fm.Serializer.deserializeString(json));
 		}
 
-		obj.setValidate(true);
+		publication.setValidate(true);
 	}
 
 	public static PublishingClient deserializePublishingClient(String json)
@@ -911,11 +911,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<PublishingClient>()
 			{
-				public void invoke(PublishingClient obj, String name, String json)
+				public void invoke(PublishingClient publishingClient, String name, String json)
 				{
 					try
 					{
-						deserializePublishingClientCallback(obj, name, json);
+						deserializePublishingClientCallback(publishingClient, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -924,19 +924,19 @@ class Serializer
 		return result;
 	}
 
-	static void deserializePublishingClientCallback(PublishingClient obj, String name, String json)
+	static void deserializePublishingClientCallback(PublishingClient publishingClient, String name, String json)
 		throws Exception
 	{
 		if(name == null? name != "clientId": !name.equals("clientId"))
 		{
 			if(name == null? name == "boundRecords": name.equals("boundRecords"))
 			{
-				obj.setBoundRecords(deserializeBoundRecords(json));
+				publishingClient.setBoundRecords(deserializeBoundRecords(json));
 			}
 		}
 		else
 		{
-			obj.setClientId(fm.Serializer.deserializeGuid(json));
+			publishingClient.setClientId(fm.Serializer.deserializeGuid(json));
 		}
 	}
 
@@ -992,11 +992,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Record>()
 			{
-				public void invoke(Record obj, String name, String json)
+				public void invoke(Record record, String name, String json)
 				{
 					try
 					{
-						deserializeRecordCallback(obj, name, json);
+						deserializeRecordCallback(record, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -1026,11 +1026,11 @@ class Serializer
 				}, 
 				new DeserializeCallback<Record>()
 				{
-					public void invoke(Record obj, String name, String json)
+					public void invoke(Record record, String name, String json)
 					{
 						try
 						{
-							deserializeRecordCallback(obj, name, json);
+							deserializeRecordCallback(record, name, json);
 						}
 						catch(Exception ex){}
 					}
@@ -1048,10 +1048,10 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeRecordCallback(Record obj, String name, String json)
+	static void deserializeRecordCallback(Record record, String name, String json)
 		throws Exception
 	{
-		obj.setValidate(false);
+		record.setValidate(false);
 
 		if(name == null? name != "key": !name.equals("key"))
 		{
@@ -1059,22 +1059,22 @@ class Serializer
 			{
 				NullableBoolean temp1 =fm.Serializer.deserializeBoolean(json);
 
-				obj.setPrivate(temp1.hasValue() && temp1.getValue());
+				record.setPrivate(temp1.hasValue() && temp1.getValue());
 			}
 			else
 			{
 				if(name == null? name == "value": name.equals("value"))
 				{
-					obj.setValueJson(fm.Serializer.deserializeRaw(json));
+					record.setValueJson(fm.Serializer.deserializeRaw(json));
 				}
 			}
 		}
 		else
 		{
-			obj.setKey(fm.Serializer.deserializeString(json));
+			record.setKey(fm.Serializer.deserializeString(json));
 		}
 
-		obj.setValidate(true);
+		record.setValidate(true);
 	}
 
 	public static SubscribedClient deserializeSubscribedClient(String json)
@@ -1097,11 +1097,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<SubscribedClient>()
 			{
-				public void invoke(SubscribedClient obj, String name, String json)
+				public void invoke(SubscribedClient subscribedClient, String name, String json)
 				{
 					try
 					{
-						deserializeSubscribedClientCallback(obj, name, json);
+						deserializeSubscribedClientCallback(subscribedClient, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -1131,11 +1131,11 @@ class Serializer
 				}, 
 				new DeserializeCallback<SubscribedClient>()
 				{
-					public void invoke(SubscribedClient obj, String name, String json)
+					public void invoke(SubscribedClient subscribedClient, String name, String json)
 					{
 						try
 						{
-							deserializeSubscribedClientCallback(obj, name, json);
+							deserializeSubscribedClientCallback(subscribedClient, name, json);
 						}
 						catch(Exception ex){}
 					}
@@ -1153,19 +1153,19 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeSubscribedClientCallback(SubscribedClient obj, String name, String json)
+	static void deserializeSubscribedClientCallback(SubscribedClient subscribedClient, String name, String json)
 		throws Exception
 	{
 		if(name == null? name != "clientId": !name.equals("clientId"))
 		{
 			if(name == null? name == "boundRecords": name.equals("boundRecords"))
 			{
-				obj.setBoundRecords(deserializeBoundRecords(json));
+				subscribedClient.setBoundRecords(deserializeBoundRecords(json));
 			}
 		}
 		else
 		{
-			obj.setClientId(fm.Serializer.deserializeGuid(json).getValue());
+			subscribedClient.setClientId(fm.Serializer.deserializeGuid(json).getValue());
 		}
 	}
 
@@ -1189,11 +1189,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Subscription>()
 			{
-				public void invoke(Subscription obj, String name, String json)
+				public void invoke(Subscription subscription, String name, String json)
 				{
 					try
 					{
-						deserializeSubscriptionCallback(obj, name, json);
+						deserializeSubscriptionCallback(subscription, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -1223,11 +1223,11 @@ class Serializer
 				}, 
 				new DeserializeCallback<Subscription>()
 				{
-					public void invoke(Subscription obj, String name, String json)
+					public void invoke(Subscription subscription, String name, String json)
 					{
 						try
 						{
-							deserializeSubscriptionCallback(obj, name, json);
+							deserializeSubscriptionCallback(subscription, name, json);
 						}
 						catch(Exception ex){}
 					}
@@ -1245,19 +1245,19 @@ class Serializer
 		return result;
 	}
 
-	private static void deserializeSubscriptionCallback(Subscription obj, String name, String json)
+	private static void deserializeSubscriptionCallback(Subscription subscription, String name, String json)
 		throws Exception
 	{
 		if(name == null? name != "channel": !name.equals("channel"))
 		{
 			if(name == null? name == "tag": name.equals("tag"))
 			{
-				obj.setTag(fm.Serializer.deserializeString(json));
+				subscription.setTag(fm.Serializer.deserializeString(json));
 			}
 		}
 		else
 		{
-			obj.setChannel(fm.Serializer.deserializeString(json));
+			subscription.setChannel(fm.Serializer.deserializeString(json));
 		}
 	}
 
@@ -1360,11 +1360,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(advice, 
 				new SerializeCallback<Advice>()
 				{
-					public void invoke(Advice obj, HashMap<String, String> fields)
+					public void invoke(Advice advice, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeAdviceCallback(obj, fields);
+							serializeAdviceCallback(advice, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1401,11 +1401,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(advice, 
 				new SerializeCallback<BaseAdvice>()
 				{
-					public void invoke(BaseAdvice obj, HashMap<String, String> fields)
+					public void invoke(BaseAdvice advice, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeBaseAdviceCallback(obj, fields);
+							serializeBaseAdviceCallback(advice, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1440,11 +1440,11 @@ class Serializer
 		String result =fm.Serializer.serializeObject(boundRecords, 
 				new SerializeCallback<HashMap<String, Record>>()
 				{
-					public void invoke(HashMap<String, Record> obj, HashMap<String, String> fields)
+					public void invoke(HashMap<String, Record> boundRecords, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeBoundRecordsCallback(obj, fields);
+							serializeBoundRecordsCallback(boundRecords, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1505,11 +1505,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(extensions, 
 				new SerializeCallback<Extensions>()
 				{
-					public void invoke(Extensions obj, HashMap<String, String> fields)
+					public void invoke(Extensions extensions, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeExtensionsCallback(obj, fields);
+							serializeExtensionsCallback(extensions, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1532,11 +1532,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(message, 
 				new SerializeCallback<Message>()
 				{
-					public void invoke(Message obj, HashMap<String, String> fields)
+					public void invoke(Message message, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeMessageCallback(obj, fields);
+							serializeMessageCallback(message, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1550,11 +1550,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectArrayFast(messages, 
 				new SerializeCallback<Message>()
 				{
-					public void invoke(Message obj, HashMap<String, String> fields)
+					public void invoke(Message message, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeMessageCallback(obj, fields);
+							serializeMessageCallback(message, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1674,11 +1674,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(notification, 
 				new SerializeCallback<Notification>()
 				{
-					public void invoke(Notification obj, HashMap<String, String> fields)
+					public void invoke(Notification notification, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeNotificationCallback(obj, fields);
+							serializeNotificationCallback(notification, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1692,11 +1692,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectArrayFast(notifications, 
 				new SerializeCallback<Notification>()
 				{
-					public void invoke(Notification obj, HashMap<String, String> fields)
+					public void invoke(Notification notification, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeNotificationCallback(obj, fields);
+							serializeNotificationCallback(notification, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1743,11 +1743,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(notifyingClient, 
 				new SerializeCallback<NotifyingClient>()
 				{
-					public void invoke(NotifyingClient obj, HashMap<String, String> fields)
+					public void invoke(NotifyingClient notifyingClient, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeNotifyingClientCallback(obj, fields);
+							serializeNotifyingClientCallback(notifyingClient, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1776,11 +1776,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(publication, 
 				new SerializeCallback<Publication>()
 				{
-					public void invoke(Publication obj, HashMap<String, String> fields)
+					public void invoke(Publication publication, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializePublicationCallback(obj, fields);
+							serializePublicationCallback(publication, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1794,11 +1794,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectArrayFast(publications, 
 				new SerializeCallback<Publication>()
 				{
-					public void invoke(Publication obj, HashMap<String, String> fields)
+					public void invoke(Publication publication, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializePublicationCallback(obj, fields);
+							serializePublicationCallback(publication, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1851,11 +1851,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(publishingClient, 
 				new SerializeCallback<PublishingClient>()
 				{
-					public void invoke(PublishingClient obj, HashMap<String, String> fields)
+					public void invoke(PublishingClient publishingClient, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializePublishingClientCallback(obj, fields);
+							serializePublishingClientCallback(publishingClient, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1899,11 +1899,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(record, 
 				new SerializeCallback<Record>()
 				{
-					public void invoke(Record obj, HashMap<String, String> fields)
+					public void invoke(Record record, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeRecordCallback(obj, fields);
+							serializeRecordCallback(record, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1917,11 +1917,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectArrayFast(records, 
 				new SerializeCallback<Record>()
 				{
-					public void invoke(Record obj, HashMap<String, String> fields)
+					public void invoke(Record record, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeRecordCallback(obj, fields);
+							serializeRecordCallback(record, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1956,11 +1956,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(subscribedClient, 
 				new SerializeCallback<SubscribedClient>()
 				{
-					public void invoke(SubscribedClient obj, HashMap<String, String> fields)
+					public void invoke(SubscribedClient subscribedClient, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeSubscribedClientCallback(obj, fields);
+							serializeSubscribedClientCallback(subscribedClient, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1974,11 +1974,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectArrayFast(subscribedClients, 
 				new SerializeCallback<SubscribedClient>()
 				{
-					public void invoke(SubscribedClient obj, HashMap<String, String> fields)
+					public void invoke(SubscribedClient subscribedClient, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeSubscribedClientCallback(obj, fields);
+							serializeSubscribedClientCallback(subscribedClient, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -2004,11 +2004,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(subscription, 
 				new SerializeCallback<Subscription>()
 				{
-					public void invoke(Subscription obj, HashMap<String, String> fields)
+					public void invoke(Subscription subscription, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeSubscriptionCallback(obj, fields);
+							serializeSubscriptionCallback(subscription, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -2022,11 +2022,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectArrayFast(subscriptions, 
 				new SerializeCallback<Subscription>()
 				{
-					public void invoke(Subscription obj, HashMap<String, String> fields)
+					public void invoke(Subscription subscription, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeSubscriptionCallback(obj, fields);
+							serializeSubscriptionCallback(subscription, fields);
 						}
 						catch(Exception ex){}
 					}
