@@ -268,33 +268,33 @@ class Serializer
 		throws Exception
 	{
 		ConnectionType result;
-		String temp1 =fm.Serializer.deserializeString(json);
+		String value =fm.Serializer.deserializeString(json);
 
-		if(temp1.equals("long-polling"))
+		if(value.equals("long-polling"))
 		{
 			result = ConnectionType.LongPolling;
 		}
 		else
 		{
-			if(temp1.equals("callback-polling"))
+			if(value.equals("callback-polling"))
 			{
 				result = ConnectionType.CallbackPolling;
 			}
 			else
 			{
-				if(temp1.equals("websocket"))
+				if(value.equals("websocket"))
 				{
 					result = ConnectionType.WebSocket;
 				}
 				else
 				{
-					if(temp1.equals("iframe"))
+					if(value.equals("iframe"))
 					{
 						result = ConnectionType.IFrame;
 					}
 					else
 					{
-						if(temp1.equals("flash"))
+						if(value.equals("flash"))
 						{
 							result = ConnectionType.Flash;
 						}
@@ -328,26 +328,20 @@ class Serializer
 			}
 			else
 			{
-				String[] temp1 =StringExtensions.split(StringExtensions.substring(json, 1, 
+				String[] items =StringExtensions.split(StringExtensions.substring(json, 1, 
 							StringExtensions.getLength(json) - 2), new char[] { ',' });
 
 				{
-					int num1 =0;
-					int num2 =0;
+					int index =0;
+					int count =0;
 
-					result = new ConnectionType[ArrayExtensions.getLength(
-						(Object[])temp1)];
-					num1 = 0;
-					num2 = ArrayExtensions.getLength((Object[])temp1);
-					while(num1 < num2)
+					result = new ConnectionType[ArrayExtensions.getLength(items)];
+					index = 0;
+					count = ArrayExtensions.getLength(items);
+					while(index < count)
 					{
-						{
-							int num3 =num1;
-							String temp2 =temp1[num3];
-
-							result[num3] = deserializeConnectionType(temp2);
-						}
-						num1++;
+						result[index] = deserializeConnectionType(items[index]);
+						index++;
 					}
 				}
 			}
@@ -432,7 +426,7 @@ class Serializer
 		throws Exception
 	{
 		Message[] result =null;
-		ArrayList<Message> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+		ArrayList<Message> messages =fm.Serializer.deserializeObjectArrayFast(json, 
 				new EmptyFunction<Message>()
 				{
 					public Message invoke()
@@ -459,13 +453,13 @@ class Serializer
 					}
 				});
 
-		if(temp1 == null)
+		if(messages == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = temp1.toArray(new Message[0]);
+			result = messages.toArray(new Message[0]);
 		}
 
 		return result;
@@ -541,11 +535,11 @@ class Serializer
 												{
 													if(!json.startsWith("["))
 													{
-														String temp1 =fm.Serializer.deserializeString(json);
+														String channel =fm.Serializer.deserializeString(json);
 
-														if(!StringExtensions.isNullOrEmpty(temp1))
+														if(!StringExtensions.isNullOrEmpty(channel))
 														{
-															message.setChannels(new String[] { temp1 });
+															message.setChannels(new String[] { channel });
 														}
 													}
 													else
@@ -557,9 +551,9 @@ class Serializer
 												{
 													if(name.equals("successful"))
 													{
-														NullableBoolean temp2 =fm.Serializer.deserializeBoolean(json);
+														NullableBoolean successful =fm.Serializer.deserializeBoolean(json);
 
-														message.setSuccessful(temp2.hasValue() && temp2.getValue());
+														message.setSuccessful(successful.hasValue() && successful.getValue());
 													}
 													else
 													{
@@ -634,7 +628,7 @@ class Serializer
 		throws Exception
 	{
 		Notification[] result =null;
-		ArrayList<Notification> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+		ArrayList<Notification> notifications =fm.Serializer.deserializeObjectArrayFast(json, 
 				new EmptyFunction<Notification>()
 				{
 					public Notification invoke()
@@ -661,13 +655,13 @@ class Serializer
 					}
 				});
 
-		if(temp1 == null)
+		if(notifications == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = temp1.toArray(new Notification[0]);
+			result = notifications.toArray(new Notification[0]);
 		}
 
 		return result;
@@ -688,9 +682,9 @@ class Serializer
 			{
 				if(name == null? name == "successful": name.equals("successful"))
 				{
-					NullableBoolean temp1 =fm.Serializer.deserializeBoolean(json);
+					NullableBoolean successful =fm.Serializer.deserializeBoolean(json);
 
-					notification.setSuccessful(temp1.hasValue() && temp1.getValue());
+					notification.setSuccessful(successful.hasValue() && successful.getValue());
 				}
 				else
 				{
@@ -802,7 +796,7 @@ class Serializer
 		throws Exception
 	{
 		Publication[] result =null;
-		ArrayList<Publication> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+		ArrayList<Publication> publications =fm.Serializer.deserializeObjectArrayFast(json, 
 				new EmptyFunction<Publication>()
 				{
 					public Publication invoke()
@@ -829,13 +823,13 @@ class Serializer
 					}
 				});
 
-		if(temp1 == null)
+		if(publications == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = temp1.toArray(new Publication[0]);
+			result = publications.toArray(new Publication[0]);
 		}
 
 		return result;
@@ -862,9 +856,9 @@ class Serializer
 				{
 					if(name == null? name == "successful": name.equals("successful"))
 					{
-						NullableBoolean temp1 =fm.Serializer.deserializeBoolean(json);
+						NullableBoolean successful =fm.Serializer.deserializeBoolean(json);
 
-						publication.setSuccessful(temp1.hasValue() && temp1.getValue());
+						publication.setSuccessful(successful.hasValue() && successful.getValue());
 					}
 					else
 					{
@@ -944,21 +938,21 @@ class Serializer
 		throws Exception
 	{
 		Reconnect result;
-		String temp1 =fm.Serializer.deserializeString(json);
+		String value =fm.Serializer.deserializeString(json);
 
-		if(temp1.equals("retry"))
+		if(value.equals("retry"))
 		{
 			result = Reconnect.Retry;
 		}
 		else
 		{
-			if(temp1.equals("handshake"))
+			if(value.equals("handshake"))
 			{
 				result = Reconnect.Handshake;
 			}
 			else
 			{
-				if(temp1.equals("none"))
+				if(value.equals("none"))
 				{
 					result = Reconnect.None;
 				}
@@ -1009,7 +1003,7 @@ class Serializer
 		throws Exception
 	{
 		Record[] result =null;
-		ArrayList<Record> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+		ArrayList<Record> records =fm.Serializer.deserializeObjectArrayFast(json, 
 				new EmptyFunction<Record>()
 				{
 					public Record invoke()
@@ -1036,13 +1030,13 @@ class Serializer
 					}
 				});
 
-		if(temp1 == null)
+		if(records == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = temp1.toArray(new Record[0]);
+			result = records.toArray(new Record[0]);
 		}
 
 		return result;
@@ -1057,9 +1051,9 @@ class Serializer
 		{
 			if(name == null? name == "private": name.equals("private"))
 			{
-				NullableBoolean temp1 =fm.Serializer.deserializeBoolean(json);
+				NullableBoolean isPrivate =fm.Serializer.deserializeBoolean(json);
 
-				record.setPrivate(temp1.hasValue() && temp1.getValue());
+				record.setPrivate(isPrivate.hasValue() && isPrivate.getValue());
 			}
 			else
 			{
@@ -1114,7 +1108,7 @@ class Serializer
 		throws Exception
 	{
 		SubscribedClient[] result =null;
-		ArrayList<SubscribedClient> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+		ArrayList<SubscribedClient> subscribedClients =fm.Serializer.deserializeObjectArrayFast(json, 
 				new EmptyFunction<SubscribedClient>()
 				{
 					public SubscribedClient invoke()
@@ -1141,13 +1135,13 @@ class Serializer
 					}
 				});
 
-		if(temp1 == null)
+		if(subscribedClients == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = temp1.toArray(new SubscribedClient[0]);
+			result = subscribedClients.toArray(new SubscribedClient[0]);
 		}
 
 		return result;
@@ -1206,7 +1200,7 @@ class Serializer
 		throws Exception
 	{
 		Subscription[] result =null;
-		ArrayList<Subscription> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+		ArrayList<Subscription> subscriptions =fm.Serializer.deserializeObjectArrayFast(json, 
 				new EmptyFunction<Subscription>()
 				{
 					public Subscription invoke()
@@ -1233,13 +1227,13 @@ class Serializer
 					}
 				});
 
-		if(temp1 == null)
+		if(subscriptions == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = temp1.toArray(new Subscription[0]);
+			result = subscriptions.toArray(new Subscription[0]);
 		}
 
 		return result;
@@ -1268,79 +1262,79 @@ class Serializer
 		throws Exception
 	{
 		Date result;
-		String temp1 =fm.Serializer.deserializeString(json);
-		Date temp2 =DateExtensions.getUtcNow();
+		String timestamp =fm.Serializer.deserializeString(json);
+		Date now =DateExtensions.getUtcNow();
 
-		if(!StringExtensions.isNullOrEmpty(temp1))
+		if(!StringExtensions.isNullOrEmpty(timestamp))
 		{
-			String[] temp3 =StringExtensions.split(temp1, new char[] {});
+			String[] dateAndTime =StringExtensions.split(timestamp, new char[] {});
 
-			if(ArrayExtensions.getLength((Object[])temp3) != 2)
+			if(ArrayExtensions.getLength(dateAndTime) != 2)
 			{
-				result = temp2;
+				result = now;
 			}
 			else
 			{
-				String temp4 =temp3[0];
-				String temp5 =temp3[1];
-				String[] temp6 =StringExtensions.split(temp4, new char[] {});
+				String date =dateAndTime[0];
+				String time =dateAndTime[1];
+				String[] dateParts =StringExtensions.split(date, new char[] {});
 
-				if(ArrayExtensions.getLength((Object[])temp6) != 3)
+				if(ArrayExtensions.getLength(dateParts) != 3)
 				{
-					result = temp2;
+					result = now;
 				}
 				else
 				{
-					String temp7 =temp6[0];
-					String temp8 =temp6[1];
-					String temp9 =temp6[2];
-					String[] temp10 =StringExtensions.split(temp5, new char[] {});
+					String yearText =dateParts[0];
+					String monthText =dateParts[1];
+					String dayText =dateParts[2];
+					String[] timeParts =StringExtensions.split(time, new char[] {});
 
-					if(ArrayExtensions.getLength((Object[])temp10) != 3)
+					if(ArrayExtensions.getLength(timeParts) != 3)
 					{
-						result = temp2;
+						result = now;
 					}
 					else
 					{
-						String temp11 =temp10[0];
-						String temp12 =temp10[1];
-						String[] temp13 =StringExtensions.split(temp10[2], new char[] {});
+						String hourText =timeParts[0];
+						String minuteText =timeParts[1];
+						String[] secondParts =StringExtensions.split(timeParts[2], new char[] {});
 
-						if(ArrayExtensions.getLength((Object[])temp13) != 2)
+						if(ArrayExtensions.getLength(secondParts) != 2)
 						{
-							result = temp2;
+							result = now;
 						}
 						else
 						{
-							String temp14 =temp13[0];
-							IntegerHolder temp15 =new IntegerHolder(0);
-							boolean temp16 =ParseAssistant.tryParseIntegerValue(temp7, temp15);
-							int temp17 =temp15.getValue();
-							IntegerHolder temp18 =new IntegerHolder(0);
-							boolean temp19 =ParseAssistant.tryParseIntegerValue(temp8, temp18);
-							int temp20 =temp18.getValue();
-							IntegerHolder temp21 =new IntegerHolder(0);
-							boolean temp22 =ParseAssistant.tryParseIntegerValue(temp9, temp21);
-							int temp23 =temp21.getValue();
-							IntegerHolder temp24 =new IntegerHolder(0);
-							boolean temp25 =ParseAssistant.tryParseIntegerValue(temp11, temp24);
-							int temp26 =temp24.getValue();
-							IntegerHolder temp27 =new IntegerHolder(0);
-							boolean temp28 =ParseAssistant.tryParseIntegerValue(temp12, temp27);
-							int temp29 =temp27.getValue();
-							IntegerHolder temp30 =new IntegerHolder(0);
-							boolean temp31 =ParseAssistant.tryParseIntegerValue(temp14, temp30);
-							int temp32 =temp30.getValue();
+							String secondText =secondParts[0];
+							IntegerHolder yearHolder =new IntegerHolder(0);
+							boolean yearParsed =ParseAssistant.tryParseIntegerValue(yearText, yearHolder);
+							int year =yearHolder.getValue();
+							IntegerHolder monthHolder =new IntegerHolder(0);
+							boolean monthParsed =ParseAssistant.tryParseIntegerValue(monthText, monthHolder);
+							int month =monthHolder.getValue();
+							IntegerHolder dayHolder =new IntegerHolder(0);
+							boolean dayParsed =ParseAssistant.tryParseIntegerValue(dayText, dayHolder);
+							int day =dayHolder.getValue();
+							IntegerHolder hourHolder =new IntegerHolder(0);
+							boolean hourParsed =ParseAssistant.tryParseIntegerValue(hourText, hourHolder);
+							int hour =hourHolder.getValue();
+							IntegerHolder minuteHolder =new IntegerHolder(0);
+							boolean minuteParsed =ParseAssistant.tryParseIntegerValue(minuteText, minuteHolder);
+							int minute =minuteHolder.getValue();
+							IntegerHolder secondHolder =new IntegerHolder(0);
+							boolean secondParsed =ParseAssistant.tryParseIntegerValue(secondText, secondHolder);
+							int second =secondHolder.getValue();
 
-							if(!temp16 || !temp19 || !temp22 || !temp25 || !temp28 || 
-									!temp31)
+							if(!yearParsed || !monthParsed || !dayParsed || !hourParsed || !minuteParsed || 
+									!secondParsed)
 							{
-								result = temp2;
+								result = now;
 							}
 							else
 							{
-								result = DateExtensions.createDate(temp17, temp20, temp23, temp26, temp29, 
-										temp32);
+								result = DateExtensions.createDate(year, month, day, hour, minute, 
+										second);
 							}
 						}
 					}
@@ -1349,7 +1343,7 @@ class Serializer
 		}
 		else
 		{
-			result = temp2;
+			result = now;
 		}
 
 		return result;
@@ -1455,10 +1449,10 @@ class Serializer
 
 	static void serializeBoundRecordsCallback(HashMap<String, Record> boundRecords, HashMap<String, String> fields)
 	{
-		for(String temp1 : HashMapExtensions.getKeys(boundRecords))
+		for(String key : HashMapExtensions.getKeys(boundRecords))
 		{
-			HashMapExtensions.getItem(fields).put(temp1, 
-				fm.Serializer.serializeRaw(HashMapExtensions.getItem(boundRecords).get(temp1).getValueJson()));
+			HashMapExtensions.getItem(fields).put(key, 
+				fm.Serializer.serializeRaw(HashMapExtensions.getItem(boundRecords).get(key).getValueJson()));
 		}
 	}
 
@@ -1480,22 +1474,22 @@ class Serializer
 	public static String serializeConnectionTypeArray(ConnectionType[] connectionTypes)
 	{
 		String result;
-		String[] temp1 =new String[ArrayExtensions.getLength((Object[])connectionTypes)];
+		String[] items =new String[ArrayExtensions.getLength(connectionTypes)];
 
 		{
-			int num1 =0;
-			int num2 =0;
+			int index =0;
+			int count =0;
 
-			num1 = 0;
-			num2 = ArrayExtensions.getLength((Object[])connectionTypes);
-			while(num1 < num2)
+			index = 0;
+			count = ArrayExtensions.getLength(connectionTypes);
+			while(index < count)
 			{
-				temp1[num1] = serializeConnectionType(connectionTypes[num1]);
-				num1++;
+				items[index] = serializeConnectionType(connectionTypes[index]);
+				index++;
 			}
 		}
 
-		result = StringExtensions.concat("[", StringExtensions.join(",", temp1), "]");
+		result = StringExtensions.concat("[", StringExtensions.join(",", items), "]");
 
 		return result;
 	}
@@ -1520,10 +1514,10 @@ class Serializer
 
 	static void serializeExtensionsCallback(Extensions extensions, HashMap<String, String> fields)
 	{
-		for(String temp1 : extensions.getNames())
+		for(String name : extensions.getNames())
 		{
-			HashMapExtensions.getItem(fields).put(temp1, 
-				fm.Serializer.serializeRaw(extensions.getValueJson(temp1)));
+			HashMapExtensions.getItem(fields).put(name, 
+				fm.Serializer.serializeRaw(extensions.getValueJson(name)));
 		}
 	}
 
@@ -1583,12 +1577,11 @@ class Serializer
 		}
 
 		{
-			MessageType temp1 =message.getType();
-			MessageType temp2 =message.getType();
+			MessageType type =message.getType();
 
-			if(message.getRecords() != null && ((temp1 == null? temp1 == MessageType.Bind: 
-						temp1.equals(MessageType.Bind)) || (temp2 == null? temp2 == 
-						MessageType.Unbind: temp2.equals(MessageType.Unbind))))
+			if(message.getRecords() != null && ((type == null? type == MessageType.Bind: 
+						type.equals(MessageType.Bind)) || (type == null? type == 
+						MessageType.Unbind: type.equals(MessageType.Unbind))))
 			{
 				HashMapExtensions.getItem(fields).put("binding", 
 					serializeRecordArray(message.getRecords()));
@@ -1638,12 +1631,11 @@ class Serializer
 		}
 
 		{
-			MessageType temp3 =message.getType();
-			MessageType temp4 =message.getType();
+			MessageType type =message.getType();
 
-			if(message.getChannels() != null && ((temp3 == null? temp3 == MessageType.Subscribe: 
-						temp3.equals(MessageType.Subscribe)) || (temp4 == null? temp4 == 
-						MessageType.Unsubscribe: temp4.equals(MessageType.Unsubscribe))))
+			if(message.getChannels() != null && ((type == null? type == MessageType.Subscribe: 
+						type.equals(MessageType.Subscribe)) || (type == null? type == 
+						MessageType.Unsubscribe: type.equals(MessageType.Unsubscribe))))
 			{
 				HashMapExtensions.getItem(fields).put("subscription", 
 					fm.Serializer.serializeStringArray(message.getChannels()));
@@ -2053,51 +2045,51 @@ class Serializer
 
 		if(timestamp.getHasValue())
 		{
-			String temp1 =IntegerExtensions.toString(Integer.valueOf(
+			String year =IntegerExtensions.toString(Integer.valueOf(
 							DateExtensions.getYear(timestamp.getValue())));
-			String temp2 =IntegerExtensions.toString(Integer.valueOf(
+			String month =IntegerExtensions.toString(Integer.valueOf(
 							DateExtensions.getMonth(timestamp.getValue())));
-			String temp3 =IntegerExtensions.toString(Integer.valueOf(
+			String day =IntegerExtensions.toString(Integer.valueOf(
 							DateExtensions.getDay(timestamp.getValue())));
-			String temp4 =IntegerExtensions.toString(Integer.valueOf(
+			String hour =IntegerExtensions.toString(Integer.valueOf(
 							DateExtensions.getHour(timestamp.getValue())));
-			String temp5 =IntegerExtensions.toString(Integer.valueOf(
+			String minute =IntegerExtensions.toString(Integer.valueOf(
 							DateExtensions.getMinute(timestamp.getValue())));
-			String temp6 =IntegerExtensions.toString(Integer.valueOf(
+			String second =IntegerExtensions.toString(Integer.valueOf(
 							DateExtensions.getSecond(timestamp.getValue())));
 
-			while(StringExtensions.getLength(temp1) < 4)
+			while(StringExtensions.getLength(year) < 4)
 			{
-				temp1 = StringExtensions.concat("0", temp1);
+				year = StringExtensions.concat("0", year);
 			}
 
-			while(StringExtensions.getLength(temp2) < 2)
+			while(StringExtensions.getLength(month) < 2)
 			{
-				temp2 = StringExtensions.concat("0", temp2);
+				month = StringExtensions.concat("0", month);
 			}
 
-			while(StringExtensions.getLength(temp3) < 2)
+			while(StringExtensions.getLength(day) < 2)
 			{
-				temp3 = StringExtensions.concat("0", temp3);
+				day = StringExtensions.concat("0", day);
 			}
 
-			while(StringExtensions.getLength(temp4) < 2)
+			while(StringExtensions.getLength(hour) < 2)
 			{
-				temp4 = StringExtensions.concat("0", temp4);
+				hour = StringExtensions.concat("0", hour);
 			}
 
-			while(StringExtensions.getLength(temp5) < 2)
+			while(StringExtensions.getLength(minute) < 2)
 			{
-				temp5 = StringExtensions.concat("0", temp5);
+				minute = StringExtensions.concat("0", minute);
 			}
 
-			while(StringExtensions.getLength(temp6) < 2)
+			while(StringExtensions.getLength(second) < 2)
 			{
-				temp6 = StringExtensions.concat("0", temp6);
+				second = StringExtensions.concat("0", second);
 			}
 
 			result = StringExtensions.format("", new Object[] {
-					temp1, temp2, temp3, temp4, temp5, temp6});
+					year, month, day, hour, minute, second});
 		}
 		else
 		{
