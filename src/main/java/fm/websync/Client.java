@@ -48,11 +48,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientBindEndArgs> _onBindEnd;
 	/** 
-	 An event that indicates when the _request message for a Bind method can be modified.
+	 An event that indicates when the request message for a Bind method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientBindRequestArgs> _onBindRequest;
 	/** 
-	 An event that indicates when the _response message from a Bind method has been received.
+	 An event that indicates when the response message from a Bind method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientBindResponseArgs> _onBindResponse;
 	/** 
@@ -60,11 +60,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientConnectEndArgs> _onConnectEnd;
 	/** 
-	 An event that indicates when the _request message for a Connect method can be modified.
+	 An event that indicates when the request message for a Connect method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientConnectRequestArgs> _onConnectRequest;
 	/** 
-	 An event that indicates when the _response message from a Connect method has been received.
+	 An event that indicates when the response message from a Connect method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientConnectResponseArgs> _onConnectResponse;
 	/** 
@@ -72,11 +72,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectEndArgs> _onDisconnectEnd;
 	/** 
-	 An event that indicates when the _request message for a Disconnect method can be modified.
+	 An event that indicates when the request message for a Disconnect method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectRequestArgs> _onDisconnectRequest;
 	/** 
-	 An event that indicates when the _response message from a Disconnect method has been received.
+	 An event that indicates when the response message from a Disconnect method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectResponseArgs> _onDisconnectResponse;
 	/** 
@@ -84,11 +84,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientNotifyEndArgs> _onNotifyEnd;
 	/** 
-	 An event that indicates when the _request message for a Notify method can be modified.
+	 An event that indicates when the request message for a Notify method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientNotifyRequestArgs> _onNotifyRequest;
 	/** 
-	 An event that indicates when the _response message from a Notify method has been received.
+	 An event that indicates when the response message from a Notify method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientNotifyResponseArgs> _onNotifyResponse;
 	/** 
@@ -96,11 +96,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientPublishEndArgs> _onPublishEnd;
 	/** 
-	 An event that indicates when the _request message for a Publish method can be modified.
+	 An event that indicates when the request message for a Publish method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientPublishRequestArgs> _onPublishRequest;
 	/** 
-	 An event that indicates when the _response message from a Publish method has been received.
+	 An event that indicates when the response message from a Publish method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientPublishResponseArgs> _onPublishResponse;
 	/** 
@@ -108,11 +108,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientServiceEndArgs> _onServiceEnd;
 	/** 
-	 An event that indicates when the _request message for a Service method can be modified.
+	 An event that indicates when the request message for a Service method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientServiceRequestArgs> _onServiceRequest;
 	/** 
-	 An event that indicates when the _response message from a Service method has been received.
+	 An event that indicates when the response message from a Service method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientServiceResponseArgs> _onServiceResponse;
 	/** 
@@ -120,11 +120,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeEndArgs> _onSubscribeEnd;
 	/** 
-	 An event that indicates when the _request message for a Subscribe method can be modified.
+	 An event that indicates when the request message for a Subscribe method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeRequestArgs> _onSubscribeRequest;
 	/** 
-	 An event that indicates when the _response message from a Subscribe method has been received.
+	 An event that indicates when the response message from a Subscribe method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeResponseArgs> _onSubscribeResponse;
 	/** 
@@ -132,11 +132,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientUnbindEndArgs> _onUnbindEnd;
 	/** 
-	 An event that indicates when the _request message for an Unbind method can be modified.
+	 An event that indicates when the request message for an Unbind method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientUnbindRequestArgs> _onUnbindRequest;
 	/** 
-	 An event that indicates when the _response message from an Unbind method has been received.
+	 An event that indicates when the response message from an Unbind method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientUnbindResponseArgs> _onUnbindResponse;
 	/** 
@@ -144,11 +144,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeEndArgs> _onUnsubscribeEnd;
 	/** 
-	 An event that indicates when the _request message for an Unsubscribe method can be modified.
+	 An event that indicates when the request message for an Unsubscribe method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeRequestArgs> _onUnsubscribeRequest;
 	/** 
-	 An event that indicates when the _response message from an Unsubscribe method has been received.
+	 An event that indicates when the response message from an Unsubscribe method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeResponseArgs> _onUnsubscribeResponse;
 	/** 
@@ -435,11 +435,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private HashMap<String,ArrayList<String>> _subscribedChannels;
 	/** 
-	 This is the synchronization lock for the _subscribed _onReceive callbacks.
+	 This is the synchronization lock for the subscribed onReceive callbacks.
 	 */
 	private Object _subscribedOnReceivesLock;
 	/** 
-	 This hashset holds all the individual _onReceive callbacks for each channel
+	 This hashset holds all the individual onReceive callbacks for each channel
 	 that a client is subscribed to.
 	 */
 	private java.util.HashMap<String,HashMap<String,SingleAction<fm.websync.SubscribeReceiveArgs>>> _subscribedOnReceives;
@@ -449,15 +449,15 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private java.util.HashMap<String,java.util.HashMap<String,Object>> _subscribedDynamicProperties;
 	/** 
-	 This hashset holds all pending _onReceives (received prior to subscribe).
+	 This hashset holds all pending onReceives (received prior to subscribe).
 	 */
 	private java.util.HashMap<String,java.util.ArrayList<Message>> _pendingReceives;
 	/** 
-	 This is the synchronization lock for the custom _onReceive callbacks.
+	 This is the synchronization lock for the custom onReceive callbacks.
 	 */
 	private Object _customOnReceivesLock;
 	/** 
-	 This hashset holds all the _onReceives that the user has configured to
+	 This hashset holds all the onReceives that the user has configured to
 	 listen for messages sent directly to the client.
 	 */
 	private java.util.HashMap<String,HashMap<String,SingleAction<fm.websync.SubscribeReceiveArgs>>> _customOnReceives;
@@ -622,7 +622,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Bind method can be modified.
+	 An event that indicates when the request message for a Bind method can be modified.
 	 */
 	public static void addOnBindRequest(DoubleAction<fm.websync.Client,fm.websync.ClientBindRequestArgs> value)
 	{
@@ -630,7 +630,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Bind method has been received.
+	 An event that indicates when the response message from a Bind method has been received.
 	 */
 	public static void addOnBindResponse(DoubleAction<fm.websync.Client,fm.websync.ClientBindResponseArgs> value)
 	{
@@ -670,7 +670,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Connect method can be modified.
+	 An event that indicates when the request message for a Connect method can be modified.
 	 */
 	public static void addOnConnectRequest(DoubleAction<fm.websync.Client,fm.websync.ClientConnectRequestArgs> value)
 	{
@@ -678,7 +678,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Connect method has been received.
+	 An event that indicates when the response message from a Connect method has been received.
 	 */
 	public static void addOnConnectResponse(DoubleAction<fm.websync.Client,fm.websync.ClientConnectResponseArgs> value)
 	{
@@ -710,7 +710,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Disconnect method can be modified.
+	 An event that indicates when the request message for a Disconnect method can be modified.
 	 */
 	public static void addOnDisconnectRequest(DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectRequestArgs> value)
 	{
@@ -718,7 +718,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Disconnect method has been received.
+	 An event that indicates when the response message from a Disconnect method has been received.
 	 */
 	public static void addOnDisconnectResponse(DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectResponseArgs> value)
 	{
@@ -758,7 +758,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Notify method can be modified.
+	 An event that indicates when the request message for a Notify method can be modified.
 	 */
 	public static void addOnNotifyRequest(DoubleAction<fm.websync.Client,fm.websync.ClientNotifyRequestArgs> value)
 	{
@@ -766,7 +766,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Notify method has been received.
+	 An event that indicates when the response message from a Notify method has been received.
 	 */
 	public static void addOnNotifyResponse(DoubleAction<fm.websync.Client,fm.websync.ClientNotifyResponseArgs> value)
 	{
@@ -806,7 +806,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Publish method can be modified.
+	 An event that indicates when the request message for a Publish method can be modified.
 	 */
 	public static void addOnPublishRequest(DoubleAction<fm.websync.Client,fm.websync.ClientPublishRequestArgs> value)
 	{
@@ -814,7 +814,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Publish method has been received.
+	 An event that indicates when the response message from a Publish method has been received.
 	 */
 	public static void addOnPublishResponse(DoubleAction<fm.websync.Client,fm.websync.ClientPublishResponseArgs> value)
 	{
@@ -890,7 +890,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Service method can be modified.
+	 An event that indicates when the request message for a Service method can be modified.
 	 */
 	public static void addOnServiceRequest(DoubleAction<fm.websync.Client,fm.websync.ClientServiceRequestArgs> value)
 	{
@@ -898,7 +898,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Service method has been received.
+	 An event that indicates when the response message from a Service method has been received.
 	 */
 	public static void addOnServiceResponse(DoubleAction<fm.websync.Client,fm.websync.ClientServiceResponseArgs> value)
 	{
@@ -947,7 +947,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Subscribe method can be modified.
+	 An event that indicates when the request message for a Subscribe method can be modified.
 	 */
 	public static void addOnSubscribeRequest(DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeRequestArgs> value)
 	{
@@ -955,7 +955,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Subscribe method has been received.
+	 An event that indicates when the response message from a Subscribe method has been received.
 	 */
 	public static void addOnSubscribeResponse(DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeResponseArgs> value)
 	{
@@ -995,7 +995,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for an Unbind method can be modified.
+	 An event that indicates when the request message for an Unbind method can be modified.
 	 */
 	public static void addOnUnbindRequest(DoubleAction<fm.websync.Client,fm.websync.ClientUnbindRequestArgs> value)
 	{
@@ -1003,7 +1003,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from an Unbind method has been received.
+	 An event that indicates when the response message from an Unbind method has been received.
 	 */
 	public static void addOnUnbindResponse(DoubleAction<fm.websync.Client,fm.websync.ClientUnbindResponseArgs> value)
 	{
@@ -1043,7 +1043,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for an Unsubscribe method can be modified.
+	 An event that indicates when the request message for an Unsubscribe method can be modified.
 	 */
 	public static void addOnUnsubscribeRequest(DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeRequestArgs> value)
 	{
@@ -1051,7 +1051,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from an Unsubscribe method has been received.
+	 An event that indicates when the response message from an Unsubscribe method has been received.
 	 */
 	public static void addOnUnsubscribeResponse(DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeResponseArgs> value)
 	{
@@ -1247,7 +1247,7 @@ public class Client extends fm.websync.BaseClient
 	
 	/** 
 	 Removes all channels from the collection of subscribed channels and all
-	 custom _onReceive callbacks.
+	 custom onReceive callbacks.
 	 */
 	private void clearSubscribedChannels()
 	{
@@ -1490,13 +1490,13 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 Gets the _onReceive method that has been assigned the specified broadcast
+	 Gets the onReceive method that has been assigned the specified broadcast
 	 channel.
 	 
 	 @param channel
-	        The broadcast channel of the _onReceive method to get.
+	        The broadcast channel of the onReceive method to get.
 	 
-	 @return Returns the _onReceive method that has been assigned the specified
+	 @return Returns the onReceive method that has been assigned the specified
 	         broadcast channel.
 	 */
 	public SingleAction<fm.websync.SubscribeReceiveArgs> getCustomOnReceive(String channel) throws Exception
@@ -1505,15 +1505,15 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 Gets the _onReceive method that has been assigned the specified broadcast
+	 Gets the onReceive method that has been assigned the specified broadcast
 	 channel.
 	 
 	 @param channel
-	        The broadcast channel of the _onReceive method to get.
+	        The broadcast channel of the onReceive method to get.
 	 @param tag
-	        The tag of the _onReceive method to get.
+	        The tag of the onReceive method to get.
 	 
-	 @return Returns the _onReceive method that has been assigned the specified
+	 @return Returns the onReceive method that has been assigned the specified
 	         broadcast channel.
 	 */
 	public SingleAction<fm.websync.SubscribeReceiveArgs> getCustomOnReceiveWithTag(String channel, String tag) throws Exception
@@ -4195,7 +4195,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after a client-initiated service action.
 	 
 	 @param methodArgs
-	        The args used to make the _request.
+	        The args used to make the request.
 	 @param responseArgs
 	        This contains response information.
 	 */
@@ -4221,7 +4221,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after a client-initiated service failure.
 	 
 	 @param methodArgs
-	        The args used to make the _request.
+	        The args used to make the request.
 	 @param responseArgs
 	        This contains response information.
 	 */
@@ -4252,7 +4252,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after a client-initiated service success.
 	 
 	 @param methodArgs
-	        The args used to make the _request.
+	        The args used to make the request.
 	 @param responseArgs
 	        This contains response information.
 	 */
@@ -4370,11 +4370,11 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after a client-initiated subscribe failure.
 	 
 	 @param methodArgs
-	        The args used to make the subscribe _request.
+	        The args used to make the subscribe request.
 	 @param responseArgs
 	        This contains response information.
 	 @param retry
-	        Specifies whether to retry the _request.
+	        Specifies whether to retry the request.
 	 */
 	private boolean raiseSubscribeFailure(SubscribeArgs methodArgs, ClientResponseArgs responseArgs, boolean retry) throws Exception
 	{
@@ -4430,7 +4430,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after an unbind action.
 	 
 	 @param methodArgs
-	        The args used to make the _request.
+	        The args used to make the request.
 	 @param responseArgs
 	        This contains response information.
 	 @param forced
@@ -4459,11 +4459,11 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after a client-initiated unbind failure.
 	 
 	 @param methodArgs
-	        The args used to make the unbind _request.
+	        The args used to make the unbind request.
 	 @param responseArgs
 	        This contains response information.
 	 @param retry
-	        Specifies whether to retry the _request.
+	        Specifies whether to retry the request.
 	 */
 	private boolean raiseUnbindFailure(UnbindArgs methodArgs, ClientResponseArgs responseArgs, boolean retry) throws Exception
 	{
@@ -4490,7 +4490,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after an unbind success.
 	 
 	 @param methodArgs
-	        The args used to make the _request.
+	        The args used to make the request.
 	 @param responseArgs
 	        This contains response information.
 	 @param forced
@@ -4520,7 +4520,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after an unsubscribe action.
 	 
 	 @param methodArgs
-	        The args used to make the unsubscribe _request.
+	        The args used to make the unsubscribe request.
 	 @param responseArgs
 	        This contains response information.
 	 @param forced
@@ -4549,11 +4549,11 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after a client-initiated unsubscribe failure.
 	 
 	 @param methodArgs
-	        The args used to make the unsubscribe _request.
+	        The args used to make the unsubscribe request.
 	 @param responseArgs
 	        This contains response information.
 	 @param retry
-	        Specifies whether to retry the _request.
+	        Specifies whether to retry the request.
 	 */
 	private boolean raiseUnsubscribeFailure(UnsubscribeArgs methodArgs, ClientResponseArgs responseArgs, boolean retry) throws Exception
 	{
@@ -4580,7 +4580,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after an unsubscribe success.
 	 
 	 @param methodArgs
-	        The args used to make the unsubscribe _request.
+	        The args used to make the unsubscribe request.
 	 @param responseArgs
 	        This contains response information.
 	 @param forced
@@ -4794,7 +4794,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Bind method can be modified.
+	 An event that indicates when the request message for a Bind method can be modified.
 	 */
 	public static void removeOnBindRequest(DoubleAction<fm.websync.Client,fm.websync.ClientBindRequestArgs> value)
 	{
@@ -4802,7 +4802,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Bind method has been received.
+	 An event that indicates when the response message from a Bind method has been received.
 	 */
 	public static void removeOnBindResponse(DoubleAction<fm.websync.Client,fm.websync.ClientBindResponseArgs> value)
 	{
@@ -4842,7 +4842,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Connect method can be modified.
+	 An event that indicates when the request message for a Connect method can be modified.
 	 */
 	public static void removeOnConnectRequest(DoubleAction<fm.websync.Client,fm.websync.ClientConnectRequestArgs> value)
 	{
@@ -4850,7 +4850,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Connect method has been received.
+	 An event that indicates when the response message from a Connect method has been received.
 	 */
 	public static void removeOnConnectResponse(DoubleAction<fm.websync.Client,fm.websync.ClientConnectResponseArgs> value)
 	{
@@ -4882,7 +4882,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Disconnect method can be modified.
+	 An event that indicates when the request message for a Disconnect method can be modified.
 	 */
 	public static void removeOnDisconnectRequest(DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectRequestArgs> value)
 	{
@@ -4890,7 +4890,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Disconnect method has been received.
+	 An event that indicates when the response message from a Disconnect method has been received.
 	 */
 	public static void removeOnDisconnectResponse(DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectResponseArgs> value)
 	{
@@ -4930,7 +4930,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Notify method can be modified.
+	 An event that indicates when the request message for a Notify method can be modified.
 	 */
 	public static void removeOnNotifyRequest(DoubleAction<fm.websync.Client,fm.websync.ClientNotifyRequestArgs> value)
 	{
@@ -4938,7 +4938,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Notify method has been received.
+	 An event that indicates when the response message from a Notify method has been received.
 	 */
 	public static void removeOnNotifyResponse(DoubleAction<fm.websync.Client,fm.websync.ClientNotifyResponseArgs> value)
 	{
@@ -4978,7 +4978,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Publish method can be modified.
+	 An event that indicates when the request message for a Publish method can be modified.
 	 */
 	public static void removeOnPublishRequest(DoubleAction<fm.websync.Client,fm.websync.ClientPublishRequestArgs> value)
 	{
@@ -4986,7 +4986,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Publish method has been received.
+	 An event that indicates when the response message from a Publish method has been received.
 	 */
 	public static void removeOnPublishResponse(DoubleAction<fm.websync.Client,fm.websync.ClientPublishResponseArgs> value)
 	{
@@ -5062,7 +5062,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Service method can be modified.
+	 An event that indicates when the request message for a Service method can be modified.
 	 */
 	public static void removeOnServiceRequest(DoubleAction<fm.websync.Client,fm.websync.ClientServiceRequestArgs> value)
 	{
@@ -5070,7 +5070,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Service method has been received.
+	 An event that indicates when the response message from a Service method has been received.
 	 */
 	public static void removeOnServiceResponse(DoubleAction<fm.websync.Client,fm.websync.ClientServiceResponseArgs> value)
 	{
@@ -5119,7 +5119,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Subscribe method can be modified.
+	 An event that indicates when the request message for a Subscribe method can be modified.
 	 */
 	public static void removeOnSubscribeRequest(DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeRequestArgs> value)
 	{
@@ -5127,7 +5127,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Subscribe method has been received.
+	 An event that indicates when the response message from a Subscribe method has been received.
 	 */
 	public static void removeOnSubscribeResponse(DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeResponseArgs> value)
 	{
@@ -5167,7 +5167,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for an Unbind method can be modified.
+	 An event that indicates when the request message for an Unbind method can be modified.
 	 */
 	public static void removeOnUnbindRequest(DoubleAction<fm.websync.Client,fm.websync.ClientUnbindRequestArgs> value)
 	{
@@ -5175,7 +5175,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from an Unbind method has been received.
+	 An event that indicates when the response message from an Unbind method has been received.
 	 */
 	public static void removeOnUnbindResponse(DoubleAction<fm.websync.Client,fm.websync.ClientUnbindResponseArgs> value)
 	{
@@ -5215,7 +5215,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for an Unsubscribe method can be modified.
+	 An event that indicates when the request message for an Unsubscribe method can be modified.
 	 */
 	public static void removeOnUnsubscribeRequest(DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeRequestArgs> value)
 	{
@@ -5223,7 +5223,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from an Unsubscribe method has been received.
+	 An event that indicates when the response message from an Unsubscribe method has been received.
 	 */
 	public static void removeOnUnsubscribeResponse(DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeResponseArgs> value)
 	{
@@ -5387,11 +5387,11 @@ public class Client extends fm.websync.BaseClient
 	 @param clientRequest
 	        The request to send.
 	 @param requestUrl
-	        The URL to send the _request to.
+	        The URL to send the request to.
 	 @param synchronous
-	        Specifies whether the _request should be synchronous or not.
+	        Specifies whether the request should be synchronous or not.
 	 @param requestTimeout
-	        Specifies when the _request should timeout.
+	        Specifies when the request should timeout.
 	 */
 	private void send(ClientRequest clientRequest, String requestUrl, boolean synchronous, int requestTimeout) throws Exception
 	{
@@ -5520,7 +5520,7 @@ public class Client extends fm.websync.BaseClient
 	 @param clientRequests
 	        Specifies the requests to send to the server.
 	 @param synchronous
-	        Specifies whether the _request should be synchronous or not.
+	        Specifies whether the request should be synchronous or not.
 	 */
 	private void sendMany(ClientRequest[] clientRequests, String requestUrl, boolean synchronous, int requestTimeout) throws Exception
 	{
@@ -5706,13 +5706,13 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 Sets the _onReceive method that should get executed when receiving custom
+	 Sets the onReceive method that should get executed when receiving custom
 	 responses from the server for the specified broadcast channel.
 	 
 	 @param channel
 	        The broadcast channel to associate the callback with.
 	 @param onReceive
-	        The _onReceive method to set.
+	        The onReceive method to set.
 	 */
 	public void setCustomOnReceive(String channel, SingleAction<fm.websync.SubscribeReceiveArgs> onReceive) throws Exception
 	{
@@ -5720,7 +5720,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 Sets the _onReceive method that should get executed when receiving custom
+	 Sets the onReceive method that should get executed when receiving custom
 	 responses from the server for the specified broadcast channel.
 	 
 	 @param channel
@@ -6165,13 +6165,13 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 Removes the _onReceive method that has been assigned the specified
+	 Removes the onReceive method that has been assigned the specified
 	 broadcast channel.
 	 
 	 @param channel
-	        The broadcast channel to remove the assigned _onReceive method of.
+	        The broadcast channel to remove the assigned onReceive method of.
 	 
-	 @return Returns true if the _onReceive method was previously assigned for
+	 @return Returns true if the onReceive method was previously assigned for
 	         this channel; otherwise, false is returned.
 	 */
 	public boolean unsetCustomOnReceive(String channel) throws Exception
@@ -6180,15 +6180,15 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 Removes the _onReceive method that has been assigned the specified
+	 Removes the onReceive method that has been assigned the specified
 	 broadcast channel.
 	 
 	 @param channel
-	        The broadcast channel to remove the assigned _onReceive method of.
+	        The broadcast channel to remove the assigned onReceive method of.
 	 @param tag
 	        The tag to search for.
 	 
-	 @return Returns true if the _onReceive method was previously assigned for
+	 @return Returns true if the onReceive method was previously assigned for
 	         this channel; otherwise, false is returned.
 	 */
 	public boolean unsetCustomOnReceiveWithTag(String channel, String tag) throws Exception
