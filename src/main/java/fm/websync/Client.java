@@ -1164,16 +1164,16 @@ public class Client extends fm.websync.BaseClient
 		// Requests that share all three are sent together in one sendMany call. For timeout 5000,
 		// synchronous true and URL U the key is "5000|1U". processQueue splits it back apart at
 		// the first "|".
-		String callTimeout = fm.StringExtensions.format("{0}|{1}{2}", fm.IntegerExtensions.toString(requestTimeout), synchronous ? "1" : "0", requestUrl);
+		String queueKey = fm.StringExtensions.format("{0}|{1}{2}", fm.IntegerExtensions.toString(requestTimeout), synchronous ? "1" : "0", requestUrl);
 		synchronized (this._queueLock)
 		{
 			// Requests keep their order within one key. Across keys, HashMap iteration order
 			// decides which group is sent first.
-			if (!this._requestQueue.containsKey(callTimeout))
+			if (!this._requestQueue.containsKey(queueKey))
 			{
-				fm.HashMapExtensions.getItem(this._requestQueue).put(callTimeout, new ArrayList<ClientRequest>());
+				fm.HashMapExtensions.getItem(this._requestQueue).put(queueKey, new ArrayList<ClientRequest>());
 			}
-			this._requestQueue.get(callTimeout).add(request);
+			this._requestQueue.get(queueKey).add(request);
 		}
 	}
 	
@@ -2143,23 +2143,23 @@ public class Client extends fm.websync.BaseClient
 				if (this.getIsConnecting() || this.getIsConnected())
 				{
 					String warning = this.getIsConnecting() ? "Already connecting." : "Already connected.";
-					ClientResponseArgs scopeResponseArgs = new ClientResponseArgs();
-					scopeResponseArgs.setDynamicProperties(methodArgs.getDynamicProperties());
+					ClientResponseArgs responseArgs = new ClientResponseArgs();
+					responseArgs.setDynamicProperties(methodArgs.getDynamicProperties());
 					Message response = new Message("/meta/handshake");
 					response.setExtensions(methodArgs.getExtensions());
 					response.setTimestamp(new NullableDate(fm.DateExtensions.getUtcNow()));
 					response.setSuccessful(false);
 					response.setError(warning);
-					scopeResponseArgs.setResponse(response);
-					scopeResponseArgs.setException(new Exception(warning));
-					ClientConnectResponseArgs scopeResponseConnectArgs = new ClientConnectResponseArgs();
-					scopeResponseConnectArgs.setMethodArgs(methodArgs);
-					this.raiseResponseEvent(Client._onConnectResponse, scopeResponseConnectArgs, "OnConnectResponse", scopeResponseArgs);
-					this.raiseConnectFailure(methodArgs, scopeResponseArgs, false);
-					this.raiseConnectComplete(methodArgs, scopeResponseArgs);
-					ClientConnectEndArgs scopeEndArgs = new ClientConnectEndArgs();
-					scopeEndArgs.setMethodArgs(methodArgs);
-					this.raiseCompleteEvent(Client._onConnectEnd, scopeEndArgs, "OnConnectEnd", scopeResponseArgs);
+					responseArgs.setResponse(response);
+					responseArgs.setException(new Exception(warning));
+					ClientConnectResponseArgs onResponseArgs = new ClientConnectResponseArgs();
+					onResponseArgs.setMethodArgs(methodArgs);
+					this.raiseResponseEvent(Client._onConnectResponse, onResponseArgs, "OnConnectResponse", responseArgs);
+					this.raiseConnectFailure(methodArgs, responseArgs, false);
+					this.raiseConnectComplete(methodArgs, responseArgs);
+					ClientConnectEndArgs onEndArgs = new ClientConnectEndArgs();
+					onEndArgs.setMethodArgs(methodArgs);
+					this.raiseCompleteEvent(Client._onConnectEnd, onEndArgs, "OnConnectEnd", responseArgs);
 					return;
 				}
 				// The flag is set under the same lock as the check, so two concurrent connect
@@ -2248,28 +2248,28 @@ public class Client extends fm.websync.BaseClient
 			// The connection type is picked by the client's own order. Among the types the server
 			// offers, the one with the lowest index in _supportedConnectionTypes wins. With client
 			// [WebSocket, LongPolling] and server [LongPolling, WebSocket], index 0 wins, so
-			// WebSocket is chosen. If nothing matches, value stays Integer.MAX_VALUE and the check
+			// WebSocket is chosen. If nothing matches, bestIndex stays Integer.MAX_VALUE and the check
 			// below reports that negotiation failed.
-			int value = Integer.MAX_VALUE;
-			for (fm.websync.ConnectionType item1 : responseArgs.getResponse().getSupportedConnectionTypes())
+			int bestIndex = Integer.MAX_VALUE;
+			for (fm.websync.ConnectionType offeredType : responseArgs.getResponse().getSupportedConnectionTypes())
 			{
-				int index2 = 0;
-				while (index2 < fm.ArrayExtensions.getLength(this._supportedConnectionTypes))
+				int index = 0;
+				while (index < fm.ArrayExtensions.getLength(this._supportedConnectionTypes))
 				{
-					fm.websync.ConnectionType item3 = this._supportedConnectionTypes[index2];
-					if (!(item3 == null ? item3 == item1 : item3.equals(item1)))
+					fm.websync.ConnectionType supportedType = this._supportedConnectionTypes[index];
+					if (!(supportedType == null ? supportedType == offeredType : supportedType.equals(offeredType)))
 					{
-						index2 += 1;
+						index += 1;
 						continue;
 					}
-					if (index2 < value)
+					if (index < bestIndex)
 					{
-						value = index2;
+						bestIndex = index;
 					}
 					break;
 				}
 			}
-			if (value < 0 || value > fm.ArrayExtensions.getLength(this._supportedConnectionTypes))
+			if (bestIndex < 0 || bestIndex > fm.ArrayExtensions.getLength(this._supportedConnectionTypes))
 			{
 				// A negotiation failure turns this response into a failure, handled by the failure
 				// branch below.
@@ -2277,7 +2277,7 @@ public class Client extends fm.websync.BaseClient
 			}
 			else
 			{
-				this._connectionType = this._supportedConnectionTypes[value];
+				this._connectionType = this._supportedConnectionTypes[bestIndex];
 			}
 		}
 		if (responseArgs.getException() == null)
@@ -2298,9 +2298,9 @@ public class Client extends fm.websync.BaseClient
 				this._rebindCache.clear();
 				this._resubscribeCache.clear();
 			}
-			for (Extensible item4 : cacheArray)
+			for (Extensible cachedArgs : cacheArray)
 			{
-				BindArgs bindArgs = fm.Global.tryCast(item4, BindArgs.class);
+				BindArgs bindArgs = fm.Global.tryCast(cachedArgs, BindArgs.class);
 				if (bindArgs != null)
 				{
 					// The replay is marked as a rebind rather than a retry, so completion handlers
@@ -2310,7 +2310,7 @@ public class Client extends fm.websync.BaseClient
 					this.bind(bindArgs);
 					continue;
 				}
-				SubscribeArgs subscribeArgs = fm.Global.tryCast(item4, SubscribeArgs.class);
+				SubscribeArgs subscribeArgs = fm.Global.tryCast(cachedArgs, SubscribeArgs.class);
 				if (subscribeArgs != null)
 				{
 					// The replay is marked as a resubscribe rather than a retry. Its channels are
@@ -2493,7 +2493,7 @@ public class Client extends fm.websync.BaseClient
 				this._streamRequestTransfer.shutdown();
 			}
 		}
-		catch (Exception ex1)
+		catch (Exception ex)
 		{
 		}
 		this.raiseDisconnectComplete(methodArgs, responseArgs);
@@ -3198,21 +3198,21 @@ public class Client extends fm.websync.BaseClient
 					// here keeps other threads that queue requests waiting until it returns.
 					HashMap<String,ArrayList<ClientRequest>> currentQueue = this._requestQueue;
 					this._requestQueue = new HashMap<String,ArrayList<ClientRequest>>();
-					for (String callTimeout : fm.HashMapExtensions.getKeys(currentQueue))
+					for (String queueKey : fm.HashMapExtensions.getKeys(currentQueue))
 					{
 						// queue keys have the form "timeout|" + "1"/"0" (synchronous) + request URL
-						int breakIndex = fm.StringExtensions.indexOf(callTimeout, "|");
+						int breakIndex = fm.StringExtensions.indexOf(queueKey, "|");
 						// The first "|" is always the separator because the timeout part is only
 						// the digits of an integer. Any "|" inside the URL comes later and stays
 						// in syncUrl.
-						String timeoutMilliseconds = fm.StringExtensions.substring(callTimeout, 0, breakIndex);
-						String syncUrl = callTimeout.substring(breakIndex + 1);
+						String timeoutMilliseconds = fm.StringExtensions.substring(queueKey, 0, breakIndex);
+						String syncUrl = queueKey.substring(breakIndex + 1);
 						int timeout = fm.ParseAssistant.parseIntegerValue(timeoutMilliseconds);
 						String synchronousCode = fm.StringExtensions.substring(syncUrl, 0, 1);
 						// "1" means synchronous. The URL starts right after that single character.
 						boolean synchronous = synchronousCode == null ? synchronousCode == "1" : synchronousCode.equals("1");
 						String requestUrl = syncUrl.substring(1);
-						this.sendMany(currentQueue.get(callTimeout).toArray(new ClientRequest[0]), requestUrl, synchronous, timeout);
+						this.sendMany(currentQueue.get(queueKey).toArray(new ClientRequest[0]), requestUrl, synchronous, timeout);
 					}
 				}
 			}
@@ -3695,10 +3695,10 @@ public class Client extends fm.websync.BaseClient
 				methodArray.add(newMethodArgs);
 			}
 		}
-		for (fm.websync.UnbindArgs methodArgsDeclarations : methodArray)
+		for (fm.websync.UnbindArgs unbindArgs : methodArray)
 		{
-			this.raiseUnbindSuccess(methodArgsDeclarations, responseArgs, true);
-			this.raiseUnbindComplete(methodArgsDeclarations, responseArgs, true);
+			this.raiseUnbindSuccess(unbindArgs, responseArgs, true);
+			this.raiseUnbindComplete(unbindArgs, responseArgs, true);
 		}
 	}
 	
@@ -3734,10 +3734,10 @@ public class Client extends fm.websync.BaseClient
 				}
 			}
 		}
-		for (fm.websync.UnsubscribeArgs methodArgsDeclarations : methodArray)
+		for (fm.websync.UnsubscribeArgs unsubscribeArgs : methodArray)
 		{
-			this.raiseUnsubscribeSuccess(methodArgsDeclarations, responseArgs, true);
-			this.raiseUnsubscribeComplete(methodArgsDeclarations, responseArgs, true);
+			this.raiseUnsubscribeSuccess(unsubscribeArgs, responseArgs, true);
+			this.raiseUnsubscribeComplete(unsubscribeArgs, responseArgs, true);
 		}
 	}
 	
@@ -4673,12 +4673,12 @@ public class Client extends fm.websync.BaseClient
 							callbacks.add(tagArray.get(channel));
 							Holder<HashMap<String,Object>> propertyHolder = new Holder<HashMap<String,Object>>(null);
 							boolean ok = fm.HashMapExtensions.tryGetValue(this._subscribedDynamicProperties, Client.getSubscribeKey(channel, tag), propertyHolder);
-							java.util.HashMap<String,Object> propertyArray = propertyHolder.getValue();
+							java.util.HashMap<String,Object> channelProperties = propertyHolder.getValue();
 							if (!ok)
 							{
-								propertyArray = new java.util.HashMap<String,Object>();
+								channelProperties = new java.util.HashMap<String,Object>();
 							}
-							dynamicProperties.add(propertyArray);
+							dynamicProperties.add(channelProperties);
 						}
 					}
 				}
@@ -4691,13 +4691,13 @@ public class Client extends fm.websync.BaseClient
 					// no callback yet; keep the message until one is registered
 					Holder<ArrayList<Message>> pendingHolder = new Holder<ArrayList<Message>>(null);
 					boolean ok = fm.HashMapExtensions.tryGetValue(this._pendingReceives, message.getChannel(), pendingHolder);
-					java.util.ArrayList<Message> tagArray = pendingHolder.getValue();
+					java.util.ArrayList<Message> pendingMessages = pendingHolder.getValue();
 					if (!ok)
 					{
-						tagArray = new java.util.ArrayList<Message>();
-						fm.HashMapExtensions.getItem(this._pendingReceives).put(message.getChannel(), tagArray);
+						pendingMessages = new java.util.ArrayList<Message>();
+						fm.HashMapExtensions.getItem(this._pendingReceives).put(message.getChannel(), pendingMessages);
 					}
-					tagArray.add(message);
+					pendingMessages.add(message);
 					return reconnectAfter;
 				}
 			}
@@ -5427,22 +5427,22 @@ public class Client extends fm.websync.BaseClient
 					if (advice != null)
 					{
 						this.processAdvice(advice);
-						fm.websync.ConnectionType type1 = this._connectionType;
-						if (type1 == fm.websync.ConnectionType.WebSocket)
+						fm.websync.ConnectionType connectionType = this._connectionType;
+						if (connectionType == fm.websync.ConnectionType.WebSocket)
 						{
 							if (advice.getWebSocket() != null)
 							{
 								this.processAdvice(advice.getWebSocket());
 							}
 						}
-						else if (type1 == fm.websync.ConnectionType.LongPolling)
+						else if (connectionType == fm.websync.ConnectionType.LongPolling)
 						{
 							if (advice.getLongPolling() != null)
 							{
 								this.processAdvice(advice.getLongPolling());
 							}
 						}
-						else if (type1 == fm.websync.ConnectionType.CallbackPolling)
+						else if (connectionType == fm.websync.ConnectionType.CallbackPolling)
 						{
 							if (advice.getCallbackPolling() != null)
 							{
@@ -5969,7 +5969,7 @@ public class Client extends fm.websync.BaseClient
 				try
 				{
 					Message[] receiveMessages = responseArgs.getResponses();
-					for (Message initialMessage : receiveMessages)
+					for (Message message : receiveMessages)
 					{
 						// reconnectAfter is passed through every message, so each handler can
 						// change the wait before the next stream request. The final value goes to
@@ -5978,7 +5978,7 @@ public class Client extends fm.websync.BaseClient
 						// be delivered goes to the unhandled-exception event, and the stream goes on.
 						try
 						{
-							reconnectAfter = receiveMessage(initialMessage, reconnectAfter);
+							reconnectAfter = receiveMessage(message, reconnectAfter);
 						}
 						catch (Exception ex)
 						{
