@@ -2335,9 +2335,7 @@ public class Client extends fm.websync.BaseClient
 			// cannot even start, long polling takes over at once.
 			if (this._connectionType == fm.websync.ConnectionType.WebSocket && !this.getDisableWebSockets())
 			{
-				boolean result;
-				result = this.tryWebSocket();
-				if (!result)
+				if (!this.tryWebSocket())
 				{
 					this.doLongPolling();
 				}
@@ -3270,7 +3268,7 @@ public class Client extends fm.websync.BaseClient
 	/** 
 	 Processes a server action.
 	 
-	 @param receiveMessage
+	 @param message
 	        Specifies the message with the server action.
 	 @param reconnectAfter
 	        Indicates how much time the server has advised should be waited
@@ -3278,9 +3276,8 @@ public class Client extends fm.websync.BaseClient
 	 
 	 @return Returns the new interval to use.
 	 */
-	private int processServerAction(Message receiveMessage, int reconnectAfter) throws Exception
+	private int processServerAction(Message message, int reconnectAfter) throws Exception
 	{
-		Message message = receiveMessage;
 		String bayeuxChannel = message.getBayeuxChannel();
 		if (bayeuxChannel == null ? bayeuxChannel == "/meta/bind" : bayeuxChannel.equals("/meta/bind"))
 		{
