@@ -530,8 +530,8 @@ public abstract class ClientExtensions {
 			}
 			// create the user array.
 			ArrayList<ChatUser> users = new ArrayList<ChatUser>();
-			for (ChatUser i: HashMapExtensions.getValues(clientUsers)) {
-				users.add(i);
+			for (ChatUser user: HashMapExtensions.getValues(clientUsers)) {
+				users.add(user);
 			}
 			raiseJoinSuccess(args, subscribeSuccessArgs, users);
 		}
