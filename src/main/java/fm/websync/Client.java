@@ -48,11 +48,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientBindEndArgs> _onBindEnd;
 	/** 
-	 An event that indicates when the _request message for a Bind method can be modified.
+	 An event that indicates when the request message for a Bind method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientBindRequestArgs> _onBindRequest;
 	/** 
-	 An event that indicates when the _response message from a Bind method has been received.
+	 An event that indicates when the response message from a Bind method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientBindResponseArgs> _onBindResponse;
 	/** 
@@ -60,11 +60,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientConnectEndArgs> _onConnectEnd;
 	/** 
-	 An event that indicates when the _request message for a Connect method can be modified.
+	 An event that indicates when the request message for a Connect method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientConnectRequestArgs> _onConnectRequest;
 	/** 
-	 An event that indicates when the _response message from a Connect method has been received.
+	 An event that indicates when the response message from a Connect method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientConnectResponseArgs> _onConnectResponse;
 	/** 
@@ -72,11 +72,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectEndArgs> _onDisconnectEnd;
 	/** 
-	 An event that indicates when the _request message for a Disconnect method can be modified.
+	 An event that indicates when the request message for a Disconnect method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectRequestArgs> _onDisconnectRequest;
 	/** 
-	 An event that indicates when the _response message from a Disconnect method has been received.
+	 An event that indicates when the response message from a Disconnect method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectResponseArgs> _onDisconnectResponse;
 	/** 
@@ -84,11 +84,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientNotifyEndArgs> _onNotifyEnd;
 	/** 
-	 An event that indicates when the _request message for a Notify method can be modified.
+	 An event that indicates when the request message for a Notify method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientNotifyRequestArgs> _onNotifyRequest;
 	/** 
-	 An event that indicates when the _response message from a Notify method has been received.
+	 An event that indicates when the response message from a Notify method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientNotifyResponseArgs> _onNotifyResponse;
 	/** 
@@ -96,11 +96,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientPublishEndArgs> _onPublishEnd;
 	/** 
-	 An event that indicates when the _request message for a Publish method can be modified.
+	 An event that indicates when the request message for a Publish method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientPublishRequestArgs> _onPublishRequest;
 	/** 
-	 An event that indicates when the _response message from a Publish method has been received.
+	 An event that indicates when the response message from a Publish method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientPublishResponseArgs> _onPublishResponse;
 	/** 
@@ -108,11 +108,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientServiceEndArgs> _onServiceEnd;
 	/** 
-	 An event that indicates when the _request message for a Service method can be modified.
+	 An event that indicates when the request message for a Service method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientServiceRequestArgs> _onServiceRequest;
 	/** 
-	 An event that indicates when the _response message from a Service method has been received.
+	 An event that indicates when the response message from a Service method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientServiceResponseArgs> _onServiceResponse;
 	/** 
@@ -120,11 +120,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeEndArgs> _onSubscribeEnd;
 	/** 
-	 An event that indicates when the _request message for a Subscribe method can be modified.
+	 An event that indicates when the request message for a Subscribe method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeRequestArgs> _onSubscribeRequest;
 	/** 
-	 An event that indicates when the _response message from a Subscribe method has been received.
+	 An event that indicates when the response message from a Subscribe method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeResponseArgs> _onSubscribeResponse;
 	/** 
@@ -132,11 +132,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientUnbindEndArgs> _onUnbindEnd;
 	/** 
-	 An event that indicates when the _request message for an Unbind method can be modified.
+	 An event that indicates when the request message for an Unbind method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientUnbindRequestArgs> _onUnbindRequest;
 	/** 
-	 An event that indicates when the _response message from an Unbind method has been received.
+	 An event that indicates when the response message from an Unbind method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientUnbindResponseArgs> _onUnbindResponse;
 	/** 
@@ -144,11 +144,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeEndArgs> _onUnsubscribeEnd;
 	/** 
-	 An event that indicates when the _request message for an Unsubscribe method can be modified.
+	 An event that indicates when the request message for an Unsubscribe method can be modified.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeRequestArgs> _onUnsubscribeRequest;
 	/** 
-	 An event that indicates when the _response message from an Unsubscribe method has been received.
+	 An event that indicates when the response message from an Unsubscribe method has been received.
 	 */
 	private static DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeResponseArgs> _onUnsubscribeResponse;
 	/** 
@@ -435,11 +435,11 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private HashMap<String,ArrayList<String>> _subscribedChannels;
 	/** 
-	 This is the synchronization lock for the _subscribed _onReceive callbacks.
+	 This is the synchronization lock for the subscribed onReceive callbacks.
 	 */
 	private Object _subscribedOnReceivesLock;
 	/** 
-	 This hashset holds all the individual _onReceive callbacks for each channel
+	 This hashset holds all the individual onReceive callbacks for each channel
 	 that a client is subscribed to.
 	 */
 	private java.util.HashMap<String,HashMap<String,SingleAction<fm.websync.SubscribeReceiveArgs>>> _subscribedOnReceives;
@@ -449,15 +449,15 @@ public class Client extends fm.websync.BaseClient
 	 */
 	private java.util.HashMap<String,java.util.HashMap<String,Object>> _subscribedDynamicProperties;
 	/** 
-	 This hashset holds all pending _onReceives (received prior to subscribe).
+	 This hashset holds all pending onReceives (received prior to subscribe).
 	 */
 	private java.util.HashMap<String,java.util.ArrayList<Message>> _pendingReceives;
 	/** 
-	 This is the synchronization lock for the custom _onReceive callbacks.
+	 This is the synchronization lock for the custom onReceive callbacks.
 	 */
 	private Object _customOnReceivesLock;
 	/** 
-	 This hashset holds all the _onReceives that the user has configured to
+	 This hashset holds all the onReceives that the user has configured to
 	 listen for messages sent directly to the client.
 	 */
 	private java.util.HashMap<String,HashMap<String,SingleAction<fm.websync.SubscribeReceiveArgs>>> _customOnReceives;
@@ -622,7 +622,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Bind method can be modified.
+	 An event that indicates when the request message for a Bind method can be modified.
 	 */
 	public static void addOnBindRequest(DoubleAction<fm.websync.Client,fm.websync.ClientBindRequestArgs> value)
 	{
@@ -630,7 +630,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Bind method has been received.
+	 An event that indicates when the response message from a Bind method has been received.
 	 */
 	public static void addOnBindResponse(DoubleAction<fm.websync.Client,fm.websync.ClientBindResponseArgs> value)
 	{
@@ -670,7 +670,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Connect method can be modified.
+	 An event that indicates when the request message for a Connect method can be modified.
 	 */
 	public static void addOnConnectRequest(DoubleAction<fm.websync.Client,fm.websync.ClientConnectRequestArgs> value)
 	{
@@ -678,7 +678,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Connect method has been received.
+	 An event that indicates when the response message from a Connect method has been received.
 	 */
 	public static void addOnConnectResponse(DoubleAction<fm.websync.Client,fm.websync.ClientConnectResponseArgs> value)
 	{
@@ -710,7 +710,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Disconnect method can be modified.
+	 An event that indicates when the request message for a Disconnect method can be modified.
 	 */
 	public static void addOnDisconnectRequest(DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectRequestArgs> value)
 	{
@@ -718,7 +718,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Disconnect method has been received.
+	 An event that indicates when the response message from a Disconnect method has been received.
 	 */
 	public static void addOnDisconnectResponse(DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectResponseArgs> value)
 	{
@@ -758,7 +758,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Notify method can be modified.
+	 An event that indicates when the request message for a Notify method can be modified.
 	 */
 	public static void addOnNotifyRequest(DoubleAction<fm.websync.Client,fm.websync.ClientNotifyRequestArgs> value)
 	{
@@ -766,7 +766,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Notify method has been received.
+	 An event that indicates when the response message from a Notify method has been received.
 	 */
 	public static void addOnNotifyResponse(DoubleAction<fm.websync.Client,fm.websync.ClientNotifyResponseArgs> value)
 	{
@@ -806,7 +806,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Publish method can be modified.
+	 An event that indicates when the request message for a Publish method can be modified.
 	 */
 	public static void addOnPublishRequest(DoubleAction<fm.websync.Client,fm.websync.ClientPublishRequestArgs> value)
 	{
@@ -814,7 +814,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Publish method has been received.
+	 An event that indicates when the response message from a Publish method has been received.
 	 */
 	public static void addOnPublishResponse(DoubleAction<fm.websync.Client,fm.websync.ClientPublishResponseArgs> value)
 	{
@@ -890,7 +890,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Service method can be modified.
+	 An event that indicates when the request message for a Service method can be modified.
 	 */
 	public static void addOnServiceRequest(DoubleAction<fm.websync.Client,fm.websync.ClientServiceRequestArgs> value)
 	{
@@ -898,7 +898,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Service method has been received.
+	 An event that indicates when the response message from a Service method has been received.
 	 */
 	public static void addOnServiceResponse(DoubleAction<fm.websync.Client,fm.websync.ClientServiceResponseArgs> value)
 	{
@@ -947,7 +947,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Subscribe method can be modified.
+	 An event that indicates when the request message for a Subscribe method can be modified.
 	 */
 	public static void addOnSubscribeRequest(DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeRequestArgs> value)
 	{
@@ -955,7 +955,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Subscribe method has been received.
+	 An event that indicates when the response message from a Subscribe method has been received.
 	 */
 	public static void addOnSubscribeResponse(DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeResponseArgs> value)
 	{
@@ -995,7 +995,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for an Unbind method can be modified.
+	 An event that indicates when the request message for an Unbind method can be modified.
 	 */
 	public static void addOnUnbindRequest(DoubleAction<fm.websync.Client,fm.websync.ClientUnbindRequestArgs> value)
 	{
@@ -1003,7 +1003,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from an Unbind method has been received.
+	 An event that indicates when the response message from an Unbind method has been received.
 	 */
 	public static void addOnUnbindResponse(DoubleAction<fm.websync.Client,fm.websync.ClientUnbindResponseArgs> value)
 	{
@@ -1043,7 +1043,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for an Unsubscribe method can be modified.
+	 An event that indicates when the request message for an Unsubscribe method can be modified.
 	 */
 	public static void addOnUnsubscribeRequest(DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeRequestArgs> value)
 	{
@@ -1051,7 +1051,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from an Unsubscribe method has been received.
+	 An event that indicates when the response message from an Unsubscribe method has been received.
 	 */
 	public static void addOnUnsubscribeResponse(DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeResponseArgs> value)
 	{
@@ -1164,16 +1164,16 @@ public class Client extends fm.websync.BaseClient
 		// Requests that share all three are sent together in one sendMany call. For timeout 5000,
 		// synchronous true and URL U the key is "5000|1U". processQueue splits it back apart at
 		// the first "|".
-		String callTimeout = fm.StringExtensions.format("{0}|{1}{2}", fm.IntegerExtensions.toString(requestTimeout), synchronous ? "1" : "0", requestUrl);
+		String queueKey = fm.StringExtensions.format("{0}|{1}{2}", fm.IntegerExtensions.toString(requestTimeout), synchronous ? "1" : "0", requestUrl);
 		synchronized (this._queueLock)
 		{
 			// Requests keep their order within one key. Across keys, HashMap iteration order
 			// decides which group is sent first.
-			if (!this._requestQueue.containsKey(callTimeout))
+			if (!this._requestQueue.containsKey(queueKey))
 			{
-				fm.HashMapExtensions.getItem(this._requestQueue).put(callTimeout, new ArrayList<ClientRequest>());
+				fm.HashMapExtensions.getItem(this._requestQueue).put(queueKey, new ArrayList<ClientRequest>());
 			}
-			this._requestQueue.get(callTimeout).add(request);
+			this._requestQueue.get(queueKey).add(request);
 		}
 	}
 	
@@ -1247,7 +1247,7 @@ public class Client extends fm.websync.BaseClient
 	
 	/** 
 	 Removes all channels from the collection of subscribed channels and all
-	 custom _onReceive callbacks.
+	 custom onReceive callbacks.
 	 */
 	private void clearSubscribedChannels()
 	{
@@ -1490,13 +1490,13 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 Gets the _onReceive method that has been assigned the specified broadcast
+	 Gets the onReceive method that has been assigned the specified broadcast
 	 channel.
 	 
 	 @param channel
-	        The broadcast channel of the _onReceive method to get.
+	        The broadcast channel of the onReceive method to get.
 	 
-	 @return Returns the _onReceive method that has been assigned the specified
+	 @return Returns the onReceive method that has been assigned the specified
 	         broadcast channel.
 	 */
 	public SingleAction<fm.websync.SubscribeReceiveArgs> getCustomOnReceive(String channel) throws Exception
@@ -1505,15 +1505,15 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 Gets the _onReceive method that has been assigned the specified broadcast
+	 Gets the onReceive method that has been assigned the specified broadcast
 	 channel.
 	 
 	 @param channel
-	        The broadcast channel of the _onReceive method to get.
+	        The broadcast channel of the onReceive method to get.
 	 @param tag
-	        The tag of the _onReceive method to get.
+	        The tag of the onReceive method to get.
 	 
-	 @return Returns the _onReceive method that has been assigned the specified
+	 @return Returns the onReceive method that has been assigned the specified
 	         broadcast channel.
 	 */
 	public SingleAction<fm.websync.SubscribeReceiveArgs> getCustomOnReceiveWithTag(String channel, String tag) throws Exception
@@ -2143,23 +2143,23 @@ public class Client extends fm.websync.BaseClient
 				if (this.getIsConnecting() || this.getIsConnected())
 				{
 					String warning = this.getIsConnecting() ? "Already connecting." : "Already connected.";
-					ClientResponseArgs scopeResponseArgs = new ClientResponseArgs();
-					scopeResponseArgs.setDynamicProperties(methodArgs.getDynamicProperties());
+					ClientResponseArgs responseArgs = new ClientResponseArgs();
+					responseArgs.setDynamicProperties(methodArgs.getDynamicProperties());
 					Message response = new Message("/meta/handshake");
 					response.setExtensions(methodArgs.getExtensions());
 					response.setTimestamp(new NullableDate(fm.DateExtensions.getUtcNow()));
 					response.setSuccessful(false);
 					response.setError(warning);
-					scopeResponseArgs.setResponse(response);
-					scopeResponseArgs.setException(new Exception(warning));
-					ClientConnectResponseArgs scopeResponseConnectArgs = new ClientConnectResponseArgs();
-					scopeResponseConnectArgs.setMethodArgs(methodArgs);
-					this.raiseResponseEvent(Client._onConnectResponse, scopeResponseConnectArgs, "OnConnectResponse", scopeResponseArgs);
-					this.raiseConnectFailure(methodArgs, scopeResponseArgs, false);
-					this.raiseConnectComplete(methodArgs, scopeResponseArgs);
-					ClientConnectEndArgs scopeEndArgs = new ClientConnectEndArgs();
-					scopeEndArgs.setMethodArgs(methodArgs);
-					this.raiseCompleteEvent(Client._onConnectEnd, scopeEndArgs, "OnConnectEnd", scopeResponseArgs);
+					responseArgs.setResponse(response);
+					responseArgs.setException(new Exception(warning));
+					ClientConnectResponseArgs onResponseArgs = new ClientConnectResponseArgs();
+					onResponseArgs.setMethodArgs(methodArgs);
+					this.raiseResponseEvent(Client._onConnectResponse, onResponseArgs, "OnConnectResponse", responseArgs);
+					this.raiseConnectFailure(methodArgs, responseArgs, false);
+					this.raiseConnectComplete(methodArgs, responseArgs);
+					ClientConnectEndArgs onEndArgs = new ClientConnectEndArgs();
+					onEndArgs.setMethodArgs(methodArgs);
+					this.raiseCompleteEvent(Client._onConnectEnd, onEndArgs, "OnConnectEnd", responseArgs);
 					return;
 				}
 				// The flag is set under the same lock as the check, so two concurrent connect
@@ -2248,28 +2248,28 @@ public class Client extends fm.websync.BaseClient
 			// The connection type is picked by the client's own order. Among the types the server
 			// offers, the one with the lowest index in _supportedConnectionTypes wins. With client
 			// [WebSocket, LongPolling] and server [LongPolling, WebSocket], index 0 wins, so
-			// WebSocket is chosen. If nothing matches, value stays Integer.MAX_VALUE and the check
+			// WebSocket is chosen. If nothing matches, bestIndex stays Integer.MAX_VALUE and the check
 			// below reports that negotiation failed.
-			int value = Integer.MAX_VALUE;
-			for (fm.websync.ConnectionType item1 : responseArgs.getResponse().getSupportedConnectionTypes())
+			int bestIndex = Integer.MAX_VALUE;
+			for (fm.websync.ConnectionType offeredType : responseArgs.getResponse().getSupportedConnectionTypes())
 			{
-				int index2 = 0;
-				while (index2 < fm.ArrayExtensions.getLength(this._supportedConnectionTypes))
+				int index = 0;
+				while (index < fm.ArrayExtensions.getLength(this._supportedConnectionTypes))
 				{
-					fm.websync.ConnectionType item3 = this._supportedConnectionTypes[index2];
-					if (!(item3 == null ? item3 == item1 : item3.equals(item1)))
+					fm.websync.ConnectionType supportedType = this._supportedConnectionTypes[index];
+					if (!(supportedType == null ? supportedType == offeredType : supportedType.equals(offeredType)))
 					{
-						index2 += 1;
+						index += 1;
 						continue;
 					}
-					if (index2 < value)
+					if (index < bestIndex)
 					{
-						value = index2;
+						bestIndex = index;
 					}
 					break;
 				}
 			}
-			if (value < 0 || value > fm.ArrayExtensions.getLength(this._supportedConnectionTypes))
+			if (bestIndex < 0 || bestIndex > fm.ArrayExtensions.getLength(this._supportedConnectionTypes))
 			{
 				// A negotiation failure turns this response into a failure, handled by the failure
 				// branch below.
@@ -2277,7 +2277,7 @@ public class Client extends fm.websync.BaseClient
 			}
 			else
 			{
-				this._connectionType = this._supportedConnectionTypes[value];
+				this._connectionType = this._supportedConnectionTypes[bestIndex];
 			}
 		}
 		if (responseArgs.getException() == null)
@@ -2298,9 +2298,9 @@ public class Client extends fm.websync.BaseClient
 				this._rebindCache.clear();
 				this._resubscribeCache.clear();
 			}
-			for (Extensible item4 : cacheArray)
+			for (Extensible cachedArgs : cacheArray)
 			{
-				BindArgs bindArgs = fm.Global.tryCast(item4, BindArgs.class);
+				BindArgs bindArgs = fm.Global.tryCast(cachedArgs, BindArgs.class);
 				if (bindArgs != null)
 				{
 					// The replay is marked as a rebind rather than a retry, so completion handlers
@@ -2310,7 +2310,7 @@ public class Client extends fm.websync.BaseClient
 					this.bind(bindArgs);
 					continue;
 				}
-				SubscribeArgs subscribeArgs = fm.Global.tryCast(item4, SubscribeArgs.class);
+				SubscribeArgs subscribeArgs = fm.Global.tryCast(cachedArgs, SubscribeArgs.class);
 				if (subscribeArgs != null)
 				{
 					// The replay is marked as a resubscribe rather than a retry. Its channels are
@@ -2335,9 +2335,7 @@ public class Client extends fm.websync.BaseClient
 			// cannot even start, long polling takes over at once.
 			if (this._connectionType == fm.websync.ConnectionType.WebSocket && !this.getDisableWebSockets())
 			{
-				boolean result;
-				result = this.tryWebSocket();
-				if (!result)
+				if (!this.tryWebSocket())
 				{
 					this.doLongPolling();
 				}
@@ -2493,7 +2491,7 @@ public class Client extends fm.websync.BaseClient
 				this._streamRequestTransfer.shutdown();
 			}
 		}
-		catch (Exception ex1)
+		catch (Exception ex)
 		{
 		}
 		this.raiseDisconnectComplete(methodArgs, responseArgs);
@@ -3198,21 +3196,21 @@ public class Client extends fm.websync.BaseClient
 					// here keeps other threads that queue requests waiting until it returns.
 					HashMap<String,ArrayList<ClientRequest>> currentQueue = this._requestQueue;
 					this._requestQueue = new HashMap<String,ArrayList<ClientRequest>>();
-					for (String callTimeout : fm.HashMapExtensions.getKeys(currentQueue))
+					for (String queueKey : fm.HashMapExtensions.getKeys(currentQueue))
 					{
 						// queue keys have the form "timeout|" + "1"/"0" (synchronous) + request URL
-						int breakIndex = fm.StringExtensions.indexOf(callTimeout, "|");
+						int breakIndex = fm.StringExtensions.indexOf(queueKey, "|");
 						// The first "|" is always the separator because the timeout part is only
 						// the digits of an integer. Any "|" inside the URL comes later and stays
 						// in syncUrl.
-						String timeoutMilliseconds = fm.StringExtensions.substring(callTimeout, 0, breakIndex);
-						String syncUrl = callTimeout.substring(breakIndex + 1);
+						String timeoutMilliseconds = fm.StringExtensions.substring(queueKey, 0, breakIndex);
+						String syncUrl = queueKey.substring(breakIndex + 1);
 						int timeout = fm.ParseAssistant.parseIntegerValue(timeoutMilliseconds);
 						String synchronousCode = fm.StringExtensions.substring(syncUrl, 0, 1);
 						// "1" means synchronous. The URL starts right after that single character.
 						boolean synchronous = synchronousCode == null ? synchronousCode == "1" : synchronousCode.equals("1");
 						String requestUrl = syncUrl.substring(1);
-						this.sendMany(currentQueue.get(callTimeout).toArray(new ClientRequest[0]), requestUrl, synchronous, timeout);
+						this.sendMany(currentQueue.get(queueKey).toArray(new ClientRequest[0]), requestUrl, synchronous, timeout);
 					}
 				}
 			}
@@ -3270,7 +3268,7 @@ public class Client extends fm.websync.BaseClient
 	/** 
 	 Processes a server action.
 	 
-	 @param receiveMessage
+	 @param message
 	        Specifies the message with the server action.
 	 @param reconnectAfter
 	        Indicates how much time the server has advised should be waited
@@ -3278,9 +3276,8 @@ public class Client extends fm.websync.BaseClient
 	 
 	 @return Returns the new interval to use.
 	 */
-	private int processServerAction(Message receiveMessage, int reconnectAfter) throws Exception
+	private int processServerAction(Message message, int reconnectAfter) throws Exception
 	{
-		Message message = receiveMessage;
 		String bayeuxChannel = message.getBayeuxChannel();
 		if (bayeuxChannel == null ? bayeuxChannel == "/meta/bind" : bayeuxChannel.equals("/meta/bind"))
 		{
@@ -3695,10 +3692,10 @@ public class Client extends fm.websync.BaseClient
 				methodArray.add(newMethodArgs);
 			}
 		}
-		for (fm.websync.UnbindArgs methodArgsDeclarations : methodArray)
+		for (fm.websync.UnbindArgs unbindArgs : methodArray)
 		{
-			this.raiseUnbindSuccess(methodArgsDeclarations, responseArgs, true);
-			this.raiseUnbindComplete(methodArgsDeclarations, responseArgs, true);
+			this.raiseUnbindSuccess(unbindArgs, responseArgs, true);
+			this.raiseUnbindComplete(unbindArgs, responseArgs, true);
 		}
 	}
 	
@@ -3734,10 +3731,10 @@ public class Client extends fm.websync.BaseClient
 				}
 			}
 		}
-		for (fm.websync.UnsubscribeArgs methodArgsDeclarations : methodArray)
+		for (fm.websync.UnsubscribeArgs unsubscribeArgs : methodArray)
 		{
-			this.raiseUnsubscribeSuccess(methodArgsDeclarations, responseArgs, true);
-			this.raiseUnsubscribeComplete(methodArgsDeclarations, responseArgs, true);
+			this.raiseUnsubscribeSuccess(unsubscribeArgs, responseArgs, true);
+			this.raiseUnsubscribeComplete(unsubscribeArgs, responseArgs, true);
 		}
 	}
 	
@@ -4195,7 +4192,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after a client-initiated service action.
 	 
 	 @param methodArgs
-	        The args used to make the _request.
+	        The args used to make the request.
 	 @param responseArgs
 	        This contains response information.
 	 */
@@ -4221,7 +4218,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after a client-initiated service failure.
 	 
 	 @param methodArgs
-	        The args used to make the _request.
+	        The args used to make the request.
 	 @param responseArgs
 	        This contains response information.
 	 */
@@ -4252,7 +4249,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after a client-initiated service success.
 	 
 	 @param methodArgs
-	        The args used to make the _request.
+	        The args used to make the request.
 	 @param responseArgs
 	        This contains response information.
 	 */
@@ -4370,11 +4367,11 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after a client-initiated subscribe failure.
 	 
 	 @param methodArgs
-	        The args used to make the subscribe _request.
+	        The args used to make the subscribe request.
 	 @param responseArgs
 	        This contains response information.
 	 @param retry
-	        Specifies whether to retry the _request.
+	        Specifies whether to retry the request.
 	 */
 	private boolean raiseSubscribeFailure(SubscribeArgs methodArgs, ClientResponseArgs responseArgs, boolean retry) throws Exception
 	{
@@ -4430,7 +4427,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after an unbind action.
 	 
 	 @param methodArgs
-	        The args used to make the _request.
+	        The args used to make the request.
 	 @param responseArgs
 	        This contains response information.
 	 @param forced
@@ -4459,11 +4456,11 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after a client-initiated unbind failure.
 	 
 	 @param methodArgs
-	        The args used to make the unbind _request.
+	        The args used to make the unbind request.
 	 @param responseArgs
 	        This contains response information.
 	 @param retry
-	        Specifies whether to retry the _request.
+	        Specifies whether to retry the request.
 	 */
 	private boolean raiseUnbindFailure(UnbindArgs methodArgs, ClientResponseArgs responseArgs, boolean retry) throws Exception
 	{
@@ -4490,7 +4487,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after an unbind success.
 	 
 	 @param methodArgs
-	        The args used to make the _request.
+	        The args used to make the request.
 	 @param responseArgs
 	        This contains response information.
 	 @param forced
@@ -4520,7 +4517,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after an unsubscribe action.
 	 
 	 @param methodArgs
-	        The args used to make the unsubscribe _request.
+	        The args used to make the unsubscribe request.
 	 @param responseArgs
 	        This contains response information.
 	 @param forced
@@ -4549,11 +4546,11 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after a client-initiated unsubscribe failure.
 	 
 	 @param methodArgs
-	        The args used to make the unsubscribe _request.
+	        The args used to make the unsubscribe request.
 	 @param responseArgs
 	        This contains response information.
 	 @param retry
-	        Specifies whether to retry the _request.
+	        Specifies whether to retry the request.
 	 */
 	private boolean raiseUnsubscribeFailure(UnsubscribeArgs methodArgs, ClientResponseArgs responseArgs, boolean retry) throws Exception
 	{
@@ -4580,7 +4577,7 @@ public class Client extends fm.websync.BaseClient
 	 Raises events after an unsubscribe success.
 	 
 	 @param methodArgs
-	        The args used to make the unsubscribe _request.
+	        The args used to make the unsubscribe request.
 	 @param responseArgs
 	        This contains response information.
 	 @param forced
@@ -4673,12 +4670,12 @@ public class Client extends fm.websync.BaseClient
 							callbacks.add(tagArray.get(channel));
 							Holder<HashMap<String,Object>> propertyHolder = new Holder<HashMap<String,Object>>(null);
 							boolean ok = fm.HashMapExtensions.tryGetValue(this._subscribedDynamicProperties, Client.getSubscribeKey(channel, tag), propertyHolder);
-							java.util.HashMap<String,Object> propertyArray = propertyHolder.getValue();
+							java.util.HashMap<String,Object> channelProperties = propertyHolder.getValue();
 							if (!ok)
 							{
-								propertyArray = new java.util.HashMap<String,Object>();
+								channelProperties = new java.util.HashMap<String,Object>();
 							}
-							dynamicProperties.add(propertyArray);
+							dynamicProperties.add(channelProperties);
 						}
 					}
 				}
@@ -4691,13 +4688,13 @@ public class Client extends fm.websync.BaseClient
 					// no callback yet; keep the message until one is registered
 					Holder<ArrayList<Message>> pendingHolder = new Holder<ArrayList<Message>>(null);
 					boolean ok = fm.HashMapExtensions.tryGetValue(this._pendingReceives, message.getChannel(), pendingHolder);
-					java.util.ArrayList<Message> tagArray = pendingHolder.getValue();
+					java.util.ArrayList<Message> pendingMessages = pendingHolder.getValue();
 					if (!ok)
 					{
-						tagArray = new java.util.ArrayList<Message>();
-						fm.HashMapExtensions.getItem(this._pendingReceives).put(message.getChannel(), tagArray);
+						pendingMessages = new java.util.ArrayList<Message>();
+						fm.HashMapExtensions.getItem(this._pendingReceives).put(message.getChannel(), pendingMessages);
 					}
-					tagArray.add(message);
+					pendingMessages.add(message);
 					return reconnectAfter;
 				}
 			}
@@ -4794,7 +4791,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Bind method can be modified.
+	 An event that indicates when the request message for a Bind method can be modified.
 	 */
 	public static void removeOnBindRequest(DoubleAction<fm.websync.Client,fm.websync.ClientBindRequestArgs> value)
 	{
@@ -4802,7 +4799,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Bind method has been received.
+	 An event that indicates when the response message from a Bind method has been received.
 	 */
 	public static void removeOnBindResponse(DoubleAction<fm.websync.Client,fm.websync.ClientBindResponseArgs> value)
 	{
@@ -4842,7 +4839,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Connect method can be modified.
+	 An event that indicates when the request message for a Connect method can be modified.
 	 */
 	public static void removeOnConnectRequest(DoubleAction<fm.websync.Client,fm.websync.ClientConnectRequestArgs> value)
 	{
@@ -4850,7 +4847,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Connect method has been received.
+	 An event that indicates when the response message from a Connect method has been received.
 	 */
 	public static void removeOnConnectResponse(DoubleAction<fm.websync.Client,fm.websync.ClientConnectResponseArgs> value)
 	{
@@ -4882,7 +4879,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Disconnect method can be modified.
+	 An event that indicates when the request message for a Disconnect method can be modified.
 	 */
 	public static void removeOnDisconnectRequest(DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectRequestArgs> value)
 	{
@@ -4890,7 +4887,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Disconnect method has been received.
+	 An event that indicates when the response message from a Disconnect method has been received.
 	 */
 	public static void removeOnDisconnectResponse(DoubleAction<fm.websync.Client,fm.websync.ClientDisconnectResponseArgs> value)
 	{
@@ -4930,7 +4927,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Notify method can be modified.
+	 An event that indicates when the request message for a Notify method can be modified.
 	 */
 	public static void removeOnNotifyRequest(DoubleAction<fm.websync.Client,fm.websync.ClientNotifyRequestArgs> value)
 	{
@@ -4938,7 +4935,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Notify method has been received.
+	 An event that indicates when the response message from a Notify method has been received.
 	 */
 	public static void removeOnNotifyResponse(DoubleAction<fm.websync.Client,fm.websync.ClientNotifyResponseArgs> value)
 	{
@@ -4978,7 +4975,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Publish method can be modified.
+	 An event that indicates when the request message for a Publish method can be modified.
 	 */
 	public static void removeOnPublishRequest(DoubleAction<fm.websync.Client,fm.websync.ClientPublishRequestArgs> value)
 	{
@@ -4986,7 +4983,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Publish method has been received.
+	 An event that indicates when the response message from a Publish method has been received.
 	 */
 	public static void removeOnPublishResponse(DoubleAction<fm.websync.Client,fm.websync.ClientPublishResponseArgs> value)
 	{
@@ -5062,7 +5059,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Service method can be modified.
+	 An event that indicates when the request message for a Service method can be modified.
 	 */
 	public static void removeOnServiceRequest(DoubleAction<fm.websync.Client,fm.websync.ClientServiceRequestArgs> value)
 	{
@@ -5070,7 +5067,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Service method has been received.
+	 An event that indicates when the response message from a Service method has been received.
 	 */
 	public static void removeOnServiceResponse(DoubleAction<fm.websync.Client,fm.websync.ClientServiceResponseArgs> value)
 	{
@@ -5119,7 +5116,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for a Subscribe method can be modified.
+	 An event that indicates when the request message for a Subscribe method can be modified.
 	 */
 	public static void removeOnSubscribeRequest(DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeRequestArgs> value)
 	{
@@ -5127,7 +5124,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from a Subscribe method has been received.
+	 An event that indicates when the response message from a Subscribe method has been received.
 	 */
 	public static void removeOnSubscribeResponse(DoubleAction<fm.websync.Client,fm.websync.ClientSubscribeResponseArgs> value)
 	{
@@ -5167,7 +5164,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for an Unbind method can be modified.
+	 An event that indicates when the request message for an Unbind method can be modified.
 	 */
 	public static void removeOnUnbindRequest(DoubleAction<fm.websync.Client,fm.websync.ClientUnbindRequestArgs> value)
 	{
@@ -5175,7 +5172,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from an Unbind method has been received.
+	 An event that indicates when the response message from an Unbind method has been received.
 	 */
 	public static void removeOnUnbindResponse(DoubleAction<fm.websync.Client,fm.websync.ClientUnbindResponseArgs> value)
 	{
@@ -5215,7 +5212,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _request message for an Unsubscribe method can be modified.
+	 An event that indicates when the request message for an Unsubscribe method can be modified.
 	 */
 	public static void removeOnUnsubscribeRequest(DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeRequestArgs> value)
 	{
@@ -5223,7 +5220,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 An event that indicates when the _response message from an Unsubscribe method has been received.
+	 An event that indicates when the response message from an Unsubscribe method has been received.
 	 */
 	public static void removeOnUnsubscribeResponse(DoubleAction<fm.websync.Client,fm.websync.ClientUnsubscribeResponseArgs> value)
 	{
@@ -5387,11 +5384,11 @@ public class Client extends fm.websync.BaseClient
 	 @param clientRequest
 	        The request to send.
 	 @param requestUrl
-	        The URL to send the _request to.
+	        The URL to send the request to.
 	 @param synchronous
-	        Specifies whether the _request should be synchronous or not.
+	        Specifies whether the request should be synchronous or not.
 	 @param requestTimeout
-	        Specifies when the _request should timeout.
+	        Specifies when the request should timeout.
 	 */
 	private void send(ClientRequest clientRequest, String requestUrl, boolean synchronous, int requestTimeout) throws Exception
 	{
@@ -5427,22 +5424,22 @@ public class Client extends fm.websync.BaseClient
 					if (advice != null)
 					{
 						this.processAdvice(advice);
-						fm.websync.ConnectionType type1 = this._connectionType;
-						if (type1 == fm.websync.ConnectionType.WebSocket)
+						fm.websync.ConnectionType connectionType = this._connectionType;
+						if (connectionType == fm.websync.ConnectionType.WebSocket)
 						{
 							if (advice.getWebSocket() != null)
 							{
 								this.processAdvice(advice.getWebSocket());
 							}
 						}
-						else if (type1 == fm.websync.ConnectionType.LongPolling)
+						else if (connectionType == fm.websync.ConnectionType.LongPolling)
 						{
 							if (advice.getLongPolling() != null)
 							{
 								this.processAdvice(advice.getLongPolling());
 							}
 						}
-						else if (type1 == fm.websync.ConnectionType.CallbackPolling)
+						else if (connectionType == fm.websync.ConnectionType.CallbackPolling)
 						{
 							if (advice.getCallbackPolling() != null)
 							{
@@ -5520,7 +5517,7 @@ public class Client extends fm.websync.BaseClient
 	 @param clientRequests
 	        Specifies the requests to send to the server.
 	 @param synchronous
-	        Specifies whether the _request should be synchronous or not.
+	        Specifies whether the request should be synchronous or not.
 	 */
 	private void sendMany(ClientRequest[] clientRequests, String requestUrl, boolean synchronous, int requestTimeout) throws Exception
 	{
@@ -5706,13 +5703,13 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 Sets the _onReceive method that should get executed when receiving custom
+	 Sets the onReceive method that should get executed when receiving custom
 	 responses from the server for the specified broadcast channel.
 	 
 	 @param channel
 	        The broadcast channel to associate the callback with.
 	 @param onReceive
-	        The _onReceive method to set.
+	        The onReceive method to set.
 	 */
 	public void setCustomOnReceive(String channel, SingleAction<fm.websync.SubscribeReceiveArgs> onReceive) throws Exception
 	{
@@ -5720,7 +5717,7 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 Sets the _onReceive method that should get executed when receiving custom
+	 Sets the onReceive method that should get executed when receiving custom
 	 responses from the server for the specified broadcast channel.
 	 
 	 @param channel
@@ -5969,7 +5966,7 @@ public class Client extends fm.websync.BaseClient
 				try
 				{
 					Message[] receiveMessages = responseArgs.getResponses();
-					for (Message initialMessage : receiveMessages)
+					for (Message message : receiveMessages)
 					{
 						// reconnectAfter is passed through every message, so each handler can
 						// change the wait before the next stream request. The final value goes to
@@ -5978,7 +5975,7 @@ public class Client extends fm.websync.BaseClient
 						// be delivered goes to the unhandled-exception event, and the stream goes on.
 						try
 						{
-							reconnectAfter = receiveMessage(initialMessage, reconnectAfter);
+							reconnectAfter = receiveMessage(message, reconnectAfter);
 						}
 						catch (Exception ex)
 						{
@@ -6165,13 +6162,13 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 Removes the _onReceive method that has been assigned the specified
+	 Removes the onReceive method that has been assigned the specified
 	 broadcast channel.
 	 
 	 @param channel
-	        The broadcast channel to remove the assigned _onReceive method of.
+	        The broadcast channel to remove the assigned onReceive method of.
 	 
-	 @return Returns true if the _onReceive method was previously assigned for
+	 @return Returns true if the onReceive method was previously assigned for
 	         this channel; otherwise, false is returned.
 	 */
 	public boolean unsetCustomOnReceive(String channel) throws Exception
@@ -6180,15 +6177,15 @@ public class Client extends fm.websync.BaseClient
 	}
 	
 	/** 
-	 Removes the _onReceive method that has been assigned the specified
+	 Removes the onReceive method that has been assigned the specified
 	 broadcast channel.
 	 
 	 @param channel
-	        The broadcast channel to remove the assigned _onReceive method of.
+	        The broadcast channel to remove the assigned onReceive method of.
 	 @param tag
 	        The tag to search for.
 	 
-	 @return Returns true if the _onReceive method was previously assigned for
+	 @return Returns true if the onReceive method was previously assigned for
 	         this channel; otherwise, false is returned.
 	 */
 	public boolean unsetCustomOnReceiveWithTag(String channel, String tag) throws Exception

@@ -129,11 +129,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Advice>()
 			{
-				public void invoke(Advice obj, String name, String json)
+				public void invoke(Advice advice, String name, String json)
 				{
 					try
 					{
-						deserializeAdviceCallback(obj, name, json);
+						deserializeAdviceCallback(advice, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -142,28 +142,28 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeAdviceCallback(Advice obj, String name, String json)
+	static void deserializeAdviceCallback(Advice advice, String name, String json)
 		throws Exception
 	{
 		if(name.equals("websocket"))
 		{
-			obj.setWebSocket(deserializeBaseAdvice(json));
+			advice.setWebSocket(deserializeBaseAdvice(json));
 		}
 		else
 		{
 			if(name.equals("long-polling"))
 			{
-				obj.setLongPolling(deserializeBaseAdvice(json));
+				advice.setLongPolling(deserializeBaseAdvice(json));
 			}
 			else
 			{
 				if(name.equals("callback-polling"))
 				{
-					obj.setCallbackPolling(deserializeBaseAdvice(json));
+					advice.setCallbackPolling(deserializeBaseAdvice(json));
 				}
 				else
 				{
-					deserializeBaseAdviceCallback(obj, name, json);
+					deserializeBaseAdviceCallback(advice, name, json);
 				}
 			}
 		}
@@ -189,11 +189,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<BaseAdvice>()
 			{
-				public void invoke(BaseAdvice obj, String name, String json)
+				public void invoke(BaseAdvice advice, String name, String json)
 				{
 					try
 					{
-						deserializeBaseAdviceCallback(obj, name, json);
+						deserializeBaseAdviceCallback(advice, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -202,26 +202,26 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeBaseAdviceCallback(BaseAdvice obj, String name, String json)
+	static void deserializeBaseAdviceCallback(BaseAdvice advice, String name, String json)
 		throws Exception
 	{
 		if(name == null? name != "hosts": !name.equals("hosts"))
 		{
 			if(name == null? name == "interval": name.equals("interval"))
 			{
-				obj.setInterval(fm.Serializer.deserializeInteger(json));
+				advice.setInterval(fm.Serializer.deserializeInteger(json));
 			}
 			else
 			{
 				if(name == null? name == "reconnect": name.equals("reconnect"))
 				{
-					obj.setReconnect(new NullableReconnect(deserializeReconnect(json)));
+					advice.setReconnect(new NullableReconnect(deserializeReconnect(json)));
 				}
 			}
 		}
 		else
 		{
-			obj.setHosts(fm.Serializer.deserializeStringArray(json));
+			advice.setHosts(fm.Serializer.deserializeStringArray(json));
 		}
 	}
 
@@ -245,11 +245,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<HashMap<String, Record>>()
 			{
-				public void invoke(HashMap<String, Record> obj, String name, String json)
+				public void invoke(HashMap<String, Record> boundRecords, String name, String json)
 				{
 					try
 					{
-						deserializeBoundRecordsCallback(obj, name, json);
+						deserializeBoundRecordsCallback(boundRecords, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -258,43 +258,43 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeBoundRecordsCallback(HashMap<String, Record> obj, String name, String json)
+	static void deserializeBoundRecordsCallback(HashMap<String, Record> boundRecords, String name, String json)
 		throws Exception
 	{
-		HashMapExtensions.getItem(obj).put(name, new Record(name, fm.Serializer.deserializeRaw(json)));
+		HashMapExtensions.getItem(boundRecords).put(name, new Record(name, fm.Serializer.deserializeRaw(json)));
 	}
 
 	public static ConnectionType deserializeConnectionType(String json)
 		throws Exception
 	{
 		ConnectionType result;
-		String temp1 =fm.Serializer.deserializeString(json);
+		String value =fm.Serializer.deserializeString(json);
 
-		if(temp1.equals("long-polling"))
+		if(value.equals("long-polling"))
 		{
 			result = ConnectionType.LongPolling;
 		}
 		else
 		{
-			if(temp1.equals("callback-polling"))
+			if(value.equals("callback-polling"))
 			{
 				result = ConnectionType.CallbackPolling;
 			}
 			else
 			{
-				if(temp1.equals("websocket"))
+				if(value.equals("websocket"))
 				{
 					result = ConnectionType.WebSocket;
 				}
 				else
 				{
-					if(temp1.equals("iframe"))
+					if(value.equals("iframe"))
 					{
 						result = ConnectionType.IFrame;
 					}
 					else
 					{
-						if(temp1.equals("flash"))
+						if(value.equals("flash"))
 						{
 							result = ConnectionType.Flash;
 						}
@@ -328,26 +328,20 @@ class Serializer
 			}
 			else
 			{
-				String[] temp1 =StringExtensions.split(StringExtensions.substring(json, 1, 
+				String[] items =StringExtensions.split(StringExtensions.substring(json, 1, 
 							StringExtensions.getLength(json) - 2), new char[] { ',' });
 
 				{
-					int num1 =0;
-					int num2 =0;
+					int index =0;
+					int count =0;
 
-					result = new ConnectionType[ArrayExtensions.getLength(
-						(Object[])temp1)];
-					num1 = 0;
-					num2 = ArrayExtensions.getLength((Object[])temp1);
-					while(num1 < num2)
+					result = new ConnectionType[ArrayExtensions.getLength(items)];
+					index = 0;
+					count = ArrayExtensions.getLength(items);
+					while(index < count)
 					{
-						{
-							int num3 =num1;
-							String temp2 =temp1[num3];
-
-							result[num3] = deserializeConnectionType(temp2);
-						}
-						num1++;
+						result[index] = deserializeConnectionType(items[index]);
+						index++;
 					}
 				}
 			}
@@ -376,11 +370,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Extensions>()
 			{
-				public void invoke(Extensions obj, String name, String json)
+				public void invoke(Extensions extensions, String name, String json)
 				{
 					try
 					{
-						deserializeExtensionsCallback(obj, name, json);
+						deserializeExtensionsCallback(extensions, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -389,10 +383,10 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeExtensionsCallback(Extensions obj, String name, String json)
+	static void deserializeExtensionsCallback(Extensions extensions, String name, String json)
 		throws Exception
 	{
-		obj.setValueJson(name, fm.Serializer.deserializeRaw(json), false);
+		extensions.setValueJson(name, fm.Serializer.deserializeRaw(json), false);
 	}
 
 	public static Message deserializeMessage(String json)
@@ -415,11 +409,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Message>()
 			{
-				public void invoke(Message obj, String name, String json)
+				public void invoke(Message message, String name, String json)
 				{
 					try
 					{
-						deserializeMessageCallback(obj, name, json);
+						deserializeMessageCallback(message, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -432,7 +426,7 @@ class Serializer
 		throws Exception
 	{
 		Message[] result =null;
-		ArrayList<Message> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+		ArrayList<Message> messages =fm.Serializer.deserializeObjectArrayFast(json, 
 				new EmptyFunction<Message>()
 				{
 					public Message invoke()
@@ -449,91 +443,91 @@ class Serializer
 				}, 
 				new DeserializeCallback<Message>()
 				{
-					public void invoke(Message obj, String name, String json)
+					public void invoke(Message message, String name, String json)
 					{
 						try
 						{
-							deserializeMessageCallback(obj, name, json);
+							deserializeMessageCallback(message, name, json);
 						}
 						catch(Exception ex){}
 					}
 				});
 
-		if(temp1 == null)
+		if(messages == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = temp1.toArray(new Message[0]);
+			result = messages.toArray(new Message[0]);
 		}
 
 		return result;
 	}
 
-	static void deserializeMessageCallback(Message obj, String name, String json)
+	static void deserializeMessageCallback(Message message, String name, String json)
 		throws Exception
 	{
-		obj.setValidate(false);
+		message.setValidate(false);
 
 		if(name.equals("advice"))
 		{
-			obj.setAdvice(deserializeAdvice(json));
+			message.setAdvice(deserializeAdvice(json));
 		}
 		else
 		{
 			if(name.equals("binding"))
 			{
-				obj.setRecords(deserializeRecordArray(json));
+				message.setRecords(deserializeRecordArray(json));
 			}
 			else
 			{
 				if(name.equals("channel"))
 				{
-					obj.setBayeuxChannel(fm.Serializer.deserializeString(json));
+					message.setBayeuxChannel(fm.Serializer.deserializeString(json));
 				}
 				else
 				{
 					if(name.equals("clientId"))
 					{
-						obj.setClientId(fm.Serializer.deserializeGuid(json));
+						message.setClientId(fm.Serializer.deserializeGuid(json));
 					}
 					else
 					{
 						if(name.equals("connectionType"))
 						{
-							obj.setConnectionType(new NullableConnectionType(
+							message.setConnectionType(new NullableConnectionType(
 									deserializeConnectionType(json)));
 						}
 						else
 						{
 							if(name.equals("data"))
 							{
-								obj.setDataJson(fm.Serializer.deserializeRaw(json));
+								message.setDataJson(fm.Serializer.deserializeRaw(json));
 							}
 							else
 							{
 								if(name.equals("error"))
 								{
-									obj.setError(fm.Serializer.deserializeString(json));
+									message.setError(fm.Serializer.deserializeString(json));
 								}
 								else
 								{
 									if(name.equals("ext"))
 									{
-										obj.setExtensions(deserializeExtensions(json));
+										message.setExtensions(deserializeExtensions(json));
 									}
 									else
 									{
 										if(name.equals("id"))
 										{
-											obj.setId(fm.Serializer.deserializeString(json));
+											message.setId(fm.Serializer.deserializeString(json));
 										}
 										else
 										{
 											if(name.equals("minimumVersion"))
 											{
-												obj.setMinimumVersion(fm.Serializer.deserializeString(json));
+												message.setMinimumVersion(fm.Serializer.deserializeString(json));
 											}
 											else
 											{
@@ -541,43 +535,43 @@ class Serializer
 												{
 													if(!json.startsWith("["))
 													{
-														String temp1 =fm.Serializer.deserializeString(json);
+														String channel =fm.Serializer.deserializeString(json);
 
-														if(!StringExtensions.isNullOrEmpty(temp1))
+														if(!StringExtensions.isNullOrEmpty(channel))
 														{
-															obj.setChannels(new String[] { temp1 });
+															message.setChannels(new String[] { channel });
 														}
 													}
 													else
 													{
-														obj.setChannels(fm.Serializer.deserializeStringArray(json));
+														message.setChannels(fm.Serializer.deserializeStringArray(json));
 													}
 												}
 												else
 												{
 													if(name.equals("successful"))
 													{
-														NullableBoolean temp2 =fm.Serializer.deserializeBoolean(json);
+														NullableBoolean successful =fm.Serializer.deserializeBoolean(json);
 
-														obj.setSuccessful(temp2.hasValue() && temp2.getValue());
+														message.setSuccessful(successful.hasValue() && successful.getValue());
 													}
 													else
 													{
 														if(name.equals("supportedConnectionTypes"))
 														{
-															obj.setSupportedConnectionTypes(deserializeConnectionTypeArray(json));
+															message.setSupportedConnectionTypes(deserializeConnectionTypeArray(json));
 														}
 														else
 														{
 															if(name.equals("timestamp"))
 															{
-																obj.setTimestamp(new NullableDate(deserializeTimestamp(json)));
+																message.setTimestamp(new NullableDate(deserializeTimestamp(json)));
 															}
 															else
 															{
 																if(name.equals("version"))
 																{
-																	obj.setVersion(fm.Serializer.deserializeString(json));
+																	message.setVersion(fm.Serializer.deserializeString(json));
 																}
 															}
 														}
@@ -594,7 +588,7 @@ class Serializer
 			}
 		}
 
-		obj.setValidate(true);
+		message.setValidate(true);
 	}
 
 	public static Notification deserializeNotification(String json)
@@ -617,11 +611,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Notification>()
 			{
-				public void invoke(Notification obj, String name, String json)
+				public void invoke(Notification notification, String name, String json)
 				{
 					try
 					{
-						deserializeNotificationCallback(obj, name, json);
+						deserializeNotificationCallback(notification, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -634,7 +628,7 @@ class Serializer
 		throws Exception
 	{
 		Notification[] result =null;
-		ArrayList<Notification> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+		ArrayList<Notification> notifications =fm.Serializer.deserializeObjectArrayFast(json, 
 				new EmptyFunction<Notification>()
 				{
 					public Notification invoke()
@@ -651,58 +645,58 @@ class Serializer
 				}, 
 				new DeserializeCallback<Notification>()
 				{
-					public void invoke(Notification obj, String name, String json)
+					public void invoke(Notification notification, String name, String json)
 					{
 						try
 						{
-							deserializeNotificationCallback(obj, name, json);
+							deserializeNotificationCallback(notification, name, json);
 						}
 						catch(Exception ex){}
 					}
 				});
 
-		if(temp1 == null)
+		if(notifications == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = temp1.toArray(new Notification[0]);
+			result = notifications.toArray(new Notification[0]);
 		}
 
 		return result;
 	}
 
-	static void deserializeNotificationCallback(Notification obj, String name, String json)
+	static void deserializeNotificationCallback(Notification notification, String name, String json)
 		throws Exception
 	{
-		obj.setValidate(false);
+		notification.setValidate(false);
 
 		if(name == null? name != "data": !name.equals("data"))
 		{
 			if(name == null? name == "ext": name.equals("ext"))
 			{
-				obj.setExtensions(deserializeExtensions(json));
+				notification.setExtensions(deserializeExtensions(json));
 			}
 			else
 			{
 				if(name == null? name == "successful": name.equals("successful"))
 				{
-					NullableBoolean temp1 =fm.Serializer.deserializeBoolean(json);
+					NullableBoolean successful =fm.Serializer.deserializeBoolean(json);
 
-					obj.setSuccessful(temp1.hasValue() && temp1.getValue());
+					notification.setSuccessful(successful.hasValue() && successful.getValue());
 				}
 				else
 				{
 					if(name == null? name == "error": name.equals("error"))
 					{
-						obj.setError(fm.Serializer.deserializeString(json));
+						notification.setError(fm.Serializer.deserializeString(json));
 					}
 					else
 					{
 						if(name == null? name == "timestamp": name.equals("timestamp"))
 						{
-							obj.setTimestamp(new NullableDate(deserializeTimestamp(json)));
+							notification.setTimestamp(new NullableDate(deserializeTimestamp(json)));
 						}
 					}
 				}
@@ -710,10 +704,10 @@ class Serializer
 		}
 		else
 		{
-			obj.setDataJson(fm.Serializer.deserializeRaw(json));
+			notification.setDataJson(fm.Serializer.deserializeRaw(json));
 		}
 
-		obj.setValidate(true);
+		notification.setValidate(true);
 	}
 
 	public static NotifyingClient deserializeNotifyingClient(String json)
@@ -736,11 +730,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<NotifyingClient>()
 			{
-				public void invoke(NotifyingClient obj, String name, String json)
+				public void invoke(NotifyingClient notifyingClient, String name, String json)
 				{
 					try
 					{
-						deserializeNotifyingClientCallback(obj, name, json);
+						deserializeNotifyingClientCallback(notifyingClient, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -749,19 +743,19 @@ class Serializer
 		return result;
 	}
 
-	static void deserializeNotifyingClientCallback(NotifyingClient obj, String name, String json)
+	static void deserializeNotifyingClientCallback(NotifyingClient notifyingClient, String name, String json)
 		throws Exception
 	{
 		if(name == null? name != "clientId": !name.equals("clientId"))
 		{
 			if(name == null? name == "boundRecords": name.equals("boundRecords"))
 			{
-				obj.setBoundRecords(deserializeBoundRecords(json));
+				notifyingClient.setBoundRecords(deserializeBoundRecords(json));
 			}
 		}
 		else
 		{
-			obj.setClientId(fm.Serializer.deserializeGuid(json));
+			notifyingClient.setClientId(fm.Serializer.deserializeGuid(json));
 		}
 	}
 
@@ -785,11 +779,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Publication>()
 			{
-				public void invoke(Publication obj, String name, String json)
+				public void invoke(Publication publication, String name, String json)
 				{
 					try
 					{
-						deserializePublicationCallback(obj, name, json);
+						deserializePublicationCallback(publication, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -802,7 +796,7 @@ class Serializer
 		throws Exception
 	{
 		Publication[] result =null;
-		ArrayList<Publication> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+		ArrayList<Publication> publications =fm.Serializer.deserializeObjectArrayFast(json, 
 				new EmptyFunction<Publication>()
 				{
 					public Publication invoke()
@@ -819,64 +813,64 @@ class Serializer
 				}, 
 				new DeserializeCallback<Publication>()
 				{
-					public void invoke(Publication obj, String name, String json)
+					public void invoke(Publication publication, String name, String json)
 					{
 						try
 						{
-							deserializePublicationCallback(obj, name, json);
+							deserializePublicationCallback(publication, name, json);
 						}
 						catch(Exception ex){}
 					}
 				});
 
-		if(temp1 == null)
+		if(publications == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = temp1.toArray(new Publication[0]);
+			result = publications.toArray(new Publication[0]);
 		}
 
 		return result;
 	}
 
-	static void deserializePublicationCallback(Publication obj, String name, String json)
+	static void deserializePublicationCallback(Publication publication, String name, String json)
 		throws Exception
 	{
-		obj.setValidate(false);
+		publication.setValidate(false);
 
 		if(name == null? name != "channel": !name.equals("channel"))
 		{
 			if(name == null? name == "data": name.equals("data"))
 			{
-				obj.setDataJson(fm.Serializer.deserializeRaw(json));
+				publication.setDataJson(fm.Serializer.deserializeRaw(json));
 			}
 			else
 			{
 				if(name == null? name == "ext": name.equals("ext"))
 				{
-					obj.setExtensions(deserializeExtensions(json));
+					publication.setExtensions(deserializeExtensions(json));
 				}
 				else
 				{
 					if(name == null? name == "successful": name.equals("successful"))
 					{
-						NullableBoolean temp1 =fm.Serializer.deserializeBoolean(json);
+						NullableBoolean successful =fm.Serializer.deserializeBoolean(json);
 
-						obj.setSuccessful(temp1.hasValue() && temp1.getValue());
+						publication.setSuccessful(successful.hasValue() && successful.getValue());
 					}
 					else
 					{
 						if(name == null? name == "error": name.equals("error"))
 						{
-							obj.setError(fm.Serializer.deserializeString(json));
+							publication.setError(fm.Serializer.deserializeString(json));
 						}
 						else
 						{
 							if(name == null? name == "timestamp": name.equals("timestamp"))
 							{
-								obj.setTimestamp(new NullableDate(deserializeTimestamp(json)));
+								publication.setTimestamp(new NullableDate(deserializeTimestamp(json)));
 							}
 						}
 					}
@@ -885,10 +879,10 @@ class Serializer
 		}
 		else
 		{
-			obj.setChannel(fm.Serializer.deserializeString(json));
+			publication.setChannel(fm.Serializer.deserializeString(json));
 		}
 
-		obj.setValidate(true);
+		publication.setValidate(true);
 	}
 
 	public static PublishingClient deserializePublishingClient(String json)
@@ -911,11 +905,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<PublishingClient>()
 			{
-				public void invoke(PublishingClient obj, String name, String json)
+				public void invoke(PublishingClient publishingClient, String name, String json)
 				{
 					try
 					{
-						deserializePublishingClientCallback(obj, name, json);
+						deserializePublishingClientCallback(publishingClient, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -924,19 +918,19 @@ class Serializer
 		return result;
 	}
 
-	static void deserializePublishingClientCallback(PublishingClient obj, String name, String json)
+	static void deserializePublishingClientCallback(PublishingClient publishingClient, String name, String json)
 		throws Exception
 	{
 		if(name == null? name != "clientId": !name.equals("clientId"))
 		{
 			if(name == null? name == "boundRecords": name.equals("boundRecords"))
 			{
-				obj.setBoundRecords(deserializeBoundRecords(json));
+				publishingClient.setBoundRecords(deserializeBoundRecords(json));
 			}
 		}
 		else
 		{
-			obj.setClientId(fm.Serializer.deserializeGuid(json));
+			publishingClient.setClientId(fm.Serializer.deserializeGuid(json));
 		}
 	}
 
@@ -944,21 +938,21 @@ class Serializer
 		throws Exception
 	{
 		Reconnect result;
-		String temp1 =fm.Serializer.deserializeString(json);
+		String value =fm.Serializer.deserializeString(json);
 
-		if(temp1.equals("retry"))
+		if(value.equals("retry"))
 		{
 			result = Reconnect.Retry;
 		}
 		else
 		{
-			if(temp1.equals("handshake"))
+			if(value.equals("handshake"))
 			{
 				result = Reconnect.Handshake;
 			}
 			else
 			{
-				if(temp1.equals("none"))
+				if(value.equals("none"))
 				{
 					result = Reconnect.None;
 				}
@@ -992,11 +986,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Record>()
 			{
-				public void invoke(Record obj, String name, String json)
+				public void invoke(Record record, String name, String json)
 				{
 					try
 					{
-						deserializeRecordCallback(obj, name, json);
+						deserializeRecordCallback(record, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -1009,7 +1003,7 @@ class Serializer
 		throws Exception
 	{
 		Record[] result =null;
-		ArrayList<Record> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+		ArrayList<Record> records =fm.Serializer.deserializeObjectArrayFast(json, 
 				new EmptyFunction<Record>()
 				{
 					public Record invoke()
@@ -1026,55 +1020,55 @@ class Serializer
 				}, 
 				new DeserializeCallback<Record>()
 				{
-					public void invoke(Record obj, String name, String json)
+					public void invoke(Record record, String name, String json)
 					{
 						try
 						{
-							deserializeRecordCallback(obj, name, json);
+							deserializeRecordCallback(record, name, json);
 						}
 						catch(Exception ex){}
 					}
 				});
 
-		if(temp1 == null)
+		if(records == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = temp1.toArray(new Record[0]);
+			result = records.toArray(new Record[0]);
 		}
 
 		return result;
 	}
 
-	static void deserializeRecordCallback(Record obj, String name, String json)
+	static void deserializeRecordCallback(Record record, String name, String json)
 		throws Exception
 	{
-		obj.setValidate(false);
+		record.setValidate(false);
 
 		if(name == null? name != "key": !name.equals("key"))
 		{
 			if(name == null? name == "private": name.equals("private"))
 			{
-				NullableBoolean temp1 =fm.Serializer.deserializeBoolean(json);
+				NullableBoolean isPrivate =fm.Serializer.deserializeBoolean(json);
 
-				obj.setPrivate(temp1.hasValue() && temp1.getValue());
+				record.setPrivate(isPrivate.hasValue() && isPrivate.getValue());
 			}
 			else
 			{
 				if(name == null? name == "value": name.equals("value"))
 				{
-					obj.setValueJson(fm.Serializer.deserializeRaw(json));
+					record.setValueJson(fm.Serializer.deserializeRaw(json));
 				}
 			}
 		}
 		else
 		{
-			obj.setKey(fm.Serializer.deserializeString(json));
+			record.setKey(fm.Serializer.deserializeString(json));
 		}
 
-		obj.setValidate(true);
+		record.setValidate(true);
 	}
 
 	public static SubscribedClient deserializeSubscribedClient(String json)
@@ -1097,11 +1091,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<SubscribedClient>()
 			{
-				public void invoke(SubscribedClient obj, String name, String json)
+				public void invoke(SubscribedClient subscribedClient, String name, String json)
 				{
 					try
 					{
-						deserializeSubscribedClientCallback(obj, name, json);
+						deserializeSubscribedClientCallback(subscribedClient, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -1114,7 +1108,7 @@ class Serializer
 		throws Exception
 	{
 		SubscribedClient[] result =null;
-		ArrayList<SubscribedClient> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+		ArrayList<SubscribedClient> subscribedClients =fm.Serializer.deserializeObjectArrayFast(json, 
 				new EmptyFunction<SubscribedClient>()
 				{
 					public SubscribedClient invoke()
@@ -1131,41 +1125,41 @@ class Serializer
 				}, 
 				new DeserializeCallback<SubscribedClient>()
 				{
-					public void invoke(SubscribedClient obj, String name, String json)
+					public void invoke(SubscribedClient subscribedClient, String name, String json)
 					{
 						try
 						{
-							deserializeSubscribedClientCallback(obj, name, json);
+							deserializeSubscribedClientCallback(subscribedClient, name, json);
 						}
 						catch(Exception ex){}
 					}
 				});
 
-		if(temp1 == null)
+		if(subscribedClients == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = temp1.toArray(new SubscribedClient[0]);
+			result = subscribedClients.toArray(new SubscribedClient[0]);
 		}
 
 		return result;
 	}
 
-	static void deserializeSubscribedClientCallback(SubscribedClient obj, String name, String json)
+	static void deserializeSubscribedClientCallback(SubscribedClient subscribedClient, String name, String json)
 		throws Exception
 	{
 		if(name == null? name != "clientId": !name.equals("clientId"))
 		{
 			if(name == null? name == "boundRecords": name.equals("boundRecords"))
 			{
-				obj.setBoundRecords(deserializeBoundRecords(json));
+				subscribedClient.setBoundRecords(deserializeBoundRecords(json));
 			}
 		}
 		else
 		{
-			obj.setClientId(fm.Serializer.deserializeGuid(json).getValue());
+			subscribedClient.setClientId(fm.Serializer.deserializeGuid(json).getValue());
 		}
 	}
 
@@ -1189,11 +1183,11 @@ class Serializer
 			}, 
 			new DeserializeCallback<Subscription>()
 			{
-				public void invoke(Subscription obj, String name, String json)
+				public void invoke(Subscription subscription, String name, String json)
 				{
 					try
 					{
-						deserializeSubscriptionCallback(obj, name, json);
+						deserializeSubscriptionCallback(subscription, name, json);
 					}
 					catch(Exception ex){}
 				}
@@ -1206,7 +1200,7 @@ class Serializer
 		throws Exception
 	{
 		Subscription[] result =null;
-		ArrayList<Subscription> temp1 =fm.Serializer.deserializeObjectArrayFast(json, 
+		ArrayList<Subscription> subscriptions =fm.Serializer.deserializeObjectArrayFast(json, 
 				new EmptyFunction<Subscription>()
 				{
 					public Subscription invoke()
@@ -1223,41 +1217,41 @@ class Serializer
 				}, 
 				new DeserializeCallback<Subscription>()
 				{
-					public void invoke(Subscription obj, String name, String json)
+					public void invoke(Subscription subscription, String name, String json)
 					{
 						try
 						{
-							deserializeSubscriptionCallback(obj, name, json);
+							deserializeSubscriptionCallback(subscription, name, json);
 						}
 						catch(Exception ex){}
 					}
 				});
 
-		if(temp1 == null)
+		if(subscriptions == null)
 		{
 			result = null;
 		}
 		else
 		{
-			result = temp1.toArray(new Subscription[0]);
+			result = subscriptions.toArray(new Subscription[0]);
 		}
 
 		return result;
 	}
 
-	private static void deserializeSubscriptionCallback(Subscription obj, String name, String json)
+	private static void deserializeSubscriptionCallback(Subscription subscription, String name, String json)
 		throws Exception
 	{
 		if(name == null? name != "channel": !name.equals("channel"))
 		{
 			if(name == null? name == "tag": name.equals("tag"))
 			{
-				obj.setTag(fm.Serializer.deserializeString(json));
+				subscription.setTag(fm.Serializer.deserializeString(json));
 			}
 		}
 		else
 		{
-			obj.setChannel(fm.Serializer.deserializeString(json));
+			subscription.setChannel(fm.Serializer.deserializeString(json));
 		}
 	}
 
@@ -1268,79 +1262,79 @@ class Serializer
 		throws Exception
 	{
 		Date result;
-		String temp1 =fm.Serializer.deserializeString(json);
-		Date temp2 =DateExtensions.getUtcNow();
+		String timestamp =fm.Serializer.deserializeString(json);
+		Date now =DateExtensions.getUtcNow();
 
-		if(!StringExtensions.isNullOrEmpty(temp1))
+		if(!StringExtensions.isNullOrEmpty(timestamp))
 		{
-			String[] temp3 =StringExtensions.split(temp1, new char[] {});
+			String[] dateAndTime =StringExtensions.split(timestamp, new char[] {});
 
-			if(ArrayExtensions.getLength((Object[])temp3) != 2)
+			if(ArrayExtensions.getLength(dateAndTime) != 2)
 			{
-				result = temp2;
+				result = now;
 			}
 			else
 			{
-				String temp4 =temp3[0];
-				String temp5 =temp3[1];
-				String[] temp6 =StringExtensions.split(temp4, new char[] {});
+				String date =dateAndTime[0];
+				String time =dateAndTime[1];
+				String[] dateParts =StringExtensions.split(date, new char[] {});
 
-				if(ArrayExtensions.getLength((Object[])temp6) != 3)
+				if(ArrayExtensions.getLength(dateParts) != 3)
 				{
-					result = temp2;
+					result = now;
 				}
 				else
 				{
-					String temp7 =temp6[0];
-					String temp8 =temp6[1];
-					String temp9 =temp6[2];
-					String[] temp10 =StringExtensions.split(temp5, new char[] {});
+					String yearText =dateParts[0];
+					String monthText =dateParts[1];
+					String dayText =dateParts[2];
+					String[] timeParts =StringExtensions.split(time, new char[] {});
 
-					if(ArrayExtensions.getLength((Object[])temp10) != 3)
+					if(ArrayExtensions.getLength(timeParts) != 3)
 					{
-						result = temp2;
+						result = now;
 					}
 					else
 					{
-						String temp11 =temp10[0];
-						String temp12 =temp10[1];
-						String[] temp13 =StringExtensions.split(temp10[2], new char[] {});
+						String hourText =timeParts[0];
+						String minuteText =timeParts[1];
+						String[] secondParts =StringExtensions.split(timeParts[2], new char[] {});
 
-						if(ArrayExtensions.getLength((Object[])temp13) != 2)
+						if(ArrayExtensions.getLength(secondParts) != 2)
 						{
-							result = temp2;
+							result = now;
 						}
 						else
 						{
-							String temp14 =temp13[0];
-							IntegerHolder temp15 =new IntegerHolder(0);
-							boolean temp16 =ParseAssistant.tryParseIntegerValue(temp7, temp15);
-							int temp17 =temp15.getValue();
-							IntegerHolder temp18 =new IntegerHolder(0);
-							boolean temp19 =ParseAssistant.tryParseIntegerValue(temp8, temp18);
-							int temp20 =temp18.getValue();
-							IntegerHolder temp21 =new IntegerHolder(0);
-							boolean temp22 =ParseAssistant.tryParseIntegerValue(temp9, temp21);
-							int temp23 =temp21.getValue();
-							IntegerHolder temp24 =new IntegerHolder(0);
-							boolean temp25 =ParseAssistant.tryParseIntegerValue(temp11, temp24);
-							int temp26 =temp24.getValue();
-							IntegerHolder temp27 =new IntegerHolder(0);
-							boolean temp28 =ParseAssistant.tryParseIntegerValue(temp12, temp27);
-							int temp29 =temp27.getValue();
-							IntegerHolder temp30 =new IntegerHolder(0);
-							boolean temp31 =ParseAssistant.tryParseIntegerValue(temp14, temp30);
-							int temp32 =temp30.getValue();
+							String secondText =secondParts[0];
+							IntegerHolder yearHolder =new IntegerHolder(0);
+							boolean yearParsed =ParseAssistant.tryParseIntegerValue(yearText, yearHolder);
+							int year =yearHolder.getValue();
+							IntegerHolder monthHolder =new IntegerHolder(0);
+							boolean monthParsed =ParseAssistant.tryParseIntegerValue(monthText, monthHolder);
+							int month =monthHolder.getValue();
+							IntegerHolder dayHolder =new IntegerHolder(0);
+							boolean dayParsed =ParseAssistant.tryParseIntegerValue(dayText, dayHolder);
+							int day =dayHolder.getValue();
+							IntegerHolder hourHolder =new IntegerHolder(0);
+							boolean hourParsed =ParseAssistant.tryParseIntegerValue(hourText, hourHolder);
+							int hour =hourHolder.getValue();
+							IntegerHolder minuteHolder =new IntegerHolder(0);
+							boolean minuteParsed =ParseAssistant.tryParseIntegerValue(minuteText, minuteHolder);
+							int minute =minuteHolder.getValue();
+							IntegerHolder secondHolder =new IntegerHolder(0);
+							boolean secondParsed =ParseAssistant.tryParseIntegerValue(secondText, secondHolder);
+							int second =secondHolder.getValue();
 
-							if(!temp16 || !temp19 || !temp22 || !temp25 || !temp28 || 
-									!temp31)
+							if(!yearParsed || !monthParsed || !dayParsed || !hourParsed || !minuteParsed || 
+									!secondParsed)
 							{
-								result = temp2;
+								result = now;
 							}
 							else
 							{
-								result = DateExtensions.createDate(temp17, temp20, temp23, temp26, temp29, 
-										temp32);
+								result = DateExtensions.createDate(year, month, day, hour, minute, 
+										second);
 							}
 						}
 					}
@@ -1349,7 +1343,7 @@ class Serializer
 		}
 		else
 		{
-			result = temp2;
+			result = now;
 		}
 
 		return result;
@@ -1360,11 +1354,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(advice, 
 				new SerializeCallback<Advice>()
 				{
-					public void invoke(Advice obj, HashMap<String, String> fields)
+					public void invoke(Advice advice, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeAdviceCallback(obj, fields);
+							serializeAdviceCallback(advice, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1401,11 +1395,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(advice, 
 				new SerializeCallback<BaseAdvice>()
 				{
-					public void invoke(BaseAdvice obj, HashMap<String, String> fields)
+					public void invoke(BaseAdvice advice, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeBaseAdviceCallback(obj, fields);
+							serializeBaseAdviceCallback(advice, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1440,11 +1434,11 @@ class Serializer
 		String result =fm.Serializer.serializeObject(boundRecords, 
 				new SerializeCallback<HashMap<String, Record>>()
 				{
-					public void invoke(HashMap<String, Record> obj, HashMap<String, String> fields)
+					public void invoke(HashMap<String, Record> boundRecords, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeBoundRecordsCallback(obj, fields);
+							serializeBoundRecordsCallback(boundRecords, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1455,10 +1449,10 @@ class Serializer
 
 	static void serializeBoundRecordsCallback(HashMap<String, Record> boundRecords, HashMap<String, String> fields)
 	{
-		for(String temp1 : HashMapExtensions.getKeys(boundRecords))
+		for(String key : HashMapExtensions.getKeys(boundRecords))
 		{
-			HashMapExtensions.getItem(fields).put(temp1, 
-				fm.Serializer.serializeRaw(HashMapExtensions.getItem(boundRecords).get(temp1).getValueJson()));
+			HashMapExtensions.getItem(fields).put(key, 
+				fm.Serializer.serializeRaw(HashMapExtensions.getItem(boundRecords).get(key).getValueJson()));
 		}
 	}
 
@@ -1480,22 +1474,22 @@ class Serializer
 	public static String serializeConnectionTypeArray(ConnectionType[] connectionTypes)
 	{
 		String result;
-		String[] temp1 =new String[ArrayExtensions.getLength((Object[])connectionTypes)];
+		String[] items =new String[ArrayExtensions.getLength(connectionTypes)];
 
 		{
-			int num1 =0;
-			int num2 =0;
+			int index =0;
+			int count =0;
 
-			num1 = 0;
-			num2 = ArrayExtensions.getLength((Object[])connectionTypes);
-			while(num1 < num2)
+			index = 0;
+			count = ArrayExtensions.getLength(connectionTypes);
+			while(index < count)
 			{
-				temp1[num1] = serializeConnectionType(connectionTypes[num1]);
-				num1++;
+				items[index] = serializeConnectionType(connectionTypes[index]);
+				index++;
 			}
 		}
 
-		result = StringExtensions.concat("[", StringExtensions.join(",", temp1), "]");
+		result = StringExtensions.concat("[", StringExtensions.join(",", items), "]");
 
 		return result;
 	}
@@ -1505,11 +1499,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(extensions, 
 				new SerializeCallback<Extensions>()
 				{
-					public void invoke(Extensions obj, HashMap<String, String> fields)
+					public void invoke(Extensions extensions, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeExtensionsCallback(obj, fields);
+							serializeExtensionsCallback(extensions, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1520,10 +1514,10 @@ class Serializer
 
 	static void serializeExtensionsCallback(Extensions extensions, HashMap<String, String> fields)
 	{
-		for(String temp1 : extensions.getNames())
+		for(String name : extensions.getNames())
 		{
-			HashMapExtensions.getItem(fields).put(temp1, 
-				fm.Serializer.serializeRaw(extensions.getValueJson(temp1)));
+			HashMapExtensions.getItem(fields).put(name, 
+				fm.Serializer.serializeRaw(extensions.getValueJson(name)));
 		}
 	}
 
@@ -1532,11 +1526,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(message, 
 				new SerializeCallback<Message>()
 				{
-					public void invoke(Message obj, HashMap<String, String> fields)
+					public void invoke(Message message, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeMessageCallback(obj, fields);
+							serializeMessageCallback(message, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1550,11 +1544,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectArrayFast(messages, 
 				new SerializeCallback<Message>()
 				{
-					public void invoke(Message obj, HashMap<String, String> fields)
+					public void invoke(Message message, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeMessageCallback(obj, fields);
+							serializeMessageCallback(message, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1583,12 +1577,11 @@ class Serializer
 		}
 
 		{
-			MessageType temp1 =message.getType();
-			MessageType temp2 =message.getType();
+			MessageType type =message.getType();
 
-			if(message.getRecords() != null && ((temp1 == null? temp1 == MessageType.Bind: 
-						temp1.equals(MessageType.Bind)) || (temp2 == null? temp2 == 
-						MessageType.Unbind: temp2.equals(MessageType.Unbind))))
+			if(message.getRecords() != null && ((type == null? type == MessageType.Bind: 
+						type.equals(MessageType.Bind)) || (type == null? type == 
+						MessageType.Unbind: type.equals(MessageType.Unbind))))
 			{
 				HashMapExtensions.getItem(fields).put("binding", 
 					serializeRecordArray(message.getRecords()));
@@ -1638,12 +1631,11 @@ class Serializer
 		}
 
 		{
-			MessageType temp3 =message.getType();
-			MessageType temp4 =message.getType();
+			MessageType type =message.getType();
 
-			if(message.getChannels() != null && ((temp3 == null? temp3 == MessageType.Subscribe: 
-						temp3.equals(MessageType.Subscribe)) || (temp4 == null? temp4 == 
-						MessageType.Unsubscribe: temp4.equals(MessageType.Unsubscribe))))
+			if(message.getChannels() != null && ((type == null? type == MessageType.Subscribe: 
+						type.equals(MessageType.Subscribe)) || (type == null? type == 
+						MessageType.Unsubscribe: type.equals(MessageType.Unsubscribe))))
 			{
 				HashMapExtensions.getItem(fields).put("subscription", 
 					fm.Serializer.serializeStringArray(message.getChannels()));
@@ -1674,11 +1666,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(notification, 
 				new SerializeCallback<Notification>()
 				{
-					public void invoke(Notification obj, HashMap<String, String> fields)
+					public void invoke(Notification notification, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeNotificationCallback(obj, fields);
+							serializeNotificationCallback(notification, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1692,11 +1684,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectArrayFast(notifications, 
 				new SerializeCallback<Notification>()
 				{
-					public void invoke(Notification obj, HashMap<String, String> fields)
+					public void invoke(Notification notification, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeNotificationCallback(obj, fields);
+							serializeNotificationCallback(notification, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1743,11 +1735,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(notifyingClient, 
 				new SerializeCallback<NotifyingClient>()
 				{
-					public void invoke(NotifyingClient obj, HashMap<String, String> fields)
+					public void invoke(NotifyingClient notifyingClient, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeNotifyingClientCallback(obj, fields);
+							serializeNotifyingClientCallback(notifyingClient, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1776,11 +1768,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(publication, 
 				new SerializeCallback<Publication>()
 				{
-					public void invoke(Publication obj, HashMap<String, String> fields)
+					public void invoke(Publication publication, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializePublicationCallback(obj, fields);
+							serializePublicationCallback(publication, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1794,11 +1786,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectArrayFast(publications, 
 				new SerializeCallback<Publication>()
 				{
-					public void invoke(Publication obj, HashMap<String, String> fields)
+					public void invoke(Publication publication, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializePublicationCallback(obj, fields);
+							serializePublicationCallback(publication, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1851,11 +1843,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(publishingClient, 
 				new SerializeCallback<PublishingClient>()
 				{
-					public void invoke(PublishingClient obj, HashMap<String, String> fields)
+					public void invoke(PublishingClient publishingClient, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializePublishingClientCallback(obj, fields);
+							serializePublishingClientCallback(publishingClient, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1899,11 +1891,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(record, 
 				new SerializeCallback<Record>()
 				{
-					public void invoke(Record obj, HashMap<String, String> fields)
+					public void invoke(Record record, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeRecordCallback(obj, fields);
+							serializeRecordCallback(record, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1917,11 +1909,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectArrayFast(records, 
 				new SerializeCallback<Record>()
 				{
-					public void invoke(Record obj, HashMap<String, String> fields)
+					public void invoke(Record record, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeRecordCallback(obj, fields);
+							serializeRecordCallback(record, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1956,11 +1948,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(subscribedClient, 
 				new SerializeCallback<SubscribedClient>()
 				{
-					public void invoke(SubscribedClient obj, HashMap<String, String> fields)
+					public void invoke(SubscribedClient subscribedClient, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeSubscribedClientCallback(obj, fields);
+							serializeSubscribedClientCallback(subscribedClient, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -1974,11 +1966,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectArrayFast(subscribedClients, 
 				new SerializeCallback<SubscribedClient>()
 				{
-					public void invoke(SubscribedClient obj, HashMap<String, String> fields)
+					public void invoke(SubscribedClient subscribedClient, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeSubscribedClientCallback(obj, fields);
+							serializeSubscribedClientCallback(subscribedClient, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -2004,11 +1996,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectFast(subscription, 
 				new SerializeCallback<Subscription>()
 				{
-					public void invoke(Subscription obj, HashMap<String, String> fields)
+					public void invoke(Subscription subscription, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeSubscriptionCallback(obj, fields);
+							serializeSubscriptionCallback(subscription, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -2022,11 +2014,11 @@ class Serializer
 		String result =fm.Serializer.serializeObjectArrayFast(subscriptions, 
 				new SerializeCallback<Subscription>()
 				{
-					public void invoke(Subscription obj, HashMap<String, String> fields)
+					public void invoke(Subscription subscription, HashMap<String, String> fields)
 					{
 						try
 						{
-							serializeSubscriptionCallback(obj, fields);
+							serializeSubscriptionCallback(subscription, fields);
 						}
 						catch(Exception ex){}
 					}
@@ -2053,51 +2045,51 @@ class Serializer
 
 		if(timestamp.getHasValue())
 		{
-			String temp1 =IntegerExtensions.toString(Integer.valueOf(
+			String year =IntegerExtensions.toString(Integer.valueOf(
 							DateExtensions.getYear(timestamp.getValue())));
-			String temp2 =IntegerExtensions.toString(Integer.valueOf(
+			String month =IntegerExtensions.toString(Integer.valueOf(
 							DateExtensions.getMonth(timestamp.getValue())));
-			String temp3 =IntegerExtensions.toString(Integer.valueOf(
+			String day =IntegerExtensions.toString(Integer.valueOf(
 							DateExtensions.getDay(timestamp.getValue())));
-			String temp4 =IntegerExtensions.toString(Integer.valueOf(
+			String hour =IntegerExtensions.toString(Integer.valueOf(
 							DateExtensions.getHour(timestamp.getValue())));
-			String temp5 =IntegerExtensions.toString(Integer.valueOf(
+			String minute =IntegerExtensions.toString(Integer.valueOf(
 							DateExtensions.getMinute(timestamp.getValue())));
-			String temp6 =IntegerExtensions.toString(Integer.valueOf(
+			String second =IntegerExtensions.toString(Integer.valueOf(
 							DateExtensions.getSecond(timestamp.getValue())));
 
-			while(StringExtensions.getLength(temp1) < 4)
+			while(StringExtensions.getLength(year) < 4)
 			{
-				temp1 = StringExtensions.concat("0", temp1);
+				year = StringExtensions.concat("0", year);
 			}
 
-			while(StringExtensions.getLength(temp2) < 2)
+			while(StringExtensions.getLength(month) < 2)
 			{
-				temp2 = StringExtensions.concat("0", temp2);
+				month = StringExtensions.concat("0", month);
 			}
 
-			while(StringExtensions.getLength(temp3) < 2)
+			while(StringExtensions.getLength(day) < 2)
 			{
-				temp3 = StringExtensions.concat("0", temp3);
+				day = StringExtensions.concat("0", day);
 			}
 
-			while(StringExtensions.getLength(temp4) < 2)
+			while(StringExtensions.getLength(hour) < 2)
 			{
-				temp4 = StringExtensions.concat("0", temp4);
+				hour = StringExtensions.concat("0", hour);
 			}
 
-			while(StringExtensions.getLength(temp5) < 2)
+			while(StringExtensions.getLength(minute) < 2)
 			{
-				temp5 = StringExtensions.concat("0", temp5);
+				minute = StringExtensions.concat("0", minute);
 			}
 
-			while(StringExtensions.getLength(temp6) < 2)
+			while(StringExtensions.getLength(second) < 2)
 			{
-				temp6 = StringExtensions.concat("0", temp6);
+				second = StringExtensions.concat("0", second);
 			}
 
 			result = StringExtensions.format("", new Object[] {
-					temp1, temp2, temp3, temp4, temp5, temp6});
+					year, month, day, hour, minute, second});
 		}
 		else
 		{
