@@ -33,21 +33,21 @@ public class Security {
      *
      * @param input clear text
      */
-    private static String md52(String input) {
+    private static String md5(String input) {
         StringBuffer hexString = new StringBuffer();
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] hash = md.digest(input.getBytes("UTF-16LE"));
             hexString = new StringBuffer(hash.length);
             for (int i = 0; i < hash.length; i++) {
-                int i1 = (hash[i] & 0xff);
-                if (i1 < 16)
-                    hexString.append("0" + Integer.toHexString(i1));
+                int unsignedByte = (hash[i] & 0xff);
+                if (unsignedByte < 16)
+                    hexString.append("0" + Integer.toHexString(unsignedByte));
                 else
-                    hexString.append(Integer.toHexString(i1));
+                    hexString.append(Integer.toHexString(unsignedByte));
             }
         } catch (Exception e) {
-            ExceptionManager.Publish(e, "Security", "md52");
+            ExceptionManager.Publish(e, "Security", "md5");
         }
         return hexString.toString();
     }
@@ -80,7 +80,7 @@ public class Security {
     public static String Encrypt(String pwd) {
         String hexString = "";
         try {
-            hexString = formatpwd(md52(pwd));
+            hexString = formatpwd(md5(pwd));
         } catch (Exception e) {
             ExceptionManager.Publish(e, "Security", "Encrypt");
         }
@@ -117,14 +117,14 @@ public class Security {
         Registry registry = Registry.GetInstance();
         MasterKey mKey = null;
         try {
-            KeyGenParameterSpec aESSpec = new KeyGenParameterSpec.Builder(
+            KeyGenParameterSpec aesSpec = new KeyGenParameterSpec.Builder(
                     MasterKey.DEFAULT_MASTER_KEY_ALIAS,
                     KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
                     .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
                     .setKeySize(MasterKey.DEFAULT_AES_GCM_MASTER_KEY_SIZE).build();
             mKey = new MasterKey.Builder(registry.getApplicationContext())
-                    .setKeyGenParameterSpec(aESSpec).build();
+                    .setKeyGenParameterSpec(aesSpec).build();
         } catch (Exception e) {
             Log.e(Security.class.getSimpleName(), "Error on getting master key", e);
         }
