@@ -41,14 +41,14 @@ public class MainFragment extends Fragment {
                 Log.d("logo","logo "+getResId(logoName));
                 imageViewLogo = view.findViewById(R.id.imageView2);
                 imageViewLogo.setBackgroundResource(getResId(logoName));
-                LinearLayout.LayoutParams layout_description1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT
                         )
                 );
-                layout_description1.gravity = Gravity.CENTER;
-                imageViewLogo.setLayoutParams(layout_description1);
+                layoutParams.gravity = Gravity.CENTER;
+                imageViewLogo.setLayoutParams(layoutParams);
                 imageViewLogo.setScaleType(ImageView.ScaleType.CENTER);
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
