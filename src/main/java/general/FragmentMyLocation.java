@@ -39,7 +39,7 @@ public class FragmentMyLocation extends Fragment implements OnMapReadyCallback, 
         try{
             // A MapView inside a fragment needs its lifecycle calls forwarded. onCreate and
             // onResume are forwarded here, before getMapAsync, and onDestroy in onDestroyView.
-            mMapView = (MapView) mView.findViewById(R.id.map);
+            mMapView = mView.findViewById(R.id.map);
             if (mMapView!= null){
                 mMapView.onCreate(null);
                 mMapView.onResume();
@@ -64,14 +64,14 @@ public class FragmentMyLocation extends Fragment implements OnMapReadyCallback, 
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
 
-        LatLng sydney = new LatLng(4.653421, -74.14515);
-        mMap.addMarker(new MarkerOptions().position(sydney).title("Uniagustiniana"));
+        LatLng markerPosition = new LatLng(4.653421, -74.14515);
+        mMap.addMarker(new MarkerOptions().position(markerPosition).title("Uniagustiniana"));
         // The camera is placed directly at zoom 16.1 on the marker, with no animation.
-        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney,16.1f));
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(markerPosition,16.1f));
         mMap.setOnMarkerClickListener(this);
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng pointLon) {
+            public void onMapClick(LatLng point) {
                 Log.w("Click","test");
             }
         });
