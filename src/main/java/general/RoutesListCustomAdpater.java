@@ -36,14 +36,14 @@ public class RoutesListCustomAdpater extends ArrayAdapter<RoutesList> {
         // Get the list item at the current position
         RoutesList rls = getItem(position);
 
-        TextView versionNameTV = listItemView.findViewById(R.id.version_name);
-        versionNameTV.setText(rls.getStopNumber());
+        TextView stopNumberTV = listItemView.findViewById(R.id.version_name);
+        stopNumberTV.setText(rls.getStopNumber());
 
-        TextView versionNumberTV = listItemView.findViewById(R.id.version_number);
-        versionNumberTV.setText(rls.getFriendlyStopInfo());
+        TextView friendlyStopInfoTV = listItemView.findViewById(R.id.version_number);
+        friendlyStopInfoTV.setText(rls.getFriendlyStopInfo());
 
-        ImageView mImageIV = (ImageView) listItemView.findViewById(R.id.list_item_icon);
-        mImageIV.setImageResource(rls.getmImageResourceId());
+        ImageView imageIV = listItemView.findViewById(R.id.list_item_icon);
+        imageIV.setImageResource(rls.getmImageResourceId());
 
         return listItemView;
     }
