@@ -103,7 +103,7 @@ public class FBNotificationService extends FirebaseMessagingService{
                     else
                     { //COMMAND
                         beCommand command = new beCommand();
-                        utilities.CommandProcessor procc = new utilities.CommandProcessor();
+                        CommandProcessor processor = new CommandProcessor();
                         // For commands, "msg" must be JSON with an int "cmd" and a string "val",
                         // and "title" carries the command GUID.
                         JSONObject json = new JSONObject(body);
@@ -111,7 +111,7 @@ public class FBNotificationService extends FirebaseMessagingService{
                         command.Command = json.getString("val");
                         command.CommandGUID= title; //for a push it will be the command guid
                         command.Source = 2;
-                        procc.ProcessCommand(command);
+                        processor.ProcessCommand(command);
                     }
                 }
             }
@@ -131,13 +131,13 @@ public class FBNotificationService extends FirebaseMessagingService{
             // Tapping the notification sends this broadcast with the message extras, to this app only.
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the extras always come
             // from the latest message.
-            Intent notification = new Intent("com.tso.FCM_ACTION");
-            notification.setPackage(getPackageName());
+            Intent tapIntent = new Intent("com.tso.FCM_ACTION");
+            tapIntent.setPackage(getPackageName());
 
-            notification.putExtra("Type","Broadcast received from Main");
-            notification.putExtra("f1", hist_id);
-            notification.putExtra("notification_title", title);
-            notification.putExtra("notification_msg", messageBody);
+            tapIntent.putExtra("Type","Broadcast received from Main");
+            tapIntent.putExtra("f1", hist_id);
+            tapIntent.putExtra("notification_title", title);
+            tapIntent.putExtra("notification_msg", messageBody);
 
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "1");
@@ -146,8 +146,7 @@ public class FBNotificationService extends FirebaseMessagingService{
             if (context != null) {
                 // The tap action is attached only when a current context is registered; otherwise
                 // the notification has no content intent.
-                Intent napp = new Intent(getApplicationContext(), context.getClass());
-                builder.setContentIntent(PendingIntent.getBroadcast(this,0, notification, PendingIntent.FLAG_CANCEL_CURRENT));
+                builder.setContentIntent(PendingIntent.getBroadcast(this,0, tapIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             }
 
             builder.setSmallIcon(R.drawable.notification_icon);
@@ -156,15 +155,15 @@ public class FBNotificationService extends FirebaseMessagingService{
             builder.setContentText(messageBody);
             builder.setLights(Color.BLUE, 3000, 8000);
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification nobj = builder.build();
+            Notification notification = builder.build();
 
             // These fields are set after build() and overwrite what the builder set, including the
             // LED timing. defaults = 0 clears the default sound and vibration, so the manual
             // vibration and ringtone below are the only alerts, and only when a context exists.
-            nobj.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
-            nobj.defaults = 0;
-            nobj.ledOnMS = 3000;
-            nobj.ledOffMS = 10000;
+            notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
+            notification.defaults = 0;
+            notification.ledOnMS = 3000;
+            notification.ledOffMS = 10000;
 
             if (context != null) {
                 //NOTIFICATION SOUND AND VIBRATE
@@ -179,7 +178,7 @@ public class FBNotificationService extends FirebaseMessagingService{
 
             // The fixed id means each new notification replaces the previous one instead of
             // stacking.
-            notificationManager.notify(iNotificationId, nobj);
+            notificationManager.notify(iNotificationId, notification);
         }
         catch (Exception e)
         {
