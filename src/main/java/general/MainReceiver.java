@@ -154,12 +154,12 @@ public class MainReceiver extends BroadcastReceiver
                         {
                             if (registry.coreAppInfo.StartOnBoot())
                             {
-                                Intent i_ = new Intent();
-                                i_.setClassName(registry.getApplicationContext().getPackageName(), registry.coreAppInfo.GetStartOnBootClass());
+                                Intent startIntent = new Intent();
+                                startIntent.setClassName(registry.getApplicationContext().getPackageName(), registry.coreAppInfo.GetStartOnBootClass());
                                 // Starting an activity from a non-activity context needs a new
                                 // task.
-                                i_.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                registry.startActivity(i_);
+                                startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                registry.startActivity(startIntent);
                             }
                         }
                     }
