@@ -199,9 +199,9 @@ public class CoreAppInfo implements ICoreAppInfo {
             // The module is looked up only when a command class is configured. A module that is
             // not a CoreCommandProcessor throws ClassCastException, which the outer catch prints.
             if (!APPLICATION_COMMAND_CLASS.equals("")){
-                ICoreModule MODULE = (ICoreModule)app.GetModule(APPLICATION_COMMAND_CLASS);
-                if (MODULE != null)
-                    CommandProcessor = (CoreCommandProcessor)MODULE;
+                ICoreModule module = (ICoreModule)app.GetModule(APPLICATION_COMMAND_CLASS);
+                if (module != null)
+                    CommandProcessor = (CoreCommandProcessor)module;
             }
 
         } catch (Exception e) {
