@@ -88,27 +88,27 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         mView = layoutInflater.inflate(R.layout.fragment_easytracker, container, false);
-        buttonSelectRoute = (Button) mView.findViewById(R.id.buttonSelectRoute);
+        buttonSelectRoute = mView.findViewById(R.id.buttonSelectRoute);
         arrayList = new ArrayList<String>();
         arrayList_control = new ArrayList<String>();
         arrayList_Routes = new ArrayList<String>();
         arrayList_controlRoutes = new ArrayList<String>();
         ArrayListMakersStops = new ArrayList<String>();
         temporalStopA = new ArrayList<String>();
-        buttonSelectRoute = (Button) mView.findViewById(R.id.buttonSelectRoute);
-        buttonSelectStop = (Button) mView.findViewById(R.id.buttonSelectStop);
-        buttonCloseMarker = (Button) mView.findViewById(R.id.buttonCloseMarker);
-        linearLayoutMapButon = (LinearLayout) mView.findViewById(R.id.linearLayoutMapButon);
-        linearLayoutList = (LinearLayout) mView.findViewById(R.id.linearLayoutList);
-        linearLayoutMarker = (LinearLayout) mView.findViewById(R.id.linearLayoutMarker);
+        buttonSelectRoute = mView.findViewById(R.id.buttonSelectRoute);
+        buttonSelectStop = mView.findViewById(R.id.buttonSelectStop);
+        buttonCloseMarker = mView.findViewById(R.id.buttonCloseMarker);
+        linearLayoutMapButon = mView.findViewById(R.id.linearLayoutMapButon);
+        linearLayoutList = mView.findViewById(R.id.linearLayoutList);
+        linearLayoutMarker = mView.findViewById(R.id.linearLayoutMarker);
         linearLayoutMarker.setAlpha(0.95f);
 
-        textViewRoute = (TextView) mView.findViewById(R.id.textViewRoute);
-        textViewStop = (TextView) mView.findViewById(R.id.textViewStop);
-        textViewName = (TextView) mView.findViewById(R.id.textViewName);
-        textViewAddress = (TextView) mView.findViewById(R.id.textViewAddress);
-        textViewStimatedTime = (TextView) mView.findViewById(R.id.textViewStimatedTime);
-        text_button_route_stop = (TextView) mView.findViewById(R.id.text_button_route_stop);
+        textViewRoute = mView.findViewById(R.id.textViewRoute);
+        textViewStop = mView.findViewById(R.id.textViewStop);
+        textViewName = mView.findViewById(R.id.textViewName);
+        textViewAddress = mView.findViewById(R.id.textViewAddress);
+        textViewStimatedTime = mView.findViewById(R.id.textViewStimatedTime);
+        text_button_route_stop = mView.findViewById(R.id.text_button_route_stop);
 
         buttonSelectRoute.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -836,7 +836,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
             // Shows the EXTRA_TEXT extra as a toast and logs AppEnv's getDataWebasync value.
             if ("com.tso.EXAMPLE_ACTION".equals(action)) {
                 String text = intent.getStringExtra("com.tso.EXTRA_TEXT");
-                Toast.makeText(context, (CharSequence) text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 
                 Log.i("DATA", AppEnv.getDataWebasync());
             }
