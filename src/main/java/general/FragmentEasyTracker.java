@@ -76,8 +76,8 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
      */
     private static String ROUTES_KEY = "";
     private Handler mTimerHandler = new Handler();
-    private Timer mTimer1;
-    private TimerTask mTt1;
+    private Timer mTimer;
+    private TimerTask mTimerTask;
     private boolean pollingPaused;
     List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
     JSONObject jsonObject = new JSONObject();
@@ -741,7 +741,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     @Override
     public void onPause() {
         super.onPause();
-        pollingPaused = mTimer1 != null;
+        pollingPaused = mTimer != null;
         stopTimer();
     }
 
@@ -765,10 +765,10 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     private void stopTimer() {
         // Cancel, purge and then null, so startTimer's null check lets a new timer be created.
         try {
-            if (mTimer1 != null) {
-                mTimer1.cancel();
-                mTimer1.purge();
-                mTimer1 = null;
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer.purge();
+                mTimer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -781,9 +781,9 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     private void startTimer() {
         // The null check keeps a single Timer. stopTimer clears the field so that a later call can
         // start a fresh one, because a cancelled Timer cannot schedule again.
-        if (mTimer1 == null) {
-            mTimer1 = new Timer();
-            mTt1 = new TimerTask() {
+        if (mTimer == null) {
+            mTimer = new Timer();
+            mTimerTask = new TimerTask() {
                 public void run() {
                     // TimerTask runs on the Timer's own thread. Posting through mTimerHandler
                     // moves the poll to that handler's looper, which is where the list updates
@@ -797,7 +797,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                 }
             };
             // First poll after 10 ms, then repeated with a 5000 ms fixed delay.
-            mTimer1.schedule(mTt1, 10, 5000);
+            mTimer.schedule(mTimerTask, 10, 5000);
         }
     }
 
