@@ -242,12 +242,12 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(arrayList_control.get(i).toString());
-                    String tmpObj = "0", tmpId = "0", tmpRoutePath = "0", LineColor = "0";
+                    String tmpRouteID = "0", tmpId = "0", tmpRoutePath = "0", LineColor = "0";
                     // Each pass reads the same four keys of one object. A missing key leaves its
                     // earlier value, which starts as "0".
                     for (int d = 0; d < jsonObject.length(); d++) {
                         try {
-                            tmpObj = jsonObject.getString("ID");
+                            tmpRouteID = jsonObject.getString("ID");
                             tmpId = jsonObject.getString("ID");
                             tmpRoutePath = jsonObject.getString("RoutePath");
                             LineColor = jsonObject.getString("LineColor");
@@ -257,7 +257,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                         }
                     }
                     //RELOAD THE MARKERS FOR A SELECTED ROUTE
-                    String URL = FetchURLRoutes.fechtRoutesURL("ET_ROUTEINFO", tmpObj);
+                    String URL = FetchURLRoutes.fechtRoutesURL("ET_ROUTEINFO", tmpRouteID);
                     new FetchURLRoutes(this).execute(URL, "ROUTES", "ROUTES_DETAIL");
                     // Stored in AppEnv so the polling timer and later instances of this fragment
                     // use this route.
@@ -293,18 +293,18 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                                 String tmpFriendlyStop = jsonObject_MakersStop.getString("FriendlyStopInfo");
 
                                 new Thread(() -> {
-                                List<Address> listAddressesObj;
+                                List<Address> addresses;
 
                                 try {
                                     // Requests at most one address. A non-numeric coordinate or a
                                     // geocoder failure is caught below, and the panel is left as
                                     // it was.
-                                    listAddressesObj = new Geocoder(getContext(), Locale.getDefault()).getFromLocation(Double.parseDouble(tmpLatitude),
+                                    addresses = new Geocoder(getContext(), Locale.getDefault()).getFromLocation(Double.parseDouble(tmpLatitude),
                                             Double.parseDouble(tmpLongitude), 1);
                                     mView.post(() -> {
 
                                     // An empty result still opens the panel, with a blank address.
-                                    if (listAddressesObj.isEmpty()) {
+                                    if (addresses.isEmpty()) {
                                         linearLayoutMarker.setVisibility(View.VISIBLE);
 
                                         textViewRoute.setText(AppEnv.getRouteName());
@@ -313,7 +313,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                                         textViewAddress.setText("");
                                         textViewStimatedTime.setText("0???");
                                     } else {
-                                        if (listAddressesObj.size() > 0) {
+                                        if (addresses.size() > 0) {
                                             linearLayoutMarker.setVisibility(View.VISIBLE);
 
                                             textViewRoute.setText(AppEnv.getRouteName());
@@ -321,9 +321,9 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                                             textViewName.setText(tmpFriendlyStop);
                                             // Java string concatenation prints a null field as
                                             // "null".
-                                            textViewAddress.setText(listAddressesObj.get(0).getFeatureName() + " "
-                                                    + listAddressesObj.get(0).getAdminArea() + " "
-                                                    + listAddressesObj.get(0).getLocality() + " ");
+                                            textViewAddress.setText(addresses.get(0).getFeatureName() + " "
+                                                    + addresses.get(0).getAdminArea() + " "
+                                                    + addresses.get(0).getLocality() + " ");
                                             textViewStimatedTime.setText("0???");
                                         }
                                     }
@@ -367,16 +367,16 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
 
             String JsonStringResponse = (String) values[0];
             JSONArray jsonarrayItem = new JSONArray();
-            JSONArray jObjItem;
+            JSONArray responseArray;
 
             try {
-                jObjItem = new JSONArray(JsonStringResponse);
+                responseArray = new JSONArray(JsonStringResponse);
 
                 JSONObject jsonObject;
 
-                for (int i = 0; i < jObjItem.length(); i++) {
+                for (int i = 0; i < responseArray.length(); i++) {
                     try {
-                        jsonObject = jObjItem.getJSONObject(i);
+                        jsonObject = responseArray.getJSONObject(i);
                         // Every key is read before anything is added. A route missing a key is
                         // therefore skipped entirely, and the parallel lists stay aligned.
                         String tmpID = jsonObject.getString("ID");
@@ -431,9 +431,9 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                 // Expected shape: a top-level array whose element 0 is the stop list
                 // (FriendlyStopInfo, StopNumber, ID) and whose element 1 is the route points (Lat,
                 // Lng).
-                JSONArray jObjItem = new JSONArray(JsonStringResponse);
-                JSONArray arrayRouteDataBasics = jObjItem.getJSONArray(0);
-                JSONArray arrayRouteValues = jObjItem.getJSONArray(1);
+                JSONArray responseArray = new JSONArray(JsonStringResponse);
+                JSONArray arrayRouteDataBasics = responseArray.getJSONArray(0);
+                JSONArray arrayRouteValues = responseArray.getJSONArray(1);
                 Log.d("TAG", "arrayRouteValues on EasyTracker" + arrayRouteValues.toString());
 
                 JSONObject jsonObject;
@@ -495,20 +495,20 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
 
             ROUTES_KEY = (String) values[1];
             String JsonStringResponse = (String) values[0];
-            JSONArray jObjItem = new JSONArray();
+            JSONArray responseArray = new JSONArray();
             // Read once. The loops below only replace rows through aList.set, so the size stays
             // fixed while they run.
             int totalItems = aList.size();
 
             try {
-                jObjItem = new JSONArray(JsonStringResponse);
+                responseArray = new JSONArray(JsonStringResponse);
                 JSONObject jsonObject;
 
                 // Each unit record supplies StopA, StopB and RealStopID. Records are applied in
                 // response order, so a later unit's reset can overwrite an earlier unit's
                 // highlight.
-                for (int i = 0; i < jObjItem.length(); i++) {
-                    jsonObject = jObjItem.getJSONObject(i);
+                for (int i = 0; i < responseArray.length(); i++) {
+                    jsonObject = responseArray.getJSONObject(i);
 
                     String tmpID = jsonObject.getString("ID");
                     String tmpStopA = jsonObject.getString("StopA");
