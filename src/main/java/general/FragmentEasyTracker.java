@@ -278,8 +278,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
             if (selectedStop > 1) {
                 if (position == i) {
                     try {
-                        JSONArray jsonarrayItem = new JSONArray();
-                        jsonarrayItem = AppEnv.getJsonArrayMakersStops();
+                        JSONArray jsonarrayItem = AppEnv.getJsonArrayMakersStops();
                         // Element 0 of the stored response is the stop array that built aList, in
                         // the same order. The tapped position is therefore also the index into it.
                         JSONArray arrayRouteValues = jsonarrayItem.getJSONArray(0);
@@ -401,7 +400,6 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                         HashMap<String, String> hm = new HashMap<String, String>();
                         hm.put("txt", tmpName);
                         hm.put("flag", Integer.toString(flags[0]));
-                        String itemName = hm.get(tmpName);
                         aList.add(hm);
                         simpleAdapter.notifyDataSetChanged();
                         adapter.notifyDataSetChanged();
@@ -541,7 +539,6 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                             //ERASE LAST STOPS
                             Integer tmpId = Integer.parseInt(tmpStopA) - 1;
                             Integer tmpId2 = Integer.parseInt(tmpStopA) - 2;
-                            Integer tmpId3 = Integer.parseInt(tmpStopA) - 3;
 
                             for (int k = 0; k < totalItems; k++) {
                                 if (aList.get(k).get("StopID").equalsIgnoreCase(tmpStopA)) {
@@ -605,7 +602,6 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
 
                             Integer tmpId = Integer.parseInt(tmpStopA) - 1;
                             Integer tmpId2 = Integer.parseInt(tmpStopA) - 2;
-                            Integer tmpId3 = Integer.parseInt(tmpStopA) - 3;
 
                             for (int k = 0; k < totalItems; k++) {
                                 if (aList.get(k).get("StopID").equalsIgnoreCase(tmpStopA)) {
@@ -668,7 +664,6 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                             Log.d("URL_REST_EASYTRACKER", "StopA Tmp: " + tmpStopA);
                             Integer tmpId = Integer.parseInt(tmpStopA) - 1;
                             Integer tmpId2 = Integer.parseInt(tmpStopA) - 2;
-                            Integer tmpId3 = Integer.parseInt(tmpStopA) - 3;
 
                             for (int k = 0; k < totalItems; k++) {
                                 if (aList.get(k).get("StopID").equalsIgnoreCase(tmpStopA)) {
