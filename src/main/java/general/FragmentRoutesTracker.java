@@ -138,23 +138,23 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         registerNetworkBroadcastForNougat();
 
 
-        buttonSelectRoute = (Button) mView.findViewById(R.id.buttonSelectRoute);
-        buttonSelectStop = (Button) mView.findViewById(R.id.buttonSelectStop);
-        buttonCloseMarker = (Button) mView.findViewById(R.id.buttonCloseMarker);
-        buttonSelectClose = (Button) mView.findViewById(R.id.buttonSelectClose);
+        buttonSelectRoute = mView.findViewById(R.id.buttonSelectRoute);
+        buttonSelectStop = mView.findViewById(R.id.buttonSelectStop);
+        buttonCloseMarker = mView.findViewById(R.id.buttonCloseMarker);
+        buttonSelectClose = mView.findViewById(R.id.buttonSelectClose);
 
-        linearLayoutMapButon = (LinearLayout) mView.findViewById(R.id.linearLayoutMapButon);
-        linearLayoutList = (LinearLayout) mView.findViewById(R.id.linearLayoutList);
-        linearLayoutMarker = (LinearLayout) mView.findViewById(R.id.linearLayoutMarker);
+        linearLayoutMapButon = mView.findViewById(R.id.linearLayoutMapButon);
+        linearLayoutList = mView.findViewById(R.id.linearLayoutList);
+        linearLayoutMarker = mView.findViewById(R.id.linearLayoutMarker);
         linearLayoutMarker.setAlpha(0.95f);
 
-        textViewRoute = (TextView) mView.findViewById(R.id.textViewRoute);
-        textViewStop = (TextView) mView.findViewById(R.id.textViewStop);
-        textViewName = (TextView) mView.findViewById(R.id.textViewName);
-        textViewAddress = (TextView) mView.findViewById(R.id.textViewAddress);
-        textViewStimatedTime = (TextView) mView.findViewById(R.id.textViewStimatedTime);
+        textViewRoute = mView.findViewById(R.id.textViewRoute);
+        textViewStop = mView.findViewById(R.id.textViewStop);
+        textViewName = mView.findViewById(R.id.textViewName);
+        textViewAddress = mView.findViewById(R.id.textViewAddress);
+        textViewStimatedTime = mView.findViewById(R.id.textViewStimatedTime);
 
-        text_button_route_stop = (TextView) mView.findViewById(R.id.text_button_route_stop);
+        text_button_route_stop = mView.findViewById(R.id.text_button_route_stop);
 
 
         buttonSelectRoute.setOnClickListener(new View.OnClickListener() {
