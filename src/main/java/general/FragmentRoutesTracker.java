@@ -86,8 +86,8 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     private Polyline currentPolyline;
     MapView mMapView;
     private GoogleMap mMap;
-    private Timer mTimer1;
-    private TimerTask mTt1;
+    private Timer mTimer;
+    private TimerTask mTimerTask;
     GoogleMap mGoogleMap;
     boolean openSocketListen;
     private static String ROUTES_KEY = "";
@@ -952,10 +952,10 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
     private void stopTimer() {
         try{
-            if (mTimer1 != null) {
-                mTimer1.cancel();
-                mTimer1.purge();
-                mTimer1 = null;
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer.purge();
+                mTimer = null;
             }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -969,9 +969,9 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     private Handler mTimerHandler = new Handler();
     private void startTimer(){
 
-        if(mTimer1 == null) {
-            mTimer1 = new Timer();
-            mTt1 = new TimerTask() {
+        if(mTimer == null) {
+            mTimer = new Timer();
+            mTimerTask = new TimerTask() {
                 public void run() {
                     mTimerHandler.post(new Runnable() {
                         @Override
@@ -987,7 +987,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                 }
             };
 
-            mTimer1.schedule(mTt1, 10, 5000);
+            mTimer.schedule(mTimerTask, 10, 5000);
         }
     }
 
