@@ -115,7 +115,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     public static Marker markerUnits;
     boolean internetConexion = true;
 
-    BroadcastReceiverLocal BroadcastReceiver = new BroadcastReceiverLocal();
+    BroadcastReceiverLocal broadcastReceiver = new BroadcastReceiverLocal();
 
     TextView textViewRoute;
     TextView textViewStop;
@@ -907,7 +907,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         //REGISTRA EL BROADCAST
         IntentFilter mIntentFilter = new IntentFilter("com.tso.EXAMPLE_ACTION");
         startTimer();
-        requireActivity().registerReceiver(BroadcastReceiver, mIntentFilter);
+        requireActivity().registerReceiver(broadcastReceiver, mIntentFilter);
     }
 
     @Override
@@ -915,7 +915,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         super.onPause();
         stopTimer();
         mMapView.onPause();
-        requireActivity().unregisterReceiver(BroadcastReceiver);
+        requireActivity().unregisterReceiver(broadcastReceiver);
 
     }
 
@@ -927,7 +927,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         IntentFilter mIntentFilter = new IntentFilter("com.tso.EXAMPLE_ACTION");
         startTimer();
         mMapView.onResume();
-        requireActivity().registerReceiver(BroadcastReceiver, mIntentFilter);
+        requireActivity().registerReceiver(broadcastReceiver, mIntentFilter);
 
     }
 
