@@ -429,21 +429,21 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                     buttonSelectRoute.setText(NameRoute);
 
                     try {
-                        JSONObject obj = new JSONObject(AppEnv.getArrayListControl().get(i).toString());
+                        JSONObject route = new JSONObject(AppEnv.getArrayListControl().get(i).toString());
                         String ID = "0";
                         String ID_ROUTE = "0";
                         String RoutePath = "0";
                         String LineColor = "0";
-                        for (int x = 0; x < obj.length(); x++) {
+                        for (int x = 0; x < route.length(); x++) {
 
                             try {
 
-                                ID_ROUTE = obj.getString("ID");
-                                ID = obj.getString("ID");
-                                RoutePath = obj.getString("RoutePath");
-                                LineColor = obj.getString("LineColor");
+                                ID_ROUTE = route.getString("ID");
+                                ID = route.getString("ID");
+                                RoutePath = route.getString("RoutePath");
+                                LineColor = route.getString("LineColor");
 
-                                Log.d("LOGPT", "ROUTE_DETAIL ID: " + obj.getString("ID"));
+                                Log.d("LOGPT", "ROUTE_DETAIL ID: " + route.getString("ID"));
 
 
                             } catch (Exception e) {
@@ -786,7 +786,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                     {
                         this.setOnSuccess(new SingleAction<ConnectSuccessArgs>() {
                             @Override
-                            public void invoke(ConnectSuccessArgs obj) {
+                            public void invoke(ConnectSuccessArgs args) {
                                 try {
                                     if (option == 0)
                                         Subscribe();
@@ -797,13 +797,13 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                         });
                         this.setOnFailure(new SingleAction<ConnectFailureArgs>() {
                             @Override
-                            public void invoke(ConnectFailureArgs obj) {
-                                obj.setRetry(false);
+                            public void invoke(ConnectFailureArgs args) {
+                                args.setRetry(false);
                             }
                         });
                         this.setOnStreamFailure(new SingleAction<StreamFailureArgs>() {
                             @Override
-                            public void invoke(StreamFailureArgs obj) {
+                            public void invoke(StreamFailureArgs args) {
                             }
                         });
                     }
@@ -818,12 +818,12 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     {
         try
          {
-            String Subscribe2 = "/" + AppEnv.getCompanyId() ;
-             client.subscribe(new SubscribeArgs("" + Subscribe2) {
+            String companyChannel = "/" + AppEnv.getCompanyId() ;
+             client.subscribe(new SubscribeArgs("" + companyChannel) {
                 {
                      this.setOnSuccess(new SingleAction<SubscribeSuccessArgs>() {
                         @Override
-                        public void invoke(SubscribeSuccessArgs obj) {
+                        public void invoke(SubscribeSuccessArgs args) {
 
                             Log.d("LOGPT", "setOnSuccess");
 
@@ -831,16 +831,16 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                     });
                     this.setOnFailure(new SingleAction<SubscribeFailureArgs>() {
                         @Override
-                        public void invoke(SubscribeFailureArgs obj) {
+                        public void invoke(SubscribeFailureArgs args) {
                             Log.d("LOGPT", "setOnFailure");
                         }
                     });
                      this.setOnReceive(new SingleAction<SubscribeReceiveArgs>() {
                         @Override
-                        public void invoke(SubscribeReceiveArgs obj) {
+                        public void invoke(SubscribeReceiveArgs args) {
                             try {
-                                String channel = obj.getChannel();
-                                String msg = obj.getDataJson();
+                                String channel = args.getChannel();
+                                String msg = args.getDataJson();
 
                                 try {
 
@@ -1066,7 +1066,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     public void onTaskDone(Object... values) {
 
 
-        JSONObject Object = new JSONObject();
+        JSONObject route = new JSONObject();
 
         if (values[1].equals("ROUTES")) {
 
@@ -1093,18 +1093,18 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
                         System.out.println("ID ON FOR : " + ID);
 
-                        Object.put("ID", ID);
-                        Object.put("NAME", Name);
-                        Object.put("RoutePath", RoutePath);
-                        Object.put("LineColor", Line_Color);
-                        mJsonArray.put(Object);
+                        route.put("ID", ID);
+                        route.put("NAME", Name);
+                        route.put("RoutePath", RoutePath);
+                        route.put("LineColor", Line_Color);
+                        mJsonArray.put(route);
 
                         String TITLE = ""+Name.toString();
 
                         arrayListRoutes.add("" + TITLE);
                         AppEnv.setArrayListRoutes(arrayListRoutes);
 
-                        arrayControl.add(Object.toString());
+                        arrayControl.add(route.toString());
                         AppEnv.setArrayListControl(arrayControl);
 
                     }catch(Exception ex) {
