@@ -328,11 +328,11 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
             try {
 
-                JSONArray shipping_address = new JSONArray();
+                JSONArray stopsResponse = new JSONArray();
 
-               shipping_address = AppEnv.getJsonArrayMakersStops();
+               stopsResponse = AppEnv.getJsonArrayMakersStops();
                  ArrayList<String> ArrayAdress = new ArrayList<String>();
-                JSONArray array = shipping_address.getJSONArray(0);
+                JSONArray array = stopsResponse.getJSONArray(0);
 
                  for (int i = 0; i < array.length(); i++) {
                     if (i==position) {
@@ -348,8 +348,8 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
                         final String  FriendlyStopInfoArray = jsonObject.getString("FriendlyStopInfo");
 
-                        LatLng latlng2 = new LatLng(((Double.parseDouble(LatitudeArray))), Double.parseDouble(LongitudeArray));
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng2, 50));
+                        LatLng stopLatLng = new LatLng(((Double.parseDouble(LatitudeArray))), Double.parseDouble(LongitudeArray));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(stopLatLng, 50));
 
                         BitmapDescriptor smallMarkerIndicator = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.arrow_indicator), 80, 150, false));
                         MarkerIndicador = new MarkerOptions()
@@ -386,10 +386,10 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                                 textViewStop.setText(StopNumberArray);
                                 textViewName.setText(FriendlyStopInfoArray);
 
-                                String Address = addresses.get(0).getFeatureName()+" "+addresses.get(0).getAdminArea()+" "+addresses.get(0).getLocality()+" ";
+                                String addressText = addresses.get(0).getFeatureName()+" "+addresses.get(0).getAdminArea()+" "+addresses.get(0).getLocality()+" ";
 
 
-                                textViewAddress.setText(Address);
+                                textViewAddress.setText(addressText);
                                 textViewStimatedTime.setText("0???");
 
                             }
@@ -519,8 +519,8 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
         try{
 
-            JSONArray shipping_address = new JSONArray();
-            shipping_address = AppEnv.getJsonArrayMakersStops();
+            JSONArray stopsResponse = new JSONArray();
+            stopsResponse = AppEnv.getJsonArrayMakersStops();
 
 
         }catch (Exception ex){
@@ -555,19 +555,19 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
             }
 
-            JSONArray shipping_address = new JSONArray();
+            JSONArray stopsResponse = new JSONArray();
 
-            shipping_address = AppEnv.getJsonArrayMakersStops();
+            stopsResponse = AppEnv.getJsonArrayMakersStops();
 
 
             ArrayList<String> ArrayListStops = new ArrayList<String>();
-             JSONArray array = shipping_address.getJSONArray(0);
+             JSONArray array = stopsResponse.getJSONArray(0);
 
 
             BitmapDescriptor smallIcon = null;
-            Bitmap bmpRED = BitmapFactory.decodeResource(getResources(), R.drawable.stop_small_blue);
-            bmpRED = Bitmap.createScaledBitmap(bmpRED, 40, 40, false);
-            smallIcon = BitmapDescriptorFactory.fromBitmap(bmpRED);
+            Bitmap bmpStop = BitmapFactory.decodeResource(getResources(), R.drawable.stop_small_blue);
+            bmpStop = Bitmap.createScaledBitmap(bmpStop, 40, 40, false);
+            smallIcon = BitmapDescriptorFactory.fromBitmap(bmpStop);
 
 
             for (int i = 0; i < array.length(); i++) {
@@ -600,15 +600,15 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
             }
 
 
-             JSONArray array2 = AppEnv.getJsonArrayMakersUnitsPositions();
+             JSONArray unitPositions = AppEnv.getJsonArrayMakersUnitsPositions();
 
-            Log.d("LOGPT ", "ARRAY " + String.valueOf(array2.length()));
-
-
-            for (int i = 0; i < array2.length(); i++) {
+            Log.d("LOGPT ", "ARRAY " + String.valueOf(unitPositions.length()));
 
 
-                 JSONObject jsonObject = array2.getJSONObject(i);
+            for (int i = 0; i < unitPositions.length(); i++) {
+
+
+                 JSONObject jsonObject = unitPositions.getJSONObject(i);
 
                 String  LatitudeUnit = jsonObject.getString("Lat");
                 String  LongitudeUnit = jsonObject.getString("Lng");
@@ -664,15 +664,15 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     public boolean onMarkerClick(Marker marker) {
 
         try {
-            JSONArray shipping_address = new JSONArray();
+            JSONArray stopsResponse = new JSONArray();
 
-            shipping_address = AppEnv.getJsonArrayMakersStops();
-
-
-            Log.d("LOGPT ", "ARRAY " + String.valueOf(shipping_address.length()));
+            stopsResponse = AppEnv.getJsonArrayMakersStops();
 
 
-             JSONArray array = shipping_address.getJSONArray(0);
+            Log.d("LOGPT ", "ARRAY " + String.valueOf(stopsResponse.length()));
+
+
+             JSONArray array = stopsResponse.getJSONArray(0);
 
 
             for (int i = 0; i<array.length(); i++ )
@@ -720,10 +720,10 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                             textViewStop.setText(StopNumberArray);
                             textViewName.setText(FriendlyStopInfoArray);
 
-                            String Address = addresses.get(0).getFeatureName()+" "+addresses.get(0).getAdminArea()+" "+addresses.get(0).getLocality()+" ";
+                            String addressText = addresses.get(0).getFeatureName()+" "+addresses.get(0).getAdminArea()+" "+addresses.get(0).getLocality()+" ";
 
 
-                            textViewAddress.setText(Address);
+                            textViewAddress.setText(addressText);
                             textViewStimatedTime.setText("0???");
 
                         }
