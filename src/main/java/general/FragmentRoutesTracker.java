@@ -328,10 +328,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
             try {
 
-                JSONArray stopsResponse = new JSONArray();
-
-               stopsResponse = AppEnv.getJsonArrayMakersStops();
-                 ArrayList<String> ArrayAdress = new ArrayList<String>();
+                JSONArray stopsResponse = AppEnv.getJsonArrayMakersStops();
                 JSONArray array = stopsResponse.getJSONArray(0);
 
                  for (int i = 0; i < array.length(); i++) {
@@ -519,8 +516,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
         try{
 
-            JSONArray stopsResponse = new JSONArray();
-            stopsResponse = AppEnv.getJsonArrayMakersStops();
+            JSONArray stopsResponse = AppEnv.getJsonArrayMakersStops();
 
 
         }catch (Exception ex){
@@ -555,9 +551,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
             }
 
-            JSONArray stopsResponse = new JSONArray();
-
-            stopsResponse = AppEnv.getJsonArrayMakersStops();
+            JSONArray stopsResponse = AppEnv.getJsonArrayMakersStops();
 
 
             ArrayList<String> ArrayListStops = new ArrayList<String>();
@@ -664,9 +658,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     public boolean onMarkerClick(Marker marker) {
 
         try {
-            JSONArray stopsResponse = new JSONArray();
-
-            stopsResponse = AppEnv.getJsonArrayMakersStops();
+            JSONArray stopsResponse = AppEnv.getJsonArrayMakersStops();
 
 
             Log.d("LOGPT ", "ARRAY " + String.valueOf(stopsResponse.length()));
