@@ -38,7 +38,7 @@ public class AccessBackgroundLocation extends ActivityBase {
     private void LoadControls() {
         try {
 
-            setPermissions = (Button) findViewById(R.id.setPermissions);
+            setPermissions = findViewById(R.id.setPermissions);
 
             setPermissions.setOnClickListener(new View.OnClickListener() {
                 @Override
