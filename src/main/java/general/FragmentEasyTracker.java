@@ -76,8 +76,8 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
      */
     private static String ROUTES_KEY = "";
     private Handler mTimerHandler = new Handler();
-    private Timer mTimer1;
-    private TimerTask mTt1;
+    private Timer mTimer;
+    private TimerTask mTimerTask;
     private boolean pollingPaused;
     List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
     JSONObject jsonObject = new JSONObject();
@@ -88,27 +88,27 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         mView = layoutInflater.inflate(R.layout.fragment_easytracker, container, false);
-        buttonSelectRoute = (Button) mView.findViewById(R.id.buttonSelectRoute);
+        buttonSelectRoute = mView.findViewById(R.id.buttonSelectRoute);
         arrayList = new ArrayList<String>();
         arrayList_control = new ArrayList<String>();
         arrayList_Routes = new ArrayList<String>();
         arrayList_controlRoutes = new ArrayList<String>();
         ArrayListMakersStops = new ArrayList<String>();
         temporalStopA = new ArrayList<String>();
-        buttonSelectRoute = (Button) mView.findViewById(R.id.buttonSelectRoute);
-        buttonSelectStop = (Button) mView.findViewById(R.id.buttonSelectStop);
-        buttonCloseMarker = (Button) mView.findViewById(R.id.buttonCloseMarker);
-        linearLayoutMapButon = (LinearLayout) mView.findViewById(R.id.linearLayoutMapButon);
-        linearLayoutList = (LinearLayout) mView.findViewById(R.id.linearLayoutList);
-        linearLayoutMarker = (LinearLayout) mView.findViewById(R.id.linearLayoutMarker);
+        buttonSelectRoute = mView.findViewById(R.id.buttonSelectRoute);
+        buttonSelectStop = mView.findViewById(R.id.buttonSelectStop);
+        buttonCloseMarker = mView.findViewById(R.id.buttonCloseMarker);
+        linearLayoutMapButon = mView.findViewById(R.id.linearLayoutMapButon);
+        linearLayoutList = mView.findViewById(R.id.linearLayoutList);
+        linearLayoutMarker = mView.findViewById(R.id.linearLayoutMarker);
         linearLayoutMarker.setAlpha(0.95f);
 
-        textViewRoute = (TextView) mView.findViewById(R.id.textViewRoute);
-        textViewStop = (TextView) mView.findViewById(R.id.textViewStop);
-        textViewName = (TextView) mView.findViewById(R.id.textViewName);
-        textViewAddress = (TextView) mView.findViewById(R.id.textViewAddress);
-        textViewStimatedTime = (TextView) mView.findViewById(R.id.textViewStimatedTime);
-        text_button_route_stop = (TextView) mView.findViewById(R.id.text_button_route_stop);
+        textViewRoute = mView.findViewById(R.id.textViewRoute);
+        textViewStop = mView.findViewById(R.id.textViewStop);
+        textViewName = mView.findViewById(R.id.textViewName);
+        textViewAddress = mView.findViewById(R.id.textViewAddress);
+        textViewStimatedTime = mView.findViewById(R.id.textViewStimatedTime);
+        text_button_route_stop = mView.findViewById(R.id.text_button_route_stop);
 
         buttonSelectRoute.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,12 +242,12 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(arrayList_control.get(i).toString());
-                    String tmpObj = "0", tmpId = "0", tmpRoutePath = "0", LineColor = "0";
+                    String tmpRouteID = "0", tmpId = "0", tmpRoutePath = "0", LineColor = "0";
                     // Each pass reads the same four keys of one object. A missing key leaves its
                     // earlier value, which starts as "0".
                     for (int d = 0; d < jsonObject.length(); d++) {
                         try {
-                            tmpObj = jsonObject.getString("ID");
+                            tmpRouteID = jsonObject.getString("ID");
                             tmpId = jsonObject.getString("ID");
                             tmpRoutePath = jsonObject.getString("RoutePath");
                             LineColor = jsonObject.getString("LineColor");
@@ -257,7 +257,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                         }
                     }
                     //RELOAD THE MARKERS FOR A SELECTED ROUTE
-                    String URL = FetchURLRoutes.fechtRoutesURL("ET_ROUTEINFO", tmpObj);
+                    String URL = FetchURLRoutes.fechtRoutesURL("ET_ROUTEINFO", tmpRouteID);
                     new FetchURLRoutes(this).execute(URL, "ROUTES", "ROUTES_DETAIL");
                     // Stored in AppEnv so the polling timer and later instances of this fragment
                     // use this route.
@@ -278,8 +278,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
             if (selectedStop > 1) {
                 if (position == i) {
                     try {
-                        JSONArray jsonarrayItem = new JSONArray();
-                        jsonarrayItem = AppEnv.getJsonArrayMakersStops();
+                        JSONArray jsonarrayItem = AppEnv.getJsonArrayMakersStops();
                         // Element 0 of the stored response is the stop array that built aList, in
                         // the same order. The tapped position is therefore also the index into it.
                         JSONArray arrayRouteValues = jsonarrayItem.getJSONArray(0);
@@ -293,18 +292,18 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                                 String tmpFriendlyStop = jsonObject_MakersStop.getString("FriendlyStopInfo");
 
                                 new Thread(() -> {
-                                List<Address> listAddressesObj;
+                                List<Address> addresses;
 
                                 try {
                                     // Requests at most one address. A non-numeric coordinate or a
                                     // geocoder failure is caught below, and the panel is left as
                                     // it was.
-                                    listAddressesObj = new Geocoder(getContext(), Locale.getDefault()).getFromLocation(Double.parseDouble(tmpLatitude),
+                                    addresses = new Geocoder(getContext(), Locale.getDefault()).getFromLocation(Double.parseDouble(tmpLatitude),
                                             Double.parseDouble(tmpLongitude), 1);
                                     mView.post(() -> {
 
                                     // An empty result still opens the panel, with a blank address.
-                                    if (listAddressesObj.isEmpty()) {
+                                    if (addresses.isEmpty()) {
                                         linearLayoutMarker.setVisibility(View.VISIBLE);
 
                                         textViewRoute.setText(AppEnv.getRouteName());
@@ -313,7 +312,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                                         textViewAddress.setText("");
                                         textViewStimatedTime.setText("0???");
                                     } else {
-                                        if (listAddressesObj.size() > 0) {
+                                        if (addresses.size() > 0) {
                                             linearLayoutMarker.setVisibility(View.VISIBLE);
 
                                             textViewRoute.setText(AppEnv.getRouteName());
@@ -321,9 +320,9 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                                             textViewName.setText(tmpFriendlyStop);
                                             // Java string concatenation prints a null field as
                                             // "null".
-                                            textViewAddress.setText(listAddressesObj.get(0).getFeatureName() + " "
-                                                    + listAddressesObj.get(0).getAdminArea() + " "
-                                                    + listAddressesObj.get(0).getLocality() + " ");
+                                            textViewAddress.setText(addresses.get(0).getFeatureName() + " "
+                                                    + addresses.get(0).getAdminArea() + " "
+                                                    + addresses.get(0).getLocality() + " ");
                                             textViewStimatedTime.setText("0???");
                                         }
                                     }
@@ -367,16 +366,16 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
 
             String JsonStringResponse = (String) values[0];
             JSONArray jsonarrayItem = new JSONArray();
-            JSONArray jObjItem;
+            JSONArray responseArray;
 
             try {
-                jObjItem = new JSONArray(JsonStringResponse);
+                responseArray = new JSONArray(JsonStringResponse);
 
                 JSONObject jsonObject;
 
-                for (int i = 0; i < jObjItem.length(); i++) {
+                for (int i = 0; i < responseArray.length(); i++) {
                     try {
-                        jsonObject = jObjItem.getJSONObject(i);
+                        jsonObject = responseArray.getJSONObject(i);
                         // Every key is read before anything is added. A route missing a key is
                         // therefore skipped entirely, and the parallel lists stay aligned.
                         String tmpID = jsonObject.getString("ID");
@@ -401,7 +400,6 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                         HashMap<String, String> hm = new HashMap<String, String>();
                         hm.put("txt", tmpName);
                         hm.put("flag", Integer.toString(flags[0]));
-                        String itemName = hm.get(tmpName);
                         aList.add(hm);
                         simpleAdapter.notifyDataSetChanged();
                         adapter.notifyDataSetChanged();
@@ -431,9 +429,9 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                 // Expected shape: a top-level array whose element 0 is the stop list
                 // (FriendlyStopInfo, StopNumber, ID) and whose element 1 is the route points (Lat,
                 // Lng).
-                JSONArray jObjItem = new JSONArray(JsonStringResponse);
-                JSONArray arrayRouteDataBasics = jObjItem.getJSONArray(0);
-                JSONArray arrayRouteValues = jObjItem.getJSONArray(1);
+                JSONArray responseArray = new JSONArray(JsonStringResponse);
+                JSONArray arrayRouteDataBasics = responseArray.getJSONArray(0);
+                JSONArray arrayRouteValues = responseArray.getJSONArray(1);
                 Log.d("TAG", "arrayRouteValues on EasyTracker" + arrayRouteValues.toString());
 
                 JSONObject jsonObject;
@@ -495,20 +493,20 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
 
             ROUTES_KEY = (String) values[1];
             String JsonStringResponse = (String) values[0];
-            JSONArray jObjItem = new JSONArray();
+            JSONArray responseArray = new JSONArray();
             // Read once. The loops below only replace rows through aList.set, so the size stays
             // fixed while they run.
             int totalItems = aList.size();
 
             try {
-                jObjItem = new JSONArray(JsonStringResponse);
+                responseArray = new JSONArray(JsonStringResponse);
                 JSONObject jsonObject;
 
                 // Each unit record supplies StopA, StopB and RealStopID. Records are applied in
                 // response order, so a later unit's reset can overwrite an earlier unit's
                 // highlight.
-                for (int i = 0; i < jObjItem.length(); i++) {
-                    jsonObject = jObjItem.getJSONObject(i);
+                for (int i = 0; i < responseArray.length(); i++) {
+                    jsonObject = responseArray.getJSONObject(i);
 
                     String tmpID = jsonObject.getString("ID");
                     String tmpStopA = jsonObject.getString("StopA");
@@ -541,7 +539,6 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                             //ERASE LAST STOPS
                             Integer tmpId = Integer.parseInt(tmpStopA) - 1;
                             Integer tmpId2 = Integer.parseInt(tmpStopA) - 2;
-                            Integer tmpId3 = Integer.parseInt(tmpStopA) - 3;
 
                             for (int k = 0; k < totalItems; k++) {
                                 if (aList.get(k).get("StopID").equalsIgnoreCase(tmpStopA)) {
@@ -605,7 +602,6 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
 
                             Integer tmpId = Integer.parseInt(tmpStopA) - 1;
                             Integer tmpId2 = Integer.parseInt(tmpStopA) - 2;
-                            Integer tmpId3 = Integer.parseInt(tmpStopA) - 3;
 
                             for (int k = 0; k < totalItems; k++) {
                                 if (aList.get(k).get("StopID").equalsIgnoreCase(tmpStopA)) {
@@ -668,7 +664,6 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                             Log.d("URL_REST_EASYTRACKER", "StopA Tmp: " + tmpStopA);
                             Integer tmpId = Integer.parseInt(tmpStopA) - 1;
                             Integer tmpId2 = Integer.parseInt(tmpStopA) - 2;
-                            Integer tmpId3 = Integer.parseInt(tmpStopA) - 3;
 
                             for (int k = 0; k < totalItems; k++) {
                                 if (aList.get(k).get("StopID").equalsIgnoreCase(tmpStopA)) {
@@ -741,7 +736,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     @Override
     public void onPause() {
         super.onPause();
-        pollingPaused = mTimer1 != null;
+        pollingPaused = mTimer != null;
         stopTimer();
     }
 
@@ -765,10 +760,10 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     private void stopTimer() {
         // Cancel, purge and then null, so startTimer's null check lets a new timer be created.
         try {
-            if (mTimer1 != null) {
-                mTimer1.cancel();
-                mTimer1.purge();
-                mTimer1 = null;
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer.purge();
+                mTimer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -781,9 +776,9 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
     private void startTimer() {
         // The null check keeps a single Timer. stopTimer clears the field so that a later call can
         // start a fresh one, because a cancelled Timer cannot schedule again.
-        if (mTimer1 == null) {
-            mTimer1 = new Timer();
-            mTt1 = new TimerTask() {
+        if (mTimer == null) {
+            mTimer = new Timer();
+            mTimerTask = new TimerTask() {
                 public void run() {
                     // TimerTask runs on the Timer's own thread. Posting through mTimerHandler
                     // moves the poll to that handler's looper, which is where the list updates
@@ -797,7 +792,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
                 }
             };
             // First poll after 10 ms, then repeated with a 5000 ms fixed delay.
-            mTimer1.schedule(mTt1, 10, 5000);
+            mTimer.schedule(mTimerTask, 10, 5000);
         }
     }
 
@@ -836,7 +831,7 @@ public class FragmentEasyTracker extends ListFragment implements AdapterView.OnI
             // Shows the EXTRA_TEXT extra as a toast and logs AppEnv's getDataWebasync value.
             if ("com.tso.EXAMPLE_ACTION".equals(action)) {
                 String text = intent.getStringExtra("com.tso.EXTRA_TEXT");
-                Toast.makeText(context, (CharSequence) text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
 
                 Log.i("DATA", AppEnv.getDataWebasync());
             }

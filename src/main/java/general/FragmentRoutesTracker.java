@@ -86,8 +86,8 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     private Polyline currentPolyline;
     MapView mMapView;
     private GoogleMap mMap;
-    private Timer mTimer1;
-    private TimerTask mTt1;
+    private Timer mTimer;
+    private TimerTask mTimerTask;
     GoogleMap mGoogleMap;
     boolean openSocketListen;
     private static String ROUTES_KEY = "";
@@ -115,7 +115,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     public static Marker markerUnits;
     boolean internetConexion = true;
 
-    BroadcastReceiverLocal BroadcastReceiver = new BroadcastReceiverLocal();
+    BroadcastReceiverLocal broadcastReceiver = new BroadcastReceiverLocal();
 
     TextView textViewRoute;
     TextView textViewStop;
@@ -138,23 +138,23 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         registerNetworkBroadcastForNougat();
 
 
-        buttonSelectRoute = (Button) mView.findViewById(R.id.buttonSelectRoute);
-        buttonSelectStop = (Button) mView.findViewById(R.id.buttonSelectStop);
-        buttonCloseMarker = (Button) mView.findViewById(R.id.buttonCloseMarker);
-        buttonSelectClose = (Button) mView.findViewById(R.id.buttonSelectClose);
+        buttonSelectRoute = mView.findViewById(R.id.buttonSelectRoute);
+        buttonSelectStop = mView.findViewById(R.id.buttonSelectStop);
+        buttonCloseMarker = mView.findViewById(R.id.buttonCloseMarker);
+        buttonSelectClose = mView.findViewById(R.id.buttonSelectClose);
 
-        linearLayoutMapButon = (LinearLayout) mView.findViewById(R.id.linearLayoutMapButon);
-        linearLayoutList = (LinearLayout) mView.findViewById(R.id.linearLayoutList);
-        linearLayoutMarker = (LinearLayout) mView.findViewById(R.id.linearLayoutMarker);
+        linearLayoutMapButon = mView.findViewById(R.id.linearLayoutMapButon);
+        linearLayoutList = mView.findViewById(R.id.linearLayoutList);
+        linearLayoutMarker = mView.findViewById(R.id.linearLayoutMarker);
         linearLayoutMarker.setAlpha(0.95f);
 
-        textViewRoute = (TextView) mView.findViewById(R.id.textViewRoute);
-        textViewStop = (TextView) mView.findViewById(R.id.textViewStop);
-        textViewName = (TextView) mView.findViewById(R.id.textViewName);
-        textViewAddress = (TextView) mView.findViewById(R.id.textViewAddress);
-        textViewStimatedTime = (TextView) mView.findViewById(R.id.textViewStimatedTime);
+        textViewRoute = mView.findViewById(R.id.textViewRoute);
+        textViewStop = mView.findViewById(R.id.textViewStop);
+        textViewName = mView.findViewById(R.id.textViewName);
+        textViewAddress = mView.findViewById(R.id.textViewAddress);
+        textViewStimatedTime = mView.findViewById(R.id.textViewStimatedTime);
 
-        text_button_route_stop = (TextView) mView.findViewById(R.id.text_button_route_stop);
+        text_button_route_stop = mView.findViewById(R.id.text_button_route_stop);
 
 
         buttonSelectRoute.setOnClickListener(new View.OnClickListener() {
@@ -328,11 +328,8 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
             try {
 
-                JSONArray shipping_address = new JSONArray();
-
-               shipping_address = AppEnv.getJsonArrayMakersStops();
-                 ArrayList<String> ArrayAdress = new ArrayList<String>();
-                JSONArray array = shipping_address.getJSONArray(0);
+                JSONArray stopsResponse = AppEnv.getJsonArrayMakersStops();
+                JSONArray array = stopsResponse.getJSONArray(0);
 
                  for (int i = 0; i < array.length(); i++) {
                     if (i==position) {
@@ -348,8 +345,8 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
                         final String  FriendlyStopInfoArray = jsonObject.getString("FriendlyStopInfo");
 
-                        LatLng latlng2 = new LatLng(((Double.parseDouble(LatitudeArray))), Double.parseDouble(LongitudeArray));
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latlng2, 50));
+                        LatLng stopLatLng = new LatLng(((Double.parseDouble(LatitudeArray))), Double.parseDouble(LongitudeArray));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(stopLatLng, 50));
 
                         BitmapDescriptor smallMarkerIndicator = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.arrow_indicator), 80, 150, false));
                         MarkerIndicador = new MarkerOptions()
@@ -386,10 +383,10 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                                 textViewStop.setText(StopNumberArray);
                                 textViewName.setText(FriendlyStopInfoArray);
 
-                                String Address = addresses.get(0).getFeatureName()+" "+addresses.get(0).getAdminArea()+" "+addresses.get(0).getLocality()+" ";
+                                String addressText = addresses.get(0).getFeatureName()+" "+addresses.get(0).getAdminArea()+" "+addresses.get(0).getLocality()+" ";
 
 
-                                textViewAddress.setText(Address);
+                                textViewAddress.setText(addressText);
                                 textViewStimatedTime.setText("0???");
 
                             }
@@ -429,21 +426,21 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                     buttonSelectRoute.setText(NameRoute);
 
                     try {
-                        JSONObject obj = new JSONObject(AppEnv.getArrayListControl().get(i).toString());
+                        JSONObject route = new JSONObject(AppEnv.getArrayListControl().get(i).toString());
                         String ID = "0";
                         String ID_ROUTE = "0";
                         String RoutePath = "0";
                         String LineColor = "0";
-                        for (int x = 0; x < obj.length(); x++) {
+                        for (int x = 0; x < route.length(); x++) {
 
                             try {
 
-                                ID_ROUTE = obj.getString("ID");
-                                ID = obj.getString("ID");
-                                RoutePath = obj.getString("RoutePath");
-                                LineColor = obj.getString("LineColor");
+                                ID_ROUTE = route.getString("ID");
+                                ID = route.getString("ID");
+                                RoutePath = route.getString("RoutePath");
+                                LineColor = route.getString("LineColor");
 
-                                Log.d("LOGPT", "ROUTE_DETAIL ID: " + obj.getString("ID"));
+                                Log.d("LOGPT", "ROUTE_DETAIL ID: " + route.getString("ID"));
 
 
                             } catch (Exception e) {
@@ -519,8 +516,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
         try{
 
-            JSONArray shipping_address = new JSONArray();
-            shipping_address = AppEnv.getJsonArrayMakersStops();
+            JSONArray stopsResponse = AppEnv.getJsonArrayMakersStops();
 
 
         }catch (Exception ex){
@@ -555,19 +551,17 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
             }
 
-            JSONArray shipping_address = new JSONArray();
-
-            shipping_address = AppEnv.getJsonArrayMakersStops();
+            JSONArray stopsResponse = AppEnv.getJsonArrayMakersStops();
 
 
             ArrayList<String> ArrayListStops = new ArrayList<String>();
-             JSONArray array = shipping_address.getJSONArray(0);
+             JSONArray array = stopsResponse.getJSONArray(0);
 
 
             BitmapDescriptor smallIcon = null;
-            Bitmap bmpRED = BitmapFactory.decodeResource(getResources(), R.drawable.stop_small_blue);
-            bmpRED = Bitmap.createScaledBitmap(bmpRED, 40, 40, false);
-            smallIcon = BitmapDescriptorFactory.fromBitmap(bmpRED);
+            Bitmap bmpStop = BitmapFactory.decodeResource(getResources(), R.drawable.stop_small_blue);
+            bmpStop = Bitmap.createScaledBitmap(bmpStop, 40, 40, false);
+            smallIcon = BitmapDescriptorFactory.fromBitmap(bmpStop);
 
 
             for (int i = 0; i < array.length(); i++) {
@@ -600,15 +594,15 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
             }
 
 
-             JSONArray array2 = AppEnv.getJsonArrayMakersUnitsPositions();
+             JSONArray unitPositions = AppEnv.getJsonArrayMakersUnitsPositions();
 
-            Log.d("LOGPT ", "ARRAY " + String.valueOf(array2.length()));
-
-
-            for (int i = 0; i < array2.length(); i++) {
+            Log.d("LOGPT ", "ARRAY " + String.valueOf(unitPositions.length()));
 
 
-                 JSONObject jsonObject = array2.getJSONObject(i);
+            for (int i = 0; i < unitPositions.length(); i++) {
+
+
+                 JSONObject jsonObject = unitPositions.getJSONObject(i);
 
                 String  LatitudeUnit = jsonObject.getString("Lat");
                 String  LongitudeUnit = jsonObject.getString("Lng");
@@ -664,15 +658,13 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     public boolean onMarkerClick(Marker marker) {
 
         try {
-            JSONArray shipping_address = new JSONArray();
-
-            shipping_address = AppEnv.getJsonArrayMakersStops();
+            JSONArray stopsResponse = AppEnv.getJsonArrayMakersStops();
 
 
-            Log.d("LOGPT ", "ARRAY " + String.valueOf(shipping_address.length()));
+            Log.d("LOGPT ", "ARRAY " + String.valueOf(stopsResponse.length()));
 
 
-             JSONArray array = shipping_address.getJSONArray(0);
+             JSONArray array = stopsResponse.getJSONArray(0);
 
 
             for (int i = 0; i<array.length(); i++ )
@@ -720,10 +712,10 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                             textViewStop.setText(StopNumberArray);
                             textViewName.setText(FriendlyStopInfoArray);
 
-                            String Address = addresses.get(0).getFeatureName()+" "+addresses.get(0).getAdminArea()+" "+addresses.get(0).getLocality()+" ";
+                            String addressText = addresses.get(0).getFeatureName()+" "+addresses.get(0).getAdminArea()+" "+addresses.get(0).getLocality()+" ";
 
 
-                            textViewAddress.setText(Address);
+                            textViewAddress.setText(addressText);
                             textViewStimatedTime.setText("0???");
 
                         }
@@ -786,7 +778,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                     {
                         this.setOnSuccess(new SingleAction<ConnectSuccessArgs>() {
                             @Override
-                            public void invoke(ConnectSuccessArgs obj) {
+                            public void invoke(ConnectSuccessArgs args) {
                                 try {
                                     if (option == 0)
                                         Subscribe();
@@ -797,13 +789,13 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                         });
                         this.setOnFailure(new SingleAction<ConnectFailureArgs>() {
                             @Override
-                            public void invoke(ConnectFailureArgs obj) {
-                                obj.setRetry(false);
+                            public void invoke(ConnectFailureArgs args) {
+                                args.setRetry(false);
                             }
                         });
                         this.setOnStreamFailure(new SingleAction<StreamFailureArgs>() {
                             @Override
-                            public void invoke(StreamFailureArgs obj) {
+                            public void invoke(StreamFailureArgs args) {
                             }
                         });
                     }
@@ -818,12 +810,12 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     {
         try
          {
-            String Subscribe2 = "/" + AppEnv.getCompanyId() ;
-             client.subscribe(new SubscribeArgs("" + Subscribe2) {
+            String companyChannel = "/" + AppEnv.getCompanyId() ;
+             client.subscribe(new SubscribeArgs("" + companyChannel) {
                 {
                      this.setOnSuccess(new SingleAction<SubscribeSuccessArgs>() {
                         @Override
-                        public void invoke(SubscribeSuccessArgs obj) {
+                        public void invoke(SubscribeSuccessArgs args) {
 
                             Log.d("LOGPT", "setOnSuccess");
 
@@ -831,16 +823,16 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                     });
                     this.setOnFailure(new SingleAction<SubscribeFailureArgs>() {
                         @Override
-                        public void invoke(SubscribeFailureArgs obj) {
+                        public void invoke(SubscribeFailureArgs args) {
                             Log.d("LOGPT", "setOnFailure");
                         }
                     });
                      this.setOnReceive(new SingleAction<SubscribeReceiveArgs>() {
                         @Override
-                        public void invoke(SubscribeReceiveArgs obj) {
+                        public void invoke(SubscribeReceiveArgs args) {
                             try {
-                                String channel = obj.getChannel();
-                                String msg = obj.getDataJson();
+                                String channel = args.getChannel();
+                                String msg = args.getDataJson();
 
                                 try {
 
@@ -907,7 +899,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         //REGISTRA EL BROADCAST
         IntentFilter mIntentFilter = new IntentFilter("com.tso.EXAMPLE_ACTION");
         startTimer();
-        requireActivity().registerReceiver(BroadcastReceiver, mIntentFilter);
+        requireActivity().registerReceiver(broadcastReceiver, mIntentFilter);
     }
 
     @Override
@@ -915,7 +907,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         super.onPause();
         stopTimer();
         mMapView.onPause();
-        requireActivity().unregisterReceiver(BroadcastReceiver);
+        requireActivity().unregisterReceiver(broadcastReceiver);
 
     }
 
@@ -927,7 +919,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
         IntentFilter mIntentFilter = new IntentFilter("com.tso.EXAMPLE_ACTION");
         startTimer();
         mMapView.onResume();
-        requireActivity().registerReceiver(BroadcastReceiver, mIntentFilter);
+        requireActivity().registerReceiver(broadcastReceiver, mIntentFilter);
 
     }
 
@@ -952,10 +944,10 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
     private void stopTimer() {
         try{
-            if (mTimer1 != null) {
-                mTimer1.cancel();
-                mTimer1.purge();
-                mTimer1 = null;
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer.purge();
+                mTimer = null;
             }
         }catch (Exception ex){
             ex.printStackTrace();
@@ -969,9 +961,9 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     private Handler mTimerHandler = new Handler();
     private void startTimer(){
 
-        if(mTimer1 == null) {
-            mTimer1 = new Timer();
-            mTt1 = new TimerTask() {
+        if(mTimer == null) {
+            mTimer = new Timer();
+            mTimerTask = new TimerTask() {
                 public void run() {
                     mTimerHandler.post(new Runnable() {
                         @Override
@@ -987,7 +979,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
                 }
             };
 
-            mTimer1.schedule(mTt1, 10, 5000);
+            mTimer.schedule(mTimerTask, 10, 5000);
         }
     }
 
@@ -1066,7 +1058,7 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
     public void onTaskDone(Object... values) {
 
 
-        JSONObject Object = new JSONObject();
+        JSONObject route = new JSONObject();
 
         if (values[1].equals("ROUTES")) {
 
@@ -1093,18 +1085,18 @@ public class FragmentRoutesTracker extends ListFragment implements OnMapReadyCal
 
                         System.out.println("ID ON FOR : " + ID);
 
-                        Object.put("ID", ID);
-                        Object.put("NAME", Name);
-                        Object.put("RoutePath", RoutePath);
-                        Object.put("LineColor", Line_Color);
-                        mJsonArray.put(Object);
+                        route.put("ID", ID);
+                        route.put("NAME", Name);
+                        route.put("RoutePath", RoutePath);
+                        route.put("LineColor", Line_Color);
+                        mJsonArray.put(route);
 
                         String TITLE = ""+Name.toString();
 
                         arrayListRoutes.add("" + TITLE);
                         AppEnv.setArrayListRoutes(arrayListRoutes);
 
-                        arrayControl.add(Object.toString());
+                        arrayControl.add(route.toString());
                         AppEnv.setArrayListControl(arrayControl);
 
                     }catch(Exception ex) {
